@@ -1,0 +1,1826 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class DCWall2 extends i {
+	
+	public static boolean startedNewGame;
+	
+	public final e a_2() {
+		return new e();
+	}
+
+	private static void showMessage(String message) {
+		overlayActive = true;
+		d.f();
+		overlay.a(0, 1, message, null, -1);
+		int i = d.a_3();
+		int j = d.e();
+		// The box is 5/6 of the width and 45% of the height, centred. On 240x320 it is 200x144 at
+		// x=20, y=88.
+		int k = (i * 5) / 6;
+		int l = (j * 45) / 100;
+		overlayX = (i - k) >> 1;
+		overlayY = (j - l) >> 1;
+		overlay.b(k, l);
+		overlay.b();
+		d.a(1, 0);
+	}
+
+	private int lastScore = -1;
+	private String levelTitle;
+	
+	public final void a(int code, int evt) {
+		if (overlayActive) {
+			// With the overlay up, a fire-key press or a code-1 event of type 3 closes it. Every
+			// other input goes to the overlay only.
+			if ((evt == 3 && code == 1) || (evt == 0 && d.a_10(code) == 53)) {
+				overlayActive = false;
+				// Settings are not saved while firstTime is set.
+				if (!firstTime) {
+					saveSettings();
+				}
+				d.f();
+				if (state == STATE_GAME_ACTIVE)
+					d.a(9, 0);
+				else if (state == STATE_MENU)
+					screens[screenIndex].b();
+			} else
+				overlay.c(code, evt);
+			
+		} else
+			switch (state) {
+				case STATE_MENU:
+					// Any menu input turns a stopped sound (0) into a start request.
+					if (flags[F_MUSIC] == 0)
+						flags[F_MUSIC] = 1;
+					if (screens[screenIndex] != null) {
+						screens[screenIndex].c(code, evt);
+					}
+					// Moving through the language list applies each entry right away, so the
+					// screen shows the highlighted language. The tick restores the chosen one if
+					// the list is left.
+					if (screenIndex == SCREEN_LANGUAGE) {
+						int selected = screens[screenIndex].a_3();
+						d.a_2(d.a_4()[selected][1]);
+					}
+					break;
+
+				case STATE_SPLASH:
+				case STATE_NOTICE:
+					if (evt == 0) {
+						int key = d.a_10(code);
+						if (key == 53) {
+							inputFlags |= F_FIRE;
+						}
+						tickFlow(state);
+					}
+					break;
+					
+				case STATE_GAME_ACTIVE:
+					if (evt == 0) {
+						int key;
+						// Keys 50, 52, 53, 54 and 56 set up, left, fire, right and down while
+						// held. The release branch below clears the same bits. Other keys change
+						// no flag but still go to f.a.
+						switch ((key = d.a_10(code))) {
+							case 50:
+								inputFlags |= F_UP;
+								break;
+								
+							case 52:
+								inputFlags |= F_LEFT;
+								break;
+								
+							case 53:
+								inputFlags |= F_FIRE;
+								break;
+								
+							case 54:
+								inputFlags |= F_RIGHT;
+								break;
+								
+							case 56:
+								inputFlags |= F_DOWN;
+								break;
+						}
+						
+						f.a(evt, key);
+					}
+					
+					if (evt == 1) {
+						int key;
+						switch ((key = d.a_10(code))) {
+							case 50:
+								inputFlags &= ~F_UP;
+								break;
+								
+							case 52:
+								inputFlags &= ~F_LEFT;
+								break;
+								
+							case 53:
+								inputFlags &= ~F_FIRE;
+								break;
+								
+							case 54:
+								inputFlags &= ~F_RIGHT;
+								break;
+								
+							case 56:
+								inputFlags &= ~F_DOWN;
+								break;
+						}
+						
+						f.a(evt, key);
+					}
+					
+					// Code 9 opens pause on a press or on a type 3 event.
+					if ((evt == 3 || evt == 0) && code == 9) {
+						setScreen(SCREEN_PAUSE, true);
+					}
+					
+					break;
+
+				case STATE_LIST:
+					if (listPanel.a_5 != null) {
+						listPanel.a_5.c(code, evt);
+					}
+					break;
+
+				case STATE_EXTRA:
+					if (extraAvailable) {
+						if (h.a != null) {
+							if (h.a_2 != null) {
+								int key = 0;
+								if (evt == 0) {
+									key = d.a_10(code);
+								}
+								// Left and right only page when a page index is active. The index
+								// wraps at both ends of the page list.
+								if (h.a_4 >= 0) {
+									if (key == 52) {
+										if (--h.b < 0)
+											h.b = h.a_2.length - 1;
+									} else if (key == 54 && ++h.b > h.a_2.length - 1) {
+										h.b = 0;
+									}
+								}
+							}
+							h.a.c(code, evt);
+						}
+					}
+					break;
+					
+				case STATE_PANEL:
+					if (panel.b_3 && !panel.c_3 && panel.a != null)
+						panel.a.c(code, evt);
+					break;
+			}
+		
+		// remember the last eight pressed keys, one per nibble
+		if (evt == 0) {
+			// Only the low four bits of each pressed key code are kept. The & binds tighter than
+			// the |, so the mask applies to code alone. Each press shifts the buffer left one
+			// nibble, so the int holds the last eight presses and older ones fall off the top.
+			keyBuffer = (keyBuffer << 4) | code & 0xF;
+		}
+		// With codeEntered set, key code 48 runs the same path as event 0.
+		if (codeEntered && code == 48) {
+			a_3(0);
+		}
+	}
+
+	public final void a_3(int event) {
+		// Event 2 restarts loading substate 0 on the next tick.
+		if (event == 2) {
+			resetTimer();
+			subState = 0;
+			nextState = STATE_LOADING;
+			return;
+		}
+		
+		// Event 0 stops the sound and sends game input the e() call. A pause is only requested
+		// while nothing is loading. It is shown on the next tick if the game is running then.
+		if (event == 0) {
+			if (state == STATE_LIST || state == STATE_EXTRA)
+				e.a_6 = 0;
+			flags[F_MUSIC] = 0;
+			if (state == STATE_MENU)
+				e.a_6 = 0;
+			if (overlayActive)
+				e.a_6 = 0;
+			f.e();
+			
+			if (state != STATE_LOADING && !loading) {
+				pauseRequested = true;
+			}
+			
+			d.e_3();
+			return;
+		}
+		
+		if (event == 1) {
+			if (panel != null)
+				panel.a(7);
+			
+			resetTimer();
+			
+			// Returning to these menu screens and the panel asks for the sound to start again.
+			if ((state == STATE_MENU && screenIndex != SCREEN_PAUSE
+					&& screenIndex != SCREEN_OPTIONS && screenIndex != SCREEN_TITLE
+					&& screenIndex != SCREEN_LANGUAGE
+					&& screenIndex != SCREEN_EXIT) || state == STATE_PANEL)
+				flags[F_MUSIC] = 1;
+			
+			// These states cannot resume in place. startPending makes the main menu restart the
+			// sound when it is next shown.
+			if (state == STATE_SPLASH || state == STATE_LIST || state == STATE_PANEL || state == STATE_NOTICE || state == STATE_LOADING) {
+				startPending = true;
+				flags[F_MUSIC] = 1;
+				return;
+			}
+		} else if (event == 3) {
+			saveGame();
+			return;
+		} else if (event == 5) {
+			nextState = STATE_PANEL;
+			flags[PANEL_STATE] = 1;
+			flags[PANEL_SCREEN] = SCREEN_MAIN_MENU;
+		}
+	}
+	
+	public final String[][] a_4() {
+		return new String[][] { { d.b_4(66) } };
+	}
+	
+	public final String a(int i) {
+		return i+""; 
+	}
+
+	// frees the menu resources except the in-game screens
+	private static void releaseMenus() {
+		bgSmall.a_4();
+		bgSmall = null;
+		bgLarge.a_4();
+		bgLarge = null;
+		for (int i = 0; i < SCREEN_COUNT; i++) {
+			if (i != SCREEN_PAUSE && i != SCREEN_GAME_OVER && i != SCREEN_GAME_COMPLETE && i != SCREEN_QUIT_GAME) {
+				screens[i] = null;
+			}
+		}
+	}
+
+	public final void b(int tick) {
+		// i.c() runs each tick except during play with no overlay.
+		if (state != STATE_GAME_ACTIVE || overlayActive) {
+			i.c();
+		}
+		if (pauseRequested && state != STATE_LOADING && !loading) {
+			if (state == STATE_GAME_ACTIVE && !overlayActive) {
+				setScreen(SCREEN_PAUSE, true);
+			}
+			pauseRequested = false;
+		}
+		int delta;
+		// Ticks closer than 25 ms apart are skipped without moving lastTick. The time keeps
+		// building until a full step passes, so no elapsed time is lost and updates run at most
+		// about 40 per second.
+		if ((delta = (int) ((now = System.currentTimeMillis()) - lastTick)) < 25) {
+			return;
+		}
+		lastTick = now;
+		// While the overlay is up only it advances. playTime, state changes and the game stay
+		// frozen.
+		if (overlayActive) {
+			overlay.a_2(delta);
+			return;
+		}
+		playTime += delta;
+		changeState: {
+			// The cases below fall through on purpose. An unloaded game goes first to the loading
+			// state (substate 1) and also gets the splash resets, the progress reset and the sound
+			// restart. Splash and notice also get the loading reset, and every one of these ends
+			// in the panel case's sound step.
+			switch (nextState) {
+				case -1:
+					break changeState;
+				case STATE_GAME_ACTIVE:
+					if (gameLoaded) {
+						if (returnFromGame) {
+							f.e();
+						}
+						new StringBuffer().append(".       difficulty = ").append(difficulty).toString();
+						new StringBuffer().append(".       game mode = ").append(gameMode).toString();
+						d.f();
+						flags[F_MUSIC] = 1;
+						if (returnFromGame) {
+							d.b(f.n, -1);
+						} else {
+							d.e_3();
+						}
+						if (gameMode == 2 && !returnFromGame) {
+							f.b_6(currentLevel);
+							d.a_3();
+							d.e();
+							f.b();
+							new StringBuffer().append(".       current level = ").append(currentLevel).append("/").append(LEVEL_COUNT)
+									.toString();
+							lives = f.t;
+							score = f.u;
+							flashFrame = true;
+						}
+						d.a(9, 0);
+						returnFromGame = false;
+						break;
+					}
+					// game data not loaded yet: load it first
+					subState = 1;
+					// nextState is changed inside the switch, so the assignment to state below
+					// uses STATE_LOADING and not STATE_GAME_ACTIVE.
+					nextState = STATE_LOADING;
+				case STATE_SPLASH:
+				case STATE_NOTICE:
+					elapsed = 0;
+					inputFlags = 0;
+				case STATE_LOADING:
+					flags[F_PROGRESS] = 0;
+					d.f();
+				case STATE_PANEL:
+					d.e_3();
+					flags[F_MUSIC] = 1;
+					break;
+				case STATE_MENU:
+					// Leaving play for the menu saves the game first.
+					if (state == STATE_GAME_ACTIVE) {
+						saveGame();
+					}
+					break;
+				case STATE_LIST:
+					d.e_3();
+					flags[F_MUSIC] = 1;
+					d.f();
+					setLoading(true, 50);
+					listPanel.a_4 = false;
+					// b.a_3[3] becomes 1 only when b.a_3[0] is 1, and 0 otherwise.
+					if (b.a_3[0] != 1) {
+						b.a_3[3] = 0;
+					} else {
+						b.a_3[3] = 1;
+					}
+					setLoading(true, 100);
+					setLoading(false, 0);
+					d.b(65543, -1);
+					flags[F_MUSIC] = 2;
+					break;
+				case STATE_EXTRA:
+					// Without resource 5 the extra state is entered with nothing built.
+					if (d.c(5) != null) {
+						d.e_3();
+						flags[F_MUSIC] = 1;
+						d.f();
+						setLoading(true, 50);
+						// On the first visit the menu backgrounds and most screens are freed
+						// before the extra content is built. markExtraSeen later rebuilds them
+						// through substate 7.
+						if (extraUnseen) {
+							releaseMenus();
+						}
+						h.a_2();
+						d.a(34, 91, null, 0);
+						String[] links = h.a();
+						h.a(h.a_8[1], h.a_8[3], h.a_8[0], h.a_8[2], links, 34, 5);
+						setLoading(true, 100);
+						setLoading(false, 0);
+					}
+					break;
+				default:
+					break;
+			}
+			// This restores the stored language over the preview from the language list.
+			if (d.a_4().length > 1 && state == STATE_MENU && screenIndex == SCREEN_LANGUAGE) {
+				new StringBuffer().append("restore sk to ").append(d.a_4()[d.c_3()][1]).toString();
+				d.a_2(d.a_4()[d.c_3()][1]);
+			}
+			// A state change only takes effect here, once per tick. A setScreen or nextState write
+			// made during this tick's state handling is picked up on the next tick.
+			state = nextState;
+			nextState = -1;
+			System.gc();
+			resetTimer();
+		}
+		if (pendingScreen != -1 && state == STATE_MENU) {
+			screenIndex = pendingScreen;
+			screens[screenIndex].b();
+			pendingScreen = -1;
+			switch (screenIndex) {
+				case SCREEN_MAIN_MENU:
+					if (startPending) {
+						startPending = false;
+						d.b(65543, -1);
+					}
+					break;
+				case SCREEN_OPTIONS:
+					setLoading(false, 0);
+				case SCREEN_PAUSE:
+					panel.a(6);
+					break;
+				default:
+					break;
+			}
+			// Title and language leave the sound as it is. The listed screens stop it and ask for
+			// a restart. Every other screen starts a requested sound.
+			if (screenIndex != SCREEN_TITLE && screenIndex != SCREEN_LANGUAGE) {
+				if (screenIndex != SCREEN_PAUSE && screenIndex != SCREEN_OPTIONS && screenIndex != SCREEN_LANGUAGE_MENU
+						&& screenIndex != SCREEN_RESET && screenIndex != 35 && screenIndex != SCREEN_QUIT_GAME
+						&& screenIndex != SCREEN_EXIT) {
+					if (flags[F_MUSIC] == 1) {
+						d.b(65543, -1);
+						flags[F_MUSIC] = 2;
+					}
+				} else {
+					d.e_3();
+					flags[F_MUSIC] = 1;
+				}
+			}
+		}
+		// cheat code: a fixed sequence of eight keys
+		if (keyBuffer == 1719961126 && !codeEntered) {
+			keyBuffer = 0;
+			codeEntered = true;
+			showMessage(d.b_4(7));
+		}
+		switch (state) {
+			case STATE_LOADING: {
+				int progress = flags[F_PROGRESS];
+				switch (subState) {
+					case 0:
+						if (progress == 0) {
+							menuLayout = 0;
+						} else if (progress == 20) {
+							images = new Image[imageCount];
+							images[0] = d.a_12(65537);
+							byte[] data = d.a_11("s");
+							d.a_5(3);
+							if (data != null) {
+								try {
+									DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
+									// If the record is short or unreadable, the ints read before
+									// the failure stay applied. F_CONFIGURED is still set whenever
+									// a record exists.
+									d.a_5(stream.readInt());
+									if (d.a_4().length > 1) {
+										d.d(stream.readInt());
+									}
+								} catch (Exception _ex) {
+								}
+								flags[F_CONFIGURED] = 1;
+							}
+							if (d.c(7) != null) {
+								flags[F_CONFIGURED] = 1;
+							}
+							try {
+								c.b_3();
+							} catch (Exception _ex) {
+							}
+							extraAvailable = d.c(5) != null;
+							backdrop = new c(c.a(new int[] { 196613 }), true);
+							titleImage = d.a_12(65538);
+							new k(e.a, 16777215);
+							new k(e.b_3, 16777215);
+							initButtons();
+							f.f();
+							f.d();
+						} else if (progress == 40) {
+							byte[] data;
+							if ((data = d.a_11("g")) != null) {
+								try {
+									DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
+									f.c_3 = stream.readInt();
+									f.d_3 = stream.readInt();
+									f.e_3 = stream.readInt();
+									f.f_3 = stream.readInt();
+									f.g_3 = stream.readInt();
+									f.h = stream.readInt();
+									f.i = stream.readInt();
+									f.j = stream.readInt();
+									f.m = stream.readInt();
+									f.k = stream.readInt();
+									f.l = stream.readInt();
+									// A failure partway leaves the fields read so far loaded and
+									// the rest at their old values.
+									gameTime = stream.readInt();
+									bonus = stream.readInt();
+									firstTime = stream.readByte() == 1;
+									extraUnseen = stream.readByte() == 1;
+									currentLevel = stream.readInt();
+									score = stream.readInt();
+									lives = stream.readInt();
+								} catch (IOException _ex) {
+								}
+							}
+						} else if (progress == 60) {
+							g.a(d.a_3(), d.e());
+						} else if (progress == 80) {
+							initStartScreens();
+							initPanelLayout();
+						} else if (progress == 100) {
+							if (d.a_4().length > 1 && flags[F_CONFIGURED] == 0) {
+								setScreen(SCREEN_LANGUAGE, true);
+							} else if (panel.a(2)) {
+								flags[PANEL_SCREEN] = 1;
+								flags[PANEL_STATE] = 1;
+								nextState = STATE_PANEL;
+								panelPending = true;
+							} else {
+								setScreen(SCREEN_TITLE, true);
+							}
+							inputFlags = 0;
+						}
+						// Each tick runs one loading step and moves 20 ahead: steps 0, 20, 40, 60,
+						// 80 and 100. The min keeps it at 100, so the step at 100 runs again on
+						// each later tick until the state changes.
+						flags[F_PROGRESS] = Math.min(100, flags[F_PROGRESS] + 20);
+						return;
+					case 1:
+						if (progress != 0) {
+							if (progress > 0 && progress <= 90) {
+								// Progress 10 to 90 maps to g.a(0) through g.a(8). At 100 the game
+								// is marked loaded and started.
+								g.a(progress / 10 - 1);
+							} else if (progress == 100) {
+								gameLoaded = true;
+								nextState = STATE_GAME_ACTIVE;
+							}
+						}
+						// Here the step size is 10, so this substate takes eleven ticks from 0 to
+						// 100.
+						flags[F_PROGRESS] = Math.min(100, flags[F_PROGRESS] + 10);
+						return;
+					case 2:
+						return;
+					case 3:
+						if (progress == 25) {
+							saveGame();
+						} else if (progress == 50) {
+							saveSettings();
+						} else if (progress == 100) {
+							if (flags[F_DIRTY] == 1) {
+								gotoSubState(1, SCREEN_MAIN_MENU);
+							} else {
+								setScreen(SCREEN_MAIN_MENU, true);
+							}
+						}
+						flags[F_PROGRESS] = Math.min(100, flags[F_PROGRESS] + 25);
+						return;
+					case 4:
+						if (progress != 25) {
+							if (progress == 50) {
+								overlay = new e();
+								overlay.a(2, 1, 1);
+								overlay.a(16777215);
+							} else if (progress == 75) {
+								menuLayout = 3;
+								initGameScreens();
+							} else if (progress == 100) {
+								setScreen(SCREEN_MAIN_MENU, true);
+							}
+						}
+						flags[F_PROGRESS] = Math.min(100, flags[F_PROGRESS] + 25);
+						return;
+					case 5:
+						if (progress == 0) {
+							d.f();
+						} else if (progress == 100) {
+							nextState = -1;
+							g.a_4 = true;
+							g.a();
+							state = STATE_GAME_ACTIVE;
+							returnFromGame = false;
+							d.a(9, 0);
+						}
+						flags[F_PROGRESS] = Math.min(100, flags[F_PROGRESS] + 25);
+						break;
+					case 7:
+						if (d.c(5) != null) {
+							if (progress == 25) {
+								markExtraSeen();
+							} else if (progress == 50) {
+								initStartScreens();
+								initPanelLayout();
+								initGameScreens();
+							} else if (progress == 100) {
+								setScreen(SCREEN_MAIN_MENU, true);
+								screens[SCREEN_MAIN_MENU].b(8);
+							}
+							flags[F_PROGRESS] = Math.min(100, flags[F_PROGRESS] + 25);
+							return;
+						}
+						break;
+					case 8:
+						if (progress == 25) {
+							initPanelLayout();
+						} else if (progress == 50) {
+							initGameScreens();
+						} else if (progress == 100) {
+							panelPending = false;
+							if (flags[PANEL_STATE] == 1) {
+								setScreen(flags[PANEL_SCREEN], true);
+							} else {
+								nextState = flags[PANEL_STATE];
+							}
+							flags[PANEL_SCREEN] = -1;
+							flags[PANEL_STATE] = -1;
+						}
+						flags[F_PROGRESS] = Math.min(100, flags[F_PROGRESS] + 25);
+						return;
+					default:
+						break;
+				}
+				return;
+			}
+			case STATE_MENU: {
+				// state is always STATE_MENU inside this case, so only the screen, pending and
+				// sound checks decide.
+				if (state == STATE_MENU && screenIndex != SCREEN_TITLE && screenIndex != SCREEN_LANGUAGE
+						&& screenIndex != SCREEN_PAUSE && screenIndex != SCREEN_OPTIONS
+						&& screenIndex != SCREEN_LANGUAGE_MENU && screenIndex != SCREEN_RESET
+						&& screenIndex != SCREEN_QUIT_GAME && screenIndex != SCREEN_EXIT && pendingScreen == -1
+						&& flags[F_MUSIC] == 1) {
+					d.b(65543, -1);
+					flags[F_MUSIC] = 2;
+				}
+				int[] result;
+				if ((result = screens[screenIndex].a_2(i.a().b_3())) != null) {
+					if (screenIndex == SCREEN_LANGUAGE) {
+						blankFrame = true;
+					}
+					if (result[0] == 1) {
+						int action;
+						// Actions 1 to 37 open that screen. Larger values are commands handled
+						// below. 0 or negative opens nothing.
+						if ((action = result[1]) > 0 && action < SCREEN_COUNT) {
+							setScreen(action, true);
+						}
+						if (action == 103) {
+							nextState = STATE_LIST;
+						}
+						if (d.c(5) != null && action == 104) {
+							nextState = STATE_EXTRA;
+						}
+						if (action == 212) {
+							flags[PANEL_STATE] = 1;
+							flags[PANEL_SCREEN] = SCREEN_MAIN_MENU;
+							panel.a(4);
+							nextState = STATE_PANEL;
+						}
+						if (action == 106) {
+							d.a_5(screens[screenIndex].b_3());
+							d.b(65544, 1);
+							flags[F_DIRTY] = 1;
+							updateSoundIcons();
+						}
+						// Language actions exist only when more than one language is present.
+						if (d.a_4().length > 1) {
+							if (action == 100) {
+								// Changing the language rebuilds every text-bearing screen,
+								// because the labels are read at build time.
+								d.f();
+								setLoading(true, 0);
+								d.d(screens[SCREEN_LANGUAGE].a_3());
+								initButtons();
+								initStartScreens();
+								setLoading(true, 50);
+								saveSettings();
+								initPanelLayout();
+								initGameScreens();
+								setLoading(true, 75);
+								g.b();
+								setLoading(true, 100);
+								setLoading(false, 0);
+								if (panel.a(2)) {
+									flags[PANEL_SCREEN] = 1;
+									flags[PANEL_STATE] = 1;
+									panelPending = true;
+									nextState = STATE_PANEL;
+								} else {
+									setScreen(SCREEN_TITLE, true);
+								}
+							}
+							if (action == 101) {
+								d.f();
+								setLoading(true, 0);
+								d.d(screens[SCREEN_LANGUAGE_MENU].a_3());
+								initButtons();
+								setLoading(true, 50);
+								int selection = 0;
+								// The main menu's highlighted entry is kept across the rebuild.
+								if (screens[SCREEN_MAIN_MENU] != null) {
+									selection = screens[SCREEN_MAIN_MENU].a_3();
+								}
+								initPanelLayout();
+								initGameScreens();
+								screens[SCREEN_MAIN_MENU].b(selection);
+								setLoading(true, 100);
+								g.b();
+								gotoSubState(1, SCREEN_OPTIONS);
+							}
+						}
+						if (action == 201) {
+							gameMode = 2;
+							new StringBuffer().append("sm_currentLevel = ").append(currentLevel).toString();
+							new StringBuffer().append("sm_firstTime = ").append(firstTime).toString();
+							f.r = 0;
+							f.s = 1;
+							nextState = STATE_GAME_ACTIVE;
+							startedNewGame = true;
+							f.t = lives;
+							f.u = score;
+							d.a_3();
+							d.e();
+							f.b();
+							// When the panel is shown first, the game start is stored in
+							// PANEL_STATE and PANEL_SCREEN and runs after the panel closes.
+							if (panel.a(3)) {
+								if (nextState == STATE_MENU) {
+									flags[PANEL_SCREEN] = pendingScreen;
+								}
+								flags[PANEL_STATE] = nextState;
+								nextState = STATE_PANEL;
+							}
+						}
+						if (action == 210) {
+							saveGame();
+							setScreen(SCREEN_MAIN_MENU, true);
+						}
+						if (action == 211) {
+							panel.a(7);
+							d.a_3();
+							d.e();
+							f.b();
+							f.c();
+							nextState = STATE_GAME_ACTIVE;
+						}
+						if (action == 213) {
+							currentLevel = 0;
+							score = 0;
+							lives = 3;
+							f.l++;
+							nextState = STATE_GAME_ACTIVE;
+						}
+						if (action == 108) {
+							panel.a(7);
+							returnFromGame = true;
+							g.c();
+							// Unsaved setting changes are written through the transition state
+							// before play resumes.
+							if (flags[F_DIRTY] == 1) {
+								gotoSubState(STATE_GAME_ACTIVE, -1);
+							} else {
+								nextState = STATE_GAME_ACTIVE;
+							}
+						}
+					}
+					if (result[0] == 0) {
+						int action;
+						if ((action = result[1]) == 5) {
+							// Back from pause or options with unsaved changes goes through the
+							// transition, which saves first. Every other back goes straight to the
+							// stored parent screen.
+							if (screenIndex != SCREEN_PAUSE && screenIndex != SCREEN_OPTIONS || flags[F_DIRTY] != 1) {
+								setScreen(screenFlags[screenIndex], false);
+							} else {
+								gotoSubState(1, screenFlags[screenIndex]);
+							}
+						}
+						if (action == 13) {
+							setScreen(SCREEN_QUIT_GAME, true);
+						}
+						switch (screenIndex) {
+							case SCREEN_TITLE:
+								if (action == 2) {
+									// Answer 2 turns the sound on at level 3 if it was off. Any
+									// other answer turns it off.
+									if (d.f_3() == 0) {
+										d.a_5(3);
+									}
+									if (d.b_3() == 0) {
+										d.b(3);
+									}
+									gotoSubState(STATE_SPLASH, -1);
+								} else {
+									if (d.f_3() != 0 || d.b_3() != 0) {
+										d.a_5(0);
+										d.b(0);
+									}
+									gotoSubState(STATE_SPLASH, -1);
+								}
+								updateSoundIcons();
+								break;
+							case SCREEN_MAIN_MENU:
+								if (action == 6) {
+									setScreen(SCREEN_EXIT, true);
+								}
+								break;
+							case SCREEN_EXIT:
+								if (action == 2) {
+									// Answer 2 sets the exit flag on i.a(). Any other answer goes
+									// back to the main menu.
+									i.a().c_2 = true;
+									break;
+								}
+								setScreen(SCREEN_MAIN_MENU, false);
+								break;
+							case SCREEN_RESET:
+								if (action == 2) {
+									// A reset clears progress and the high score list, then writes
+									// both records.
+									f.a();
+									gameTime = 0;
+									firstTime = true;
+									difficulty = -1;
+									currentLevel = 0;
+									score = 0;
+									lives = 3;
+									bonus = 0;
+									listPanel.b();
+									saveSettings();
+									saveGame();
+									setScreen(SCREEN_MAIN_MENU, true);
+								}
+								if (action == 7) {
+									setScreen(SCREEN_OPTIONS, true);
+								}
+								break;
+							case SCREEN_GAME_OVER:
+							case SCREEN_GAME_COMPLETE:
+								if (action == 1) {
+									setScreen(SCREEN_MAIN_MENU, true);
+								}
+								break;
+							case SCREEN_QUIT_GAME:
+								if (action == 2) {
+									panel.a(5);
+									if (flags[F_DIRTY] == 1) {
+										gotoSubState(1, SCREEN_MAIN_MENU);
+										break;
+									}
+									setScreen(SCREEN_MAIN_MENU, true);
+									break;
+								}
+								setScreen(SCREEN_PAUSE, true);
+								break;
+							default:
+								break;
+						}
+					}
+				}
+				if (screenIndex == SCREEN_MAIN_MENU) {
+					backdrop.a_2(delta);
+					return;
+				}
+				break;
+			}
+			case STATE_SPLASH:
+			case STATE_NOTICE:
+				tickFlow(state);
+				return;
+			case STATE_GAME_ACTIVE:
+				gameTime += delta;
+				if (!overlayActive) {
+					// One game update gets at most 50 ms, so a long stall does not move the game
+					// in one large step. gameTime still adds the full delta.
+					f.a(Math.min(delta, 50));
+				}
+				if (f.b_4) {
+					// The title string is rebuilt only when the score changed since it was last
+					// built.
+					if (lastScore != f.u) {
+						lastScore = f.u;
+						levelTitle = d.b_4(84) + d.b_4(85) + f.u;
+					}
+					showMessage(levelTitle);
+					currentLevel++;
+					lives = f.t;
+					score = f.u;
+					f.k++;
+					// Finishing the last level sets f.a_3, so the end screen below is taken in the
+					// same tick.
+					if (currentLevel < LEVEL_COUNT) {
+						nextState = STATE_GAME_ACTIVE;
+					} else {
+						f.a_3 = true;
+					}
+				}
+				if (f.a_3) {
+					panel.a(5);
+					// Ending before the last level shows the game-over screen. It is rebuilt each
+					// time so it shows the current score.
+					if (currentLevel < LEVEL_COUNT) {
+						screens[SCREEN_GAME_OVER] = new e();
+						screens[SCREEN_GAME_OVER].a(1, 2, 3);
+						screens[SCREEN_GAME_OVER].a(0, 1, d.b_4(6), null, -1);
+						screens[SCREEN_GAME_OVER].a(1, 1, d.b_4(85) + f.u, null, -1);
+						screens[SCREEN_GAME_OVER].a(1, 0);
+						screens[SCREEN_GAME_OVER].b(d.a_3(), d.e());
+						setScreen(SCREEN_GAME_OVER, true);
+					} else {
+						setScreen(SCREEN_GAME_COMPLETE, true);
+					}
+					if (!codeEntered && gameMode == 2) {
+						// This compares against the top row before the insert changes the table.
+						highScoreAchieved = f.u > b.a_2[0][0][0];
+						int[] entry = new int[] { f.u };
+						int[] stats = b.a_3;
+						stats[2] = 0;
+						// insert the score into the sorted table of the top scores
+						int rank;
+						// The entry goes in only if it beats the fifth row. Rows shift down from
+						// index 4 to 5, so the table needs at least six rows and row 5 falls out
+						// of the top five.
+						if (entry[0] > b.a_2[0][4][0]) {
+							// position counts down once for each row the score beats, which gives
+							// a 1-based rank. Beating only row 4 gives 5. Beating rows 4 and 3
+							// gives 4. Beating all five gives 1. A score not in the top five
+							// stores -1.
+							int position = 6;
+							for (int i = 4; i >= 0; i--) {
+								if (entry[0] > b.a_2[0][i][0]) {
+									b.a_2[0][i + 1] = b.a_2[0][i];
+									position--;
+									// At i == 0 no row above is left to compare, so the entry
+									// takes the top slot here.
+									if (i == 0) {
+										b.a_2[0][i] = entry;
+										break;
+									}
+								}
+								// The first row the score does not beat stops the walk, and the
+								// entry goes just below it. Rows already shifted are not touched
+								// again.
+								if (entry[0] <= b.a_2[0][i][0]) {
+									b.a_2[0][i + 1] = entry;
+									break;
+								}
+							}
+							b.a();
+							rank = position;
+						} else {
+							rank = -1;
+						}
+						stats[4] = rank;
+					}
+					new StringBuffer().append("sm_highScoreAchieved = ").append(highScoreAchieved).toString();
+					new StringBuffer().append("sm_highscoreAchieved = ").append(highScoreAchieved).toString();
+					// In this mode the run is reset after it ends, so the next start begins at
+					// level 0 with 3 lives.
+					if (gameMode == 2) {
+						currentLevel = 0;
+						score = 0;
+						lives = 3;
+					}
+					return;
+				}
+				break;
+			case 4:
+				return;
+			case STATE_LIST:
+				if (listPanel.a(delta) == 1) {
+					setScreen(SCREEN_MAIN_MENU, false);
+					return;
+				}
+				break;
+			case STATE_EXTRA:
+				if (extraAvailable) {
+					if (extraUnseen && state == STATE_EXTRA) {
+						markExtraSeen();
+					}
+					i.c();
+					int result = 0;
+					h.d_2 += delta;
+					int exit;
+					// An empty link list leaves at once.
+					if (h.a_6.length == 0) {
+						exit = 2;
+					} else {
+						e page = null;
+						if (h.b >= 0) {
+							page = h.a_2[h.b];
+						} else if (h.b == -1) {
+							page = h.b_4;
+						} else if (h.b == -2) {
+							page = h.c_3;
+						}
+						if (h.a != null && h.a == page) {
+							int[] selected;
+							if ((selected = h.a.a_2(delta)) != null) {
+								if (h.a_4 < 0) {
+									if (h.a_4 == -2) {
+										h.b = h.c;
+									} else {
+										result = 2;
+									}
+								} else if (selected[1] == h.e) {
+									// "nolink" entries open an info page and remember the entry
+									// index to come back to. Other entries start one background
+									// thread, and h.a_5 blocks a second thread until it reports
+									// done.
+									if ((h.a_3 = h.a_6[h.a_4]).equals("nolink")) {
+										h.c = h.a_4;
+										h.b = -2;
+									} else if (!h.a_5) {
+										h.a_5 = true;
+										new Thread(new h()).start();
+									}
+								} else {
+									result = 2;
+								}
+							}
+						} else {
+							h.a_4 = h.b;
+							h.a = page;
+							page.b();
+						}
+						if (h.a_5 && h.b_3) {
+							result = 1;
+							h.a_5 = false;
+						}
+						// Leaving drops all extra pages and images, so the next visit rebuilds
+						// them.
+						if (result != 0) {
+							h.a_4 = 0;
+							h.b = 0;
+							d.f();
+							h.a = null;
+							h.a_2 = null;
+							h.b_4 = null;
+							h.c_3 = null;
+							h.a_7 = null;
+							h.b_5 = null;
+						}
+						exit = result;
+					}
+					if (exit != 0) {
+						// While still in the extra state, the exit goes through loading substate
+						// 7, which rebuilds the menus freed on entry.
+						if (state == STATE_EXTRA) {
+							flags[F_PROGRESS] = 0;
+							subState = 7;
+							nextState = STATE_LOADING;
+							return;
+						}
+						setScreen(SCREEN_MAIN_MENU, false);
+						return;
+					}
+				}
+				break;
+			case STATE_TRANSITION:
+				// The first tick after a reset only sets the progress. The next tick switches on
+				// and saves the settings.
+				if (flags[F_PROGRESS] == 0) {
+					flags[F_PROGRESS] = 50;
+					return;
+				}
+				// A TRAN_STATE of 1 (the menu state) means go to a menu screen. Any other value is
+				// used as the next state directly.
+				if (flags[TRAN_STATE] == 1) {
+					setScreen(flags[TRAN_SCREEN], false);
+				} else {
+					nextState = flags[TRAN_STATE];
+				}
+				saveSettings();
+				return;
+			case STATE_PANEL: {
+				int result;
+				if ((result = panel.a_2(delta)) != 0) {
+					panelEnabled = result == 4;
+					// The first panel after loading defers the screen switch to loading substate
+					// 8, which builds the menus first and then applies the same stored target.
+					if (panelPending) {
+						flags[F_PROGRESS] = 0;
+						subState = 8;
+						nextState = STATE_LOADING;
+						return;
+					}
+					panelPending = false;
+					// A stored state of 1 returns to a menu screen. Otherwise the stored state is
+					// used. Both slots are reset to -1 after use.
+					if (flags[PANEL_STATE] == 1) {
+						setScreen(flags[PANEL_SCREEN], true);
+					} else {
+						nextState = flags[PANEL_STATE];
+					}
+					flags[PANEL_SCREEN] = -1;
+					flags[PANEL_STATE] = -1;
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	private static boolean blankFrame = false;
+	private static boolean flashFrame = false;
+
+	private static int nextState;
+	public static int state;
+	private static int subState;
+
+	private static e[] screens;
+	// screen to return to on "back"
+	private static int[] screenFlags;
+	public static int screenIndex;
+	private static int pendingScreen;
+
+	private static e overlay;
+	private static boolean overlayActive;
+	private static int overlayX = 0;
+	private static int overlayY = 0;
+	
+	public static final Font defaultFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
+	
+	private static final int imageCount = 2;
+
+	private static Image[] images;
+	private static int inputFlags;
+	private static final int F_LEFT = 1;
+	private static final int F_RIGHT = 2;
+	private static final int F_UP = 4;
+	private static final int F_DOWN = 8;
+	private static final int F_FIRE = 16;
+
+	private static b listPanel;
+	private static a panel;
+	private static boolean panelPending;
+
+	
+	private static int elapsed;
+
+	private static final int STATE_LOADING = 0;
+	private static final int STATE_MENU = 1;
+	private static final int STATE_SPLASH = 2;
+	private static final int STATE_GAME_ACTIVE = 3;
+	private static final int STATE_LIST = 5;
+	private static final int STATE_EXTRA = 6;
+	private static final int STATE_TRANSITION = 7;
+	private static final int STATE_PANEL = 8;
+	private static final int STATE_NOTICE = 9;
+
+	private static final int F_MUSIC = 0;
+	private static final int F_PROGRESS = 1;
+	private static final int F_CONFIGURED = 2;
+	private static final int F_DIRTY = 3;
+	private static final int TRAN_STATE = 4;
+	private static final int TRAN_SCREEN = 5;
+	private static final int PANEL_STATE = 6;
+	private static final int PANEL_SCREEN = 7;
+
+	private static final int SCREEN_LANGUAGE = 0;
+	private static final int SCREEN_TITLE = 1;
+	private static final int SCREEN_MAIN_MENU = 2;
+	private static final int SCREEN_EXIT = 3;
+	private static final int SCREEN_PAUSE = 4;
+	private static final int SCREEN_OPTIONS = 5;
+	private static final int SCREEN_LANGUAGE_MENU = 6;
+	private static final int SCREEN_HELP = 8;
+	private static final int SCREEN_INFO = 13;
+	private static final int SCREEN_RESET = 18;
+	private static final int SCREEN_GAME_OVER = 26;
+	private static final int SCREEN_GAME_COMPLETE = 27;
+	private static final int SCREEN_NOTICE = 34;
+	private static final int SCREEN_QUIT_GAME = 37;
+	private static final int SCREEN_COUNT = 38;
+
+	private static final int LEVEL_COUNT = 60;
+
+	private static boolean panelEnabled = false;
+
+	private static int[] flags = new int[8];
+	public static int gameMode = -1;
+
+	private static boolean firstTime = true;
+
+	private static boolean extraUnseen = true;
+	private static boolean gameLoaded;
+
+	public static int currentLevel;
+	private static int difficulty = -1;
+
+	private static c backdrop;
+	private static Image titleImage;
+	
+	private static c bgLarge;
+	private static c bgSmall;
+	
+	private static boolean returnFromGame;
+
+	// number of reserved bytes in the settings record
+	private static int saveSlots = 1;
+
+	private static int playTime;
+	private static int gameTime;
+
+	private static int bonus;
+
+	private static boolean highScoreAchieved = false;
+
+	private static int lives = 3;
+	private static int score;
+	public static boolean codeEntered = false;
+	private static int keyBuffer;
+
+	private static boolean startPending = false;
+
+	private static int menuLayout;
+
+	private static boolean pauseRequested;
+
+	public static final void resetTimer() {
+		i.a().b();
+		lastTick = System.currentTimeMillis();
+	}
+
+	/**
+	 * Only records the target. The state and screen switch happen at the start of the next tick in
+	 * b(). With a transition, the target screen's c() is called now, if it already exists.
+	 */
+	private static final void setScreen(int screenIndex, boolean transition) {
+		nextState = STATE_MENU;
+		pendingScreen = screenIndex;
+		if (pendingScreen != -1 && transition && screens != null
+				&& screens[pendingScreen] != null)
+			screens[pendingScreen].c();
+	}
+
+	/**
+	 * The splash and the notice each last up to 3000 ms of accumulated frame time, and any set
+	 * input flag ends them early. The splash always moves on to the notice, and the notice to
+	 * loading substate 4.
+	 */
+	private static final void tickFlow(int state) {
+		elapsed += i.a().b_3();
+		// A F_MUSIC of 1 means the sound should start at the next chance. It becomes 2 once d.b
+		// has been called, so the start is not repeated.
+		if (state != STATE_SPLASH && flags[F_MUSIC] == 1) {
+			d.b(65543, -1);
+			flags[F_MUSIC] = 2;
+		}
+		if (elapsed >= 3000 || inputFlags != 0) {
+			if (state == STATE_SPLASH) {
+				// The splash image is dropped once it is no longer shown.
+				images[0] = null;
+				nextState = STATE_NOTICE;
+				return;
+			}
+			d.e_3();
+			flags[F_MUSIC] = 1;
+			subState = 4;
+			nextState = STATE_LOADING;
+		}
+	}
+
+	/**
+	 * s == 5 leaves the progress as it is. Otherwise the transition starts at 0 and spends one
+	 * extra tick setting 50 before it acts.
+	 */
+	private static final void gotoSubState(int state, int s) {
+		flags[TRAN_STATE] = state;
+		flags[TRAN_SCREEN] = s;
+		if (s != 5) {
+			flags[F_PROGRESS] = 0;
+		}
+		nextState = STATE_TRANSITION;
+	}
+
+	private static final void updateSoundIcons() {
+		int i = d.f_3() == 0 ? 0 : 1;
+		e menu;
+		if ((menu = screens[SCREEN_OPTIONS]) != null)
+			menu.c(i);
+		// screens[SCREEN_PAUSE] must exist. Options may still be null.
+		screens[SCREEN_PAUSE].c(i);
+	}
+
+	/**
+	 * The layout is one int, a second int only when more than one language exists, then saveSlots
+	 * zero bytes. The reader at progress 20 reads the same ints under the same condition. Saving
+	 * clears F_DIRTY.
+	 */
+	private static final void saveSettings() {
+		d.a(true);
+		ByteArrayOutputStream bstream = new ByteArrayOutputStream();
+		DataOutputStream stream = new DataOutputStream(bstream);
+		try {
+			stream.writeInt(d.f_3());
+			if (d.a_4().length > 1)
+				stream.writeInt(d.c_3());
+
+			for (int i = 0; i < saveSlots; i++)
+				stream.writeByte(0);
+		} catch (Exception _ex) {
+		}
+		d.b("s", bstream.toByteArray());
+		flags[F_DIRTY] = 0;
+		d.a(!panelEnabled);
+	}
+
+	public final void a(Graphics graphics) {
+		if (loading) {
+			drawLoading(graphics);
+			return;
+		}
+		
+		d.a_3();
+		d.e();
+		switch (state) {
+			case STATE_LOADING:
+				drawLoading(graphics);
+				break;
+			
+			case STATE_MENU:
+				screens[screenIndex].a(graphics, 0, 0);
+				if (blankFrame) {
+					blankFrame = false;
+					int color = graphics.getColor();
+					graphics.setColor(16777215);
+					graphics.setClip(0, 0, d.a_3(), d.e());
+					graphics.fillRect(0, 0, d.a_3(), d.e());
+					graphics.setColor(color);
+				}
+				break;
+			
+			case STATE_SPLASH: {
+				int width = d.a_3();
+				int height = d.e();
+				graphics.setColor(16777215);
+				graphics.fillRect(0, 0, width, height);
+				if (images[0] != null)
+					graphics.drawImage(images[0], width >> 1, height >> 1, Graphics.VCENTER | Graphics.HCENTER);
+				break;
+			}
+			
+			case STATE_GAME_ACTIVE:
+				g.a(graphics, d.a_3(), d.e());
+				
+				if (flashFrame) {
+					try {
+						Thread.sleep(0);
+					} catch (InterruptedException ie) {
+						ie.printStackTrace();
+					}
+					flashFrame = false;
+					int color = graphics.getColor();
+					graphics.setColor(g.a_2());
+					graphics.setClip(0, 0, d.a_3(), d.e());
+					graphics.fillRect(0, 0, d.a_3(), d.e());
+					graphics.setColor(color);
+				}
+				
+				break;
+			
+			case STATE_LIST:
+				if (listPanel.a_5 != null)
+					listPanel.a_5.a(graphics, 0, 0);
+				break;
+
+			case STATE_EXTRA:
+				if (extraAvailable) {
+					e.a(graphics);
+					if (h.a_4 < 0) {
+						if (h.a_4 == -1)
+							h.b_4.a(graphics, 0, 0);
+							
+						if (h.a_4 == -2)
+							h.c_3.a(graphics, 0, 0);
+					} else if (h.a != null) {
+						int x = 0;
+						if (h.f > 1)
+							x = h.b_5.getWidth() + 5;
+						h.a.a(graphics, x, 0);
+						if (h.a_4 > -1 && h.f > 1) {
+							// The step advances every 120 ms and cycles 0 to 4. The two arrows
+							// move toward the edges in step, up to 4 px.
+							int offset = h.d_2 / 120 % 5;
+							graphics.drawImage(h.a_7, 5 - offset, d.e() / 2,
+									Graphics.VCENTER | Graphics.LEFT);
+							graphics.drawImage(h.b_5, d.a_3() - 5 + offset, d.e() / 2,
+									Graphics.VCENTER | Graphics.RIGHT);
+						}
+					}
+				}
+				break;
+			
+			case STATE_PANEL:
+				if (panel.b_3 && panel.a != null)
+					panel.a.a(graphics, 0, 0);
+				break;
+			
+			case STATE_NOTICE:
+				screens[SCREEN_NOTICE].a(graphics, 0, 0);
+				break;
+		}
+		if (overlayActive)
+			overlay.a(graphics, overlayX, overlayY);
+	}
+
+	public static void drawBackground(Graphics graphics) {
+		int l = screenIndex;
+		int width = d.a_3();
+		int height = d.e();
+		int lc = j.a_2;
+		int tc = j.b;
+		if (l != SCREEN_LANGUAGE_MENU && l != SCREEN_OPTIONS && l != SCREEN_RESET) {
+			if (l == SCREEN_HELP) {
+				lc = j.f;
+				tc = j.g;
+			} else if (l == SCREEN_INFO) {
+				lc = j.i;
+				tc = j.j;
+			} else if (l == SCREEN_LANGUAGE_MENU) {
+				lc = j.l;
+				tc = j.m;
+			}
+		} else {
+			lc = j.c;
+			tc = j.d;
+		}
+		e.a(graphics, 0, 0, width, height, lc, tc, 2);
+	}
+	
+	public static int backgroundColor() {
+		int l = screenIndex;
+		int backc = 0xD96A05;
+		if (l != SCREEN_LANGUAGE_MENU && l != SCREEN_OPTIONS && l != SCREEN_RESET) {
+			if (l == SCREEN_HELP) {
+				backc = j.h;
+			} else if (l == SCREEN_INFO) {
+				backc = j.k;
+			} else if (l == SCREEN_LANGUAGE_MENU) {
+				backc = j.n;
+			}
+		} else {
+			backc = j.e;
+		}
+		return backc;
+	}	
+
+	private static void drawLoading(Graphics graphics) {
+		int width = d.a_3();
+		int height = d.e();
+		int j1 = width >> 1;
+		// The bar is half the width and 1/32 of the height, at least 10 px, centred. On 240x320 it
+		// is 120x10 at (60,155).
+		int k1 = Math.max(height >> 5, 10);
+		int l1 = width - j1 >> 1;
+		int i2 = height - k1 >> 1;
+		int j2;
+		int k2;
+		// Only the first load outside setLoading uses the white background with a black bar. Every
+		// other load uses the theme colour with a white bar.
+		if (subState == 0 && !loading) {
+			j2 = 16777215;
+			k2 = 0;
+		} else {
+			j2 = j.b;
+			k2 = 16777215;
+		}
+		graphics.setColor(j2);
+		graphics.fillRect(0, 0, width, height);
+		graphics.setColor(k2);
+		graphics.fillRect(l1, i2, j1, k1);
+		graphics.setColor(j2);
+		graphics.fillRect(l1 + 1, i2 + 1, j1 - 2, k1 - 2);
+		graphics.setColor(k2);
+		// Inside the 2 px frame the fill is (width-4)*progress/100. At 40% on a 120 px bar that is
+		// 116*40/100 = 46 px.
+		graphics.fillRect(l1 + 2, i2 + 2, (j1 - 4) * flags[F_PROGRESS] / 100,
+				k1 - 4);
+	}
+
+	// while set, only the progress bar is painted
+	private static boolean loading;
+
+	/**
+	 * The flag makes the paint method draw only the progress bar. d.h() is called for each
+	 * progress value set while loading is on.
+	 */
+	private static void setLoading(boolean loading, int progress) {
+		DCWall2.loading = loading;
+		flags[F_PROGRESS] = progress;
+		if (DCWall2.loading) {
+			d.h();
+		}
+	}
+
+	private static final void initButtons() {
+		d.a(0, 51, null, 0);
+		d.a(1, 50, null, 0);
+		d.a(2, 52, null, 0);
+		d.a(3, 53, null, 1);
+		d.a(5, 54, null, 2);
+		d.a(6, 55, null, 3);
+		d.a(7, 56, null, 2);
+		d.a(8, 57, null, 4);
+		d.a(9, 58, d.a_12(65539), 2);
+		d.a(13, 48, null, 2);
+	}
+
+	private static final void initPanelLayout() {
+		panel = d.a_13();
+		panelEnabled = panel.b_3;
+		// The list panel is made once and is not replaced while it is shown.
+		if (state != STATE_LIST && listPanel == null)
+			listPanel = d.a_14();
+	}
+
+	private static final void initGameScreens() {
+		int yOff = 0;
+		
+		bgLarge = new c(c.a(327683));
+		bgSmall = new c(c.a(327681));
+		
+		screens[SCREEN_MAIN_MENU] = new e();
+		screens[SCREEN_MAIN_MENU].a(0, 13, menuLayout);
+		screens[SCREEN_MAIN_MENU].a(backdrop);
+		screens[SCREEN_MAIN_MENU].a(0, 0);
+		screens[SCREEN_MAIN_MENU].a(6, 1);
+
+		String data;
+		// The entry for action 212 is added only when panel.b_3 is set. It also moves a later
+		// slot-1 entry so the timing array is not set twice.
+		if ((data = !panel.b_3 ? null : d.b_4(102)) != null) {
+			screens[SCREEN_MAIN_MENU].a(0, data, 212);
+			screens[SCREEN_MAIN_MENU].a(0, new int[] { 300, 300, 300, 300, 1000, 300 });
+			yOff = 1;
+		}
+		
+		// The extra entry is placed near the top until visited, and lower after that.
+		if (d.c(5) != null && extraSlot() == 0) {
+			screens[SCREEN_MAIN_MENU].a(1, d.b_4(63), 104);
+			if (yOff == 0)
+				screens[SCREEN_MAIN_MENU].a(1, new int[] { 300, 300, 300, 300, 1000, 300 });
+		}
+		
+		screens[SCREEN_MAIN_MENU].a(2, d.b_4(43), 201);
+		screens[SCREEN_MAIN_MENU].a(6, d.b_4(65), 103);
+		screens[SCREEN_MAIN_MENU].a(7, d.b_4(46), 5);
+		
+		if (d.c(5) != null && extraSlot() == 1)
+			screens[SCREEN_MAIN_MENU].a(8, d.b_4(63), 104);
+		
+		screens[SCREEN_MAIN_MENU].a(10, d.b_4(8), 8);
+		screens[SCREEN_MAIN_MENU].a(11, d.b_4(30), 13);
+		
+		screens[SCREEN_MAIN_MENU].b(d.a_3(), d.e());
+		
+		screens[25] = new e();
+		screenFlags[25] = SCREEN_MAIN_MENU;
+		screens[25].a(1, 2, 1);
+		
+		screens[SCREEN_HELP] = new e();
+		screenFlags[SCREEN_HELP] = SCREEN_MAIN_MENU;
+		screens[SCREEN_HELP].a(0, 5, 1);
+		screens[SCREEN_HELP].a(d.b_4(8), null);
+		screens[SCREEN_HELP].a(0, d.b_4(9), 9);
+		screens[SCREEN_HELP].a(1, d.b_4(11), 11);
+		screens[SCREEN_HELP].a(0, 0);
+		screens[SCREEN_HELP].a(5, 1);
+		screens[SCREEN_HELP].b(d.a_3(), d.e());
+		
+		screens[9] = new e();
+		screenFlags[9] = SCREEN_HELP;
+		screens[9].a(1, 1, 0);
+		screens[9].a(d.b_4(9), null);
+		screens[9].a(0, 1, d.b_4(10), null, -1);
+		screens[9].a(5, 1);
+		screens[9].b(d.a_3(), d.e());
+		
+		screens[11] = new e();
+		screenFlags[11] = SCREEN_HELP;
+		screens[11].a(1, 1, 0);
+		screens[11].a(d.b_4(11), null);
+		screens[11].a(0, 1, d.b_4(12), null, -1);
+		screens[11].a(5, 1);
+		screens[11].b(d.a_3(), d.e());
+		
+		screens[SCREEN_INFO] = new e();
+		screenFlags[SCREEN_INFO] = SCREEN_MAIN_MENU;
+		screens[SCREEN_INFO].a(1, 4, 0);
+		screens[SCREEN_INFO].a(d.b_4(30), null);
+		if (panelEnabled) {
+			screens[SCREEN_INFO].a(0, 1, d.b_4(33), null, -1);
+		} else {
+			screens[SCREEN_INFO].a(0, 1, d.b_4(31), null, -1);
+		}
+		screens[SCREEN_INFO].a(2, 1, d.b_4(32), null, -1);
+		screens[SCREEN_INFO].a();
+		screens[SCREEN_INFO].a(5, 1);
+		screens[SCREEN_INFO].b(d.a_3(), d.e());
+		
+		screens[SCREEN_EXIT] = new e();
+		screens[SCREEN_EXIT].a(1, 1, menuLayout);
+		screens[SCREEN_EXIT].a(2, 0);
+		screens[SCREEN_EXIT].a(7, 1);
+		screens[SCREEN_EXIT].a(d.b_4(59), null);
+		screens[SCREEN_EXIT].a(0, 1, d.b_4(36), null, -1);
+		screens[SCREEN_EXIT].b(d.a_3(), d.e());
+		
+		screens[SCREEN_QUIT_GAME] = new e();
+		screens[SCREEN_QUIT_GAME].a(1, 1, menuLayout);
+		screens[SCREEN_QUIT_GAME].a(2, 0);
+		screens[SCREEN_QUIT_GAME].a(7, 1);
+		screens[SCREEN_QUIT_GAME].a(d.b_4(59), null);
+		screens[SCREEN_QUIT_GAME].a(0, 1, d.b_4(37), null, -1);
+		screens[SCREEN_QUIT_GAME].b(d.a_3(), d.e());
+		
+		screens[SCREEN_PAUSE] = new e();
+		screenFlags[SCREEN_PAUSE] = SCREEN_MAIN_MENU;
+		screens[SCREEN_PAUSE].a(0, 11, 3);
+		screens[SCREEN_PAUSE].a(d.b_4(34), null);
+		screens[SCREEN_PAUSE].a(0, 0);
+		screens[SCREEN_PAUSE].a(13, 1);
+		screens[SCREEN_PAUSE].a(0, d.b_4(44), 108);
+		addSoundOption(screens[SCREEN_PAUSE]);
+		screens[SCREEN_PAUSE].b(d.a_3(), d.e());
+		
+		// keep the selection of the options menu when it is rebuilt
+		int selection = 0;
+		if (screens[SCREEN_OPTIONS] != null) {
+			selection = screens[SCREEN_OPTIONS].a_3();
+		}
+		screens[SCREEN_OPTIONS] = new e();
+		screenFlags[SCREEN_OPTIONS] = SCREEN_MAIN_MENU;
+		screens[SCREEN_OPTIONS].a(0, 9, 3);
+		screens[SCREEN_OPTIONS].a(d.b_4(46), null);
+		screens[SCREEN_OPTIONS].a(0, 0);
+		screens[SCREEN_OPTIONS].a(5, 1);
+		addSoundOption(screens[SCREEN_OPTIONS]);
+		if (d.a_4().length > 1) {
+			screens[SCREEN_OPTIONS].a(7, d.b_4(40), 6);
+			screens[SCREEN_OPTIONS].a(8, d.b_4(41), 18);
+		} else {
+			screens[SCREEN_OPTIONS].a(7, d.b_4(41), 18);
+		}
+		screens[SCREEN_OPTIONS].b(d.a_3(), d.e());
+		screens[SCREEN_OPTIONS].b(selection);
+		
+		screens[SCREEN_RESET] = new e();
+		screens[SCREEN_RESET].a(1, 1, menuLayout);
+		screens[SCREEN_RESET].a(d.b_4(41), null);
+		screens[SCREEN_RESET].a(2, 0);
+		screens[SCREEN_RESET].a(7, 1);
+		screens[SCREEN_RESET].a(0, 1, d.b_4(42), null, -1);
+		screens[SCREEN_RESET].b(d.a_3(), d.e());
+		
+		if (d.a_4().length > 1) {
+			String[][] languages = d.a_4();
+			screens[SCREEN_LANGUAGE_MENU] = new e();
+			screenFlags[SCREEN_LANGUAGE_MENU] = SCREEN_OPTIONS;
+			screens[SCREEN_LANGUAGE_MENU].a(0, languages.length, menuLayout);
+			screens[SCREEN_LANGUAGE_MENU].a(d.b_4(40), null);
+			screens[SCREEN_LANGUAGE_MENU].a(0, 0);
+			screens[SCREEN_LANGUAGE_MENU].a(5, 1);
+			for (int i = 0; i < languages.length; i++) {
+				screens[SCREEN_LANGUAGE_MENU].a(i, languages[i][0], 101);
+			}
+			screens[SCREEN_LANGUAGE_MENU].b(d.a_3(), d.e());
+		}
+		
+		screens[SCREEN_GAME_COMPLETE] = new e();
+		screens[SCREEN_GAME_COMPLETE].a(1, 1, 3);
+		screens[SCREEN_GAME_COMPLETE].a(0, 1, d.b_4(5), null, -1);
+		screens[SCREEN_GAME_COMPLETE].a(1, 0);
+		screens[SCREEN_GAME_COMPLETE].b(d.a_3(), d.e());
+		
+		d.f();
+	}
+	
+	private static final void initStartScreens() {
+		e s;
+		// The arrays are made once and kept. Later calls refill entries only.
+		if (screens == null)
+			screens = new e[SCREEN_COUNT];
+
+		if (screenFlags == null)
+			screenFlags = new int[SCREEN_COUNT];
+
+		if (d.a_4().length > 1) {
+			String[][] featureMenu = d.a_4();
+			s = screens[SCREEN_LANGUAGE] = new e();
+			s.a(0, featureMenu.length, 3);
+			s.a(0, 0);
+			s.a(e.a_2);
+			for (int i = 0; i < featureMenu.length; i++)
+				s.a(i, featureMenu[i][0], 100);
+
+			Font mf = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+				
+			s.a(mf);
+			s.b(d.a_3(), d.e());
+		}
+
+		s = screens[SCREEN_NOTICE] = new e();
+		s.a(1, 1, 3);
+		s.a(0, 1, d.b_4(2), null, -1);
+		
+		Font intfont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		
+		s.a(intfont);
+		s.b(d.a_3(), d.e());
+		
+		s = screens[SCREEN_TITLE] = new e();
+		s.a(1, 2, 3);
+		s.a(2, 0);
+		s.a(7, 1);
+		
+		Image[] gameLogo = { titleImage };
+		
+		s.a(0, 1, null, gameLogo, -1);
+		
+		s.a(1, 1, d.b_4(35), null, -1);
+		s.a(e.a_2);
+		s.a(0);
+		
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		
+		s.a(font);
+		s.b(d.a_3(), d.e());
+		
+	}
+
+	// menu slot of the extra entry: top while it has not been visited yet
+	private static int extraSlot() {
+		if (extraUnseen)
+			return 0;
+		else
+			return 1;
+	}
+
+	/**
+	 * The flag is cleared and saved once, and only when the extra content exists.
+	 */
+	private static void markExtraSeen() {
+		if (extraAvailable) {
+			if (extraUnseen) {
+				extraUnseen = false;
+				saveGame();
+			}
+		}
+	}
+
+	/**
+	 * The write order must match the read at loading progress 40 field for field. Moving, adding
+	 * or removing one field shifts every later read. Nothing is written while codeEntered is set.
+	 */
+	private static void saveGame() {
+		if(!codeEntered){
+			ByteArrayOutputStream bstream = new ByteArrayOutputStream();
+			DataOutputStream stream = new DataOutputStream(bstream);
+			try {
+				stream.writeInt(f.c_3);
+				stream.writeInt(f.d_3);
+				stream.writeInt(f.e_3);
+				stream.writeInt(f.f_3);
+				stream.writeInt(f.g_3);
+				stream.writeInt(f.h);
+				stream.writeInt(f.i);
+				stream.writeInt(f.j);
+				stream.writeInt(f.m);
+				stream.writeInt(f.k);
+				stream.writeInt(f.l);
+				stream.writeInt(gameTime);
+				stream.writeInt(bonus);
+				stream.writeByte(firstTime ? 1 : 0);
+				stream.writeByte(extraUnseen ? 1 : 0);
+				stream.writeInt(currentLevel);
+				stream.writeInt(score);
+				stream.writeInt(lives);
+			} catch (IOException _ex) {
+			}
+			d.b("g", bstream.toByteArray());
+			saveSettings();
+		}
+	}
+
+	private static final void addSoundOption(e s2) {
+		e s = s2;
+		s.a(4, d.b_4(47), new String[] { d.b_4(39), d.b_4(38) }, 106);
+		s.c(d.f_3() == 0 ? 0 : 1);
+	}
+
+	private static boolean extraAvailable;
+	
+	static {
+		Font.getFont(0, 1, 8);
+	}
+	private static long now;
+	private static long lastTick;
+	
+}
