@@ -1,0 +1,24 @@
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * A text style: the outline colour that menus draw a font's text with. Made styles register
+ * themselves.
+ */
+public class k {
+
+	private static final Hashtable styles = new Hashtable();
+	private final int outline;
+
+	public k(Font font, int color) {
+		outline = color;
+		styles.put(font, this);
+	}
+
+	/** the outline colour registered for font, or -1 */
+	static int a(Font font) {
+		k style = (k) styles.get(font);
+		return style == null ? -1 : style.outline;
+	}
+}

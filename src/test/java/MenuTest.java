@@ -1,0 +1,53 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The start and the menus, played through DCWall2 as the host runs it. */
+public class MenuTest {
+
+	@Test
+	public void startsToMainMenuAndWorksItsMenus() {
+		Phone.start();
+		// first start: the language list; moving through it previews each language
+		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 0);
+		Phone.press(Phone.DOWN);
+		assertEquals("Spielen", d.b_4(43));
+		Phone.press(Phone.UP);
+		assertEquals("Play", d.b_4(43));
+		Phone.press(Phone.FIRE);
+		// the title asks about sound: yes turns it on
+		Phone.waitFor(() -> DCWall2.screenIndex == 1);
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.waitFor(() -> DCWall2.state == 2);
+		assertTrue(d.f_3() > 0);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> DCWall2.state == 9);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 2);
+
+		// Help, its first page, and back twice to the main menu
+		Phone.choose(5);
+		Phone.waitFor(() -> DCWall2.screenIndex == 8);
+		Phone.choose(0);
+		Phone.waitFor(() -> DCWall2.screenIndex == 9);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitFor(() -> DCWall2.screenIndex == 8);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitFor(() -> DCWall2.screenIndex == 2);
+
+		// Options: sound off is saved in record "s"
+		Phone.choose(-1);
+		Phone.waitFor(() -> DCWall2.screenIndex == 5);
+		Phone.choose(0);
+		Phone.waitFor(() -> d.f_3() == 0);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitFor(() -> DCWall2.screenIndex == 2);
+		assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0 }, d.a_11("s"));
+
+		// Exit asks; yes ends the MIDlet
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitFor(() -> DCWall2.screenIndex == 3);
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.waitFor(() -> i.a().c_2);
+	}
+}
