@@ -10,8 +10,8 @@ public final class f {
 	static int[] bricks; // hits left per brick, row-major
 	static int columns, rows, brickWidth, brickHeight, wallX, wallY; // cols, rows, brick w, h, wall x, y
 	static int bricksLeft; // bricks left
-	static boolean ballResting;
-	private static boolean soundStarted; // ball resting, sound started
+	static boolean ballResting; // ball resting on the paddle
+	private static boolean soundStarted; // sound started
 	private static int keys, level, playTop, width, height, ballSpeed; // keys held, level, play top, screen w, h, ball speed
 
 	static void f() {

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 
 /** The start and the menus, played through DCWall2 as the host runs it. */
@@ -35,16 +37,36 @@ public class MenuTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitFor(() -> DCWall2.screenIndex == 2);
 
-		// Options: sound off is saved in record "s"
+		// Options: sound off, then the language list to German; both saved in record "s"
 		Phone.choose(-1);
 		Phone.waitFor(() -> DCWall2.screenIndex == 5);
 		Phone.choose(0);
 		Phone.waitFor(() -> d.f_3() == 0);
+		Phone.choose(1);
+		Phone.waitFor(() -> DCWall2.screenIndex == 6);
+		Phone.choose(1);
+		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 5);
+		assertEquals("Spielen", d.b_4(43));
+		assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, 0, 0, 1, 0 }, d.a_11("s"));
+
+		// a new screen size reloads: the record is read, so no language question and no sound
+		d.a_5(3);
+		((d) Display.getDisplay(i.a()).getCurrent()).sizeChanged(176, 220);
+		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 1);
+		assertEquals(0, d.f_3());
+		assertEquals(1, d.c_3());
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitFor(() -> DCWall2.state == 2);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> DCWall2.state == 9);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 2);
+
+		// Exit asks; no goes back, yes ends the MIDlet
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitFor(() -> DCWall2.screenIndex == 3);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitFor(() -> DCWall2.screenIndex == 2);
-		assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0 }, d.a_11("s"));
-
-		// Exit asks; yes ends the MIDlet
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitFor(() -> DCWall2.screenIndex == 3);
 		Phone.press(Phone.SOFT_LEFT);

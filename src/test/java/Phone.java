@@ -52,14 +52,15 @@ class Phone {
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out in state " + DCWall2.state + ", screen " + DCWall2.screenIndex);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException ex) {
-			}
+			sleep(10);
 		}
 		// lets the tick that made it hold finish
+		sleep(100);
+	}
+
+	static void sleep(int ms) {
 		try {
-			Thread.sleep(100);
+			Thread.sleep(ms);
 		} catch (InterruptedException ex) {
 		}
 	}
