@@ -1304,8 +1304,9 @@ public class DCWall2 extends i {
 		e menu;
 		if ((menu = screens[SCREEN_OPTIONS]) != null)
 			menu.c(i);
-		// screens[SCREEN_PAUSE] must exist. Options may still be null.
-		screens[SCREEN_PAUSE].c(i);
+		// On a start with saved settings the title comes before the game screens are built.
+		if ((menu = screens[SCREEN_PAUSE]) != null)
+			menu.c(i);
 	}
 
 	/**

@@ -347,6 +347,7 @@ public class e {
 				text(graphics, font, s, across ? centre : x + 6, rowTop + n * lineHeight, anchor, color);
 			}
 		}
+		graphics.setClip(0, 0, d.a_3(), d.e());
 	}
 
 	private boolean hidden(int row) {

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class MenuTest {
 
 	@Test
-	public void startsToMainMenuAndWorksItsMenus() {
+	public void startsToMainMenuAndWorksItsMenus() throws Exception {
 		Phone.start();
 		// first start: the language list; moving through it previews each language
 		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 0);
@@ -49,8 +49,12 @@ public class MenuTest {
 		assertEquals("Spielen", d.b_4(43));
 		assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, 0, 0, 1, 0 }, d.a_11("s"));
 
-		// a new screen size reloads: the record is read, so no language question and no sound
+		// a new screen size reloads, here with no screens left as on a new start: the record is
+		// read, so no language question and no sound
 		d.a_5(3);
+		java.lang.reflect.Field screens = DCWall2.class.getDeclaredField("screens");
+		screens.setAccessible(true);
+		screens.set(null, null);
 		((d) Display.getDisplay(i.a()).getCurrent()).sizeChanged(176, 220);
 		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 1);
 		assertEquals(0, d.f_3());
