@@ -27,10 +27,10 @@ public class MenuTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 2);
 
-		// Help, its first page, and back twice to the main menu
+		// Help, its first page by the select soft key, and back twice to the main menu
 		Phone.choose(5);
 		Phone.waitFor(() -> DCWall2.screenIndex == 8);
-		Phone.choose(0);
+		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor(() -> DCWall2.screenIndex == 9);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitFor(() -> DCWall2.screenIndex == 8);
