@@ -48,7 +48,7 @@ public class GameTest {
 		DataInputStream record = new DataInputStream(new ByteArrayInputStream(d.a_11("g")));
 		record.skipBytes(36);
 		assertEquals(1, record.readInt());
-		((d) javax.microedition.lcdui.Display.getDisplay(i.a()).getCurrent()).sizeChanged(176, 220);
+		Phone.canvas().sizeChanged(176, 220);
 		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 1);
 		assertEquals(1, f.k);
 	}

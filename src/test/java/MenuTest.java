@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
 
 /** The start and the menus, played through DCWall2 as the host runs it. */
@@ -19,13 +17,8 @@ public class MenuTest {
 		Phone.press(Phone.FIRE);
 		// the title asks about sound: yes turns it on
 		Phone.waitFor(() -> DCWall2.screenIndex == 1);
-		Phone.press(Phone.SOFT_LEFT);
-		Phone.waitFor(() -> DCWall2.state == 2);
+		Phone.answerTitle(Phone.SOFT_LEFT);
 		assertTrue(d.f_3() > 0);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> DCWall2.state == 9);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 2);
 
 		// Help, its first page by the select soft key, and back twice to the main menu
 		Phone.choose(5);
@@ -55,16 +48,11 @@ public class MenuTest {
 		java.lang.reflect.Field screens = DCWall2.class.getDeclaredField("screens");
 		screens.setAccessible(true);
 		screens.set(null, null);
-		((d) Display.getDisplay(i.a()).getCurrent()).sizeChanged(176, 220);
+		Phone.canvas().sizeChanged(176, 220);
 		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 1);
 		assertEquals(0, d.f_3());
 		assertEquals(1, d.c_3());
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitFor(() -> DCWall2.state == 2);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> DCWall2.state == 9);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 2);
+		Phone.answerTitle(Phone.SOFT_RIGHT);
 
 		// Exit asks; no goes back, yes ends the MIDlet
 		Phone.press(Phone.SOFT_RIGHT);

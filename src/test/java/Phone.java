@@ -26,7 +26,12 @@ class Phone {
 		waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 0);
 		press(FIRE);
 		waitFor(() -> DCWall2.screenIndex == 1);
-		press(SOFT_RIGHT);
+		answerTitle(SOFT_RIGHT);
+	}
+
+	/** answers the title's sound question with that soft key, then goes past the splash and notice */
+	static void answerTitle(int softKey) {
+		press(softKey);
 		waitFor(() -> DCWall2.state == 2);
 		press(FIRE);
 		waitFor(() -> DCWall2.state == 9);
@@ -34,10 +39,13 @@ class Phone {
 		waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 2);
 	}
 
+	static d canvas() {
+		return (d) Display.getDisplay(i.a()).getCurrent();
+	}
+
 	static void press(int code) {
-		d canvas = (d) Display.getDisplay(i.a()).getCurrent();
-		canvas.keyPressed(code);
-		canvas.keyReleased(code);
+		canvas().keyPressed(code);
+		canvas().keyReleased(code);
 	}
 
 	/** moves down (up when negative) the current menu that many entries, then chooses */
