@@ -450,8 +450,8 @@ public class DCWall2 extends i {
 				}
 			}
 		}
-		// cheat code: a fixed sequence of eight keys
-		if (keyBuffer == 1719961126 && !codeEntered) {
+		// cheat code: a fixed sequence of eight keys, taken once the message box exists
+		if (keyBuffer == 1719961126 && !codeEntered && overlay != null) {
 			keyBuffer = 0;
 			codeEntered = true;
 			showMessage(d.b_4(7));

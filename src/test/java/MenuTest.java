@@ -15,8 +15,11 @@ public class MenuTest {
 		Phone.press(Phone.UP);
 		assertEquals("Play", d.b_4(43));
 		Phone.press(Phone.FIRE);
-		// the title asks about sound: yes turns it on
 		Phone.waitFor(() -> DCWall2.screenIndex == 1);
+		// the cheat's eight keys typed on the title, before the message box exists
+		for (char key : "66848626".toCharArray())
+			Phone.press(key);
+		// the title asks about sound: yes turns it on
 		Phone.answerTitle(Phone.SOFT_LEFT);
 		assertTrue(d.f_3() > 0);
 
