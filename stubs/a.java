@@ -14,7 +14,7 @@ public class a {
 	public boolean a(int hook) {
 		if (hook != 4)
 			return false;
-		a = i.a().a_2();
+		a = GameMIDlet.instance().createMenu();
 		a.a(1, 1, 3);
 		a.a(0, 1, d.b_4(102), null, -1);
 		a.a(1, 0);

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class DCWall2 extends i {
+public class DCWall2 extends GameMIDlet {
 	
 	public static boolean startedNewGame;
 	
-	public final e a_2() {
+	public final e createMenu() {
 		return new e();
 	}
 
@@ -36,7 +36,7 @@ public class DCWall2 extends i {
 	private int lastScore = -1;
 	private String levelTitle;
 	
-	public final void a(int code, int evt) {
+	public final void input(int code, int evt) {
 		if (overlayActive) {
 			// With the overlay up, a fire-key press or a code-1 event of type 3 closes it. Every
 			// other input goes to the overlay only.
@@ -193,11 +193,11 @@ public class DCWall2 extends i {
 		}
 		// With codeEntered set, key code 48 runs the same path as event 0.
 		if (codeEntered && code == 48) {
-			a_3(0);
+			systemEvent(0);
 		}
 	}
 
-	public final void a_3(int event) {
+	public final void systemEvent(int event) {
 		// Event 2 restarts loading substate 0 on the next tick.
 		if (event == 2) {
 			resetTimer();
@@ -256,11 +256,11 @@ public class DCWall2 extends i {
 		}
 	}
 	
-	public final String[][] a_4() {
+	public final String[][] scoreTableTitles() {
 		return new String[][] { { d.b_4(66) } };
 	}
 	
-	public final String a(int i) {
+	public final String formatScore(int i) {
 		return i+""; 
 	}
 
@@ -277,10 +277,10 @@ public class DCWall2 extends i {
 		}
 	}
 
-	public final void b(int tick) {
+	public final void update(int tick) {
 		// i.c() runs each tick except during play with no overlay.
 		if (state != STATE_GAME_ACTIVE || overlayActive) {
-			i.c();
+			GameMIDlet.repeatMenuKey();
 		}
 		if (pauseRequested && state != STATE_LOADING && !loading) {
 			if (state == STATE_GAME_ACTIVE && !overlayActive) {
@@ -657,7 +657,7 @@ public class DCWall2 extends i {
 					flags[F_MUSIC] = 2;
 				}
 				int[] result;
-				if ((result = screens[screenIndex].a_2(i.a().b_3())) != null) {
+				if ((result = screens[screenIndex].a_2(GameMIDlet.instance().frameTime())) != null) {
 					if (screenIndex == SCREEN_LANGUAGE) {
 						blankFrame = true;
 					}
@@ -832,7 +832,7 @@ public class DCWall2 extends i {
 								if (action == 2) {
 									// Answer 2 sets the exit flag on i.a(). Any other answer goes
 									// back to the main menu.
-									i.a().c_2 = true;
+									GameMIDlet.instance().exitRequested = true;
 									break;
 								}
 								setScreen(SCREEN_MAIN_MENU, false);
@@ -1001,7 +1001,7 @@ public class DCWall2 extends i {
 					if (extraUnseen && state == STATE_EXTRA) {
 						markExtraSeen();
 					}
-					i.c();
+					GameMIDlet.repeatMenuKey();
 					int result = 0;
 					h.d_2 += delta;
 					int exit;
@@ -1243,7 +1243,7 @@ public class DCWall2 extends i {
 	private static boolean pauseRequested;
 
 	public static final void resetTimer() {
-		i.a().b();
+		GameMIDlet.instance().restartFrameClock();
 		lastTick = System.currentTimeMillis();
 	}
 
@@ -1265,7 +1265,7 @@ public class DCWall2 extends i {
 	 * loading substate 4.
 	 */
 	private static final void tickFlow(int state) {
-		elapsed += i.a().b_3();
+		elapsed += GameMIDlet.instance().frameTime();
 		// A F_MUSIC of 1 means the sound should start at the next chance. It becomes 2 once d.b
 		// has been called, so the start is not repeated.
 		if (state != STATE_SPLASH && flags[F_MUSIC] == 1) {
@@ -1332,7 +1332,7 @@ public class DCWall2 extends i {
 		d.a(!panelEnabled);
 	}
 
-	public final void a(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		if (loading) {
 			drawLoading(graphics);
 			return;

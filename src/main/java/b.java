@@ -56,11 +56,11 @@ public class b {
 	public int a(int delta) {
 		if (!a_4) {
 			a_4 = true;
-			a_5 = i.a().a_2();
+			a_5 = GameMIDlet.instance().createMenu();
 			a_5.a(1, 5, 1);
-			a_5.a(i.a().a_4()[0][0], null);
+			a_5.a(GameMIDlet.instance().scoreTableTitles()[0][0], null);
 			for (int row = 0; row < 5; row++) {
-				a_5.a(row, 1, (row + 1) + ". " + i.a().a(a_2[0][row][0]), null, -1);
+				a_5.a(row, 1, (row + 1) + ". " + GameMIDlet.instance().formatScore(a_2[0][row][0]), null, -1);
 				if (a_3[3] == 1 && a_3[4] == row + 1)
 					a_5.a(row, new int[] { 300, 300 });
 			}

@@ -80,30 +80,30 @@ public class d extends Canvas {
 	protected void keyPressed(int code) {
 		int side = code == -6 ? 0 : code == -7 ? 1 : -1;
 		if (side >= 0 && shownButtons[side] >= 0) {
-			i.a().a(shownButtons[side], 3);
+			GameMIDlet.instance().input(shownButtons[side], 3);
 			return;
 		}
-		i.a().a(code, 0);
+		GameMIDlet.instance().input(code, 0);
 	}
 
 	protected void keyReleased(int code) {
-		i.a().a(code, 1);
+		GameMIDlet.instance().input(code, 1);
 	}
 
 	protected void showNotify() {
-		i.a().a_3(1);
+		GameMIDlet.instance().systemEvent(1);
 	}
 
 	protected void hideNotify() {
-		i.a().a_3(0);
+		GameMIDlet.instance().systemEvent(0);
 	}
 
 	protected void sizeChanged(int w, int h) {
-		i.a().a_3(2);
+		GameMIDlet.instance().systemEvent(2);
 	}
 
 	protected void paint(Graphics graphics) {
-		i.a().a(graphics);
+		GameMIDlet.instance().paint(graphics);
 		graphics.setClip(0, 0, getWidth(), getHeight());
 		graphics.setFont(e.a);
 		int barHeight = e.a.getHeight() + 4;

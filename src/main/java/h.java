@@ -90,7 +90,7 @@ public class h implements Runnable {
 	}
 
 	private static e page(String title, String text, int w, int hh, int selectButton, int backButton) {
-		e page = i.a().a_2();
+		e page = GameMIDlet.instance().createMenu();
 		page.a(1, 1, 1);
 		page.a(title, null);
 		page.a(0, 1, text, null, -1);
@@ -104,7 +104,7 @@ public class h implements Runnable {
 	public void run() {
 		b = -1;
 		try {
-			i.a().platformRequest(a_3);
+			GameMIDlet.instance().platformRequest(a_3);
 		} catch (Exception ex) {
 		}
 		DCWall2.resetTimer();

@@ -65,6 +65,6 @@ public class MenuTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitFor(() -> DCWall2.screenIndex == 3);
 		Phone.press(Phone.SOFT_LEFT);
-		Phone.waitFor(() -> i.a().c_2);
+		Phone.waitFor(() -> GameMIDlet.instance().exitRequested);
 	}
 }

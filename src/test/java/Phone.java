@@ -17,7 +17,7 @@ class Phone {
 
 	static void start() {
 		Headless.main(new String[] { "--usesystemclassloader", "DCWall2" });
-		waitFor(() -> i.a() != null && Display.getDisplay(i.a()).getCurrent() instanceof d);
+		waitFor(() -> GameMIDlet.instance() != null && Display.getDisplay(GameMIDlet.instance()).getCurrent() instanceof d);
 	}
 
 	/** from a fresh start to the main menu: English, sound off, past the splash and notice */
@@ -40,7 +40,7 @@ class Phone {
 	}
 
 	static d canvas() {
-		return (d) Display.getDisplay(i.a()).getCurrent();
+		return (d) Display.getDisplay(GameMIDlet.instance()).getCurrent();
 	}
 
 	static void press(int code) {

@@ -5,53 +5,53 @@ import javax.microedition.midlet.MIDlet;
 /**
  * The MIDlet's base: its life cycle, the frame loop and the menu key repeat.
  */
-public abstract class i extends MIDlet implements Runnable {
+public abstract class GameMIDlet extends MIDlet implements Runnable {
 
-	private static i midlet;
+	private static GameMIDlet midlet;
 	// exit asked: the frame loop ends and the MIDlet is destroyed
-	public boolean c_2;
+	public boolean exitRequested;
 	private boolean started;
 	private long frameStart;
 	private int frameTime;
 	private static long repeatTime;
 
-	public i() {
+	public GameMIDlet() {
 		midlet = this;
 	}
 
-	public static i a() {
+	public static GameMIDlet instance() {
 		return midlet;
 	}
 
-	public abstract e a_2();
+	public abstract e createMenu();
 
-	public abstract void a(int code, int evt);
+	public abstract void input(int code, int evt);
 
-	public abstract void a_3(int event);
+	public abstract void systemEvent(int event);
 
-	public abstract String[][] a_4();
+	public abstract String[][] scoreTableTitles();
 
-	public abstract String a(int i);
+	public abstract String formatScore(int i);
 
-	public abstract void b(int tick);
+	public abstract void update(int tick);
 
-	public abstract void a(Graphics graphics);
+	public abstract void paint(Graphics graphics);
 
 	/** restarts the frame clock */
-	public final void b() {
+	public final void restartFrameClock() {
 		frameStart = System.currentTimeMillis();
 		frameTime = 0;
 	}
 
 	/** ms of the current frame */
-	public final int b_3() {
+	public final int frameTime() {
 		return frameTime;
 	}
 
 	/**
 	 * The held menu key is sent again after 400 ms, then every 100 ms, while a menu is shown.
 	 */
-	public static void c() {
+	public static void repeatMenuKey() {
 		if (e.a_6 == 0 || DCWall2.state != 1) {
 			repeatTime = 0;
 			return;
@@ -61,13 +61,13 @@ public abstract class i extends MIDlet implements Runnable {
 			repeatTime = now + 400;
 		} else if (now >= repeatTime) {
 			repeatTime = now + 100;
-			midlet.a(e.a_6, 0);
+			midlet.input(e.a_6, 0);
 		}
 	}
 
 	protected void startApp() {
 		if (started) {
-			a_3(1);
+			systemEvent(1);
 			return;
 		}
 		started = true;
@@ -76,21 +76,21 @@ public abstract class i extends MIDlet implements Runnable {
 	}
 
 	protected void pauseApp() {
-		a_3(0);
+		systemEvent(0);
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		a_3(3);
+		systemEvent(3);
 	}
 
 	public void run() {
 		int tick = 0;
-		b();
-		while (!c_2) {
+		restartFrameClock();
+		while (!exitRequested) {
 			long now = System.currentTimeMillis();
 			frameTime = (int) (now - frameStart);
 			frameStart = now;
-			b(tick++);
+			update(tick++);
 			d.h();
 			int rest = 30 - (int) (System.currentTimeMillis() - now);
 			try {
