@@ -16,10 +16,10 @@ public class a {
 			return false;
 		a = GameMIDlet.instance().createMenu();
 		a.a(1, 1, 3);
-		a.a(0, 1, d.b_4(102), null, -1);
+		a.a(0, 1, Device.text(102), null, -1);
 		a.a(1, 0);
 		a.a(5, 1);
-		a.b(d.a_3(), d.e());
+		a.b(Device.width(), Device.height());
 		shown = false;
 		return true;
 	}

@@ -18,10 +18,10 @@ public class DCWall2 extends GameMIDlet {
 
 	private static void showMessage(String message) {
 		overlayActive = true;
-		d.f();
+		Device.clearButtons();
 		overlay.a(0, 1, message, null, -1);
-		int i = d.a_3();
-		int j = d.e();
+		int i = Device.width();
+		int j = Device.height();
 		// The box is 5/6 of the width and 45% of the height, centred. On 240x320 it is 200x144 at
 		// x=20, y=88.
 		int k = (i * 5) / 6;
@@ -30,7 +30,7 @@ public class DCWall2 extends GameMIDlet {
 		overlayY = (j - l) >> 1;
 		overlay.b(k, l);
 		overlay.b();
-		d.a(1, 0);
+		Device.showButton(1, 0);
 	}
 
 	private int lastScore = -1;
@@ -40,15 +40,15 @@ public class DCWall2 extends GameMIDlet {
 		if (overlayActive) {
 			// With the overlay up, a fire-key press or a code-1 event of type 3 closes it. Every
 			// other input goes to the overlay only.
-			if ((evt == 3 && code == 1) || (evt == 0 && d.a_10(code) == 53)) {
+			if ((evt == 3 && code == 1) || (evt == 0 && Device.keyNumber(code) == 53)) {
 				overlayActive = false;
 				// Settings are not saved while firstTime is set.
 				if (!firstTime) {
 					saveSettings();
 				}
-				d.f();
+				Device.clearButtons();
 				if (state == STATE_GAME_ACTIVE)
-					d.a(9, 0);
+					Device.showButton(9, 0);
 				else if (state == STATE_MENU)
 					screens[screenIndex].b();
 			} else
@@ -68,14 +68,14 @@ public class DCWall2 extends GameMIDlet {
 					// the list is left.
 					if (screenIndex == SCREEN_LANGUAGE) {
 						int selected = screens[screenIndex].a_3();
-						d.a_2(d.a_4()[selected][1]);
+						Device.loadTexts(Device.languages()[selected][1]);
 					}
 					break;
 
 				case STATE_SPLASH:
 				case STATE_NOTICE:
 					if (evt == 0) {
-						int key = d.a_10(code);
+						int key = Device.keyNumber(code);
 						if (key == 53) {
 							inputFlags |= F_FIRE;
 						}
@@ -89,7 +89,7 @@ public class DCWall2 extends GameMIDlet {
 						// Keys 50, 52, 53, 54 and 56 set up, left, fire, right and down while
 						// held. The release branch below clears the same bits. Other keys change
 						// no flag but still go to f.a.
-						switch ((key = d.a_10(code))) {
+						switch ((key = Device.keyNumber(code))) {
 							case 50:
 								inputFlags |= F_UP;
 								break;
@@ -116,7 +116,7 @@ public class DCWall2 extends GameMIDlet {
 					
 					if (evt == 1) {
 						int key;
-						switch ((key = d.a_10(code))) {
+						switch ((key = Device.keyNumber(code))) {
 							case 50:
 								inputFlags &= ~F_UP;
 								break;
@@ -160,7 +160,7 @@ public class DCWall2 extends GameMIDlet {
 							if (h.a_2 != null) {
 								int key = 0;
 								if (evt == 0) {
-									key = d.a_10(code);
+									key = Device.keyNumber(code);
 								}
 								// Left and right only page when a page index is active. The index
 								// wraps at both ends of the page list.
@@ -222,7 +222,7 @@ public class DCWall2 extends GameMIDlet {
 				pauseRequested = true;
 			}
 			
-			d.e_3();
+			Device.stopSound();
 			return;
 		}
 		
@@ -257,7 +257,7 @@ public class DCWall2 extends GameMIDlet {
 	}
 	
 	public final String[][] scoreTableTitles() {
-		return new String[][] { { d.b_4(66) } };
+		return new String[][] { { Device.text(66) } };
 	}
 	
 	public final String formatScore(int i) {
@@ -318,17 +318,17 @@ public class DCWall2 extends GameMIDlet {
 						}
 						new StringBuffer().append(".       difficulty = ").append(difficulty).toString();
 						new StringBuffer().append(".       game mode = ").append(gameMode).toString();
-						d.f();
+						Device.clearButtons();
 						flags[F_MUSIC] = 1;
 						if (returnFromGame) {
-							d.b(f.n, -1);
+							Device.playSound(f.n, -1);
 						} else {
-							d.e_3();
+							Device.stopSound();
 						}
 						if (gameMode == 2 && !returnFromGame) {
 							f.b_6(currentLevel);
-							d.a_3();
-							d.e();
+							Device.width();
+							Device.height();
 							f.b();
 							new StringBuffer().append(".       current level = ").append(currentLevel).append("/").append(LEVEL_COUNT)
 									.toString();
@@ -336,7 +336,7 @@ public class DCWall2 extends GameMIDlet {
 							score = f.u;
 							flashFrame = true;
 						}
-						d.a(9, 0);
+						Device.showButton(9, 0);
 						returnFromGame = false;
 						break;
 					}
@@ -351,9 +351,9 @@ public class DCWall2 extends GameMIDlet {
 					inputFlags = 0;
 				case STATE_LOADING:
 					flags[F_PROGRESS] = 0;
-					d.f();
+					Device.clearButtons();
 				case STATE_PANEL:
-					d.e_3();
+					Device.stopSound();
 					flags[F_MUSIC] = 1;
 					break;
 				case STATE_MENU:
@@ -363,9 +363,9 @@ public class DCWall2 extends GameMIDlet {
 					}
 					break;
 				case STATE_LIST:
-					d.e_3();
+					Device.stopSound();
 					flags[F_MUSIC] = 1;
-					d.f();
+					Device.clearButtons();
 					setLoading(true, 50);
 					listPanel.a_4 = false;
 					// b.a_3[3] becomes 1 only when b.a_3[0] is 1, and 0 otherwise.
@@ -376,15 +376,15 @@ public class DCWall2 extends GameMIDlet {
 					}
 					setLoading(true, 100);
 					setLoading(false, 0);
-					d.b(65543, -1);
+					Device.playSound(65543, -1);
 					flags[F_MUSIC] = 2;
 					break;
 				case STATE_EXTRA:
 					// Without resource 5 the extra state is entered with nothing built.
-					if (d.c(5) != null) {
-						d.e_3();
+					if (Device.resource(5) != null) {
+						Device.stopSound();
 						flags[F_MUSIC] = 1;
-						d.f();
+						Device.clearButtons();
 						setLoading(true, 50);
 						// On the first visit the menu backgrounds and most screens are freed
 						// before the extra content is built. markExtraSeen later rebuilds them
@@ -393,7 +393,7 @@ public class DCWall2 extends GameMIDlet {
 							releaseMenus();
 						}
 						h.a_2();
-						d.a(34, 91, null, 0);
+						Device.defineButton(34, 91, null, 0);
 						String[] links = h.a();
 						h.a(h.a_8[1], h.a_8[3], h.a_8[0], h.a_8[2], links, 34, 5);
 						setLoading(true, 100);
@@ -404,9 +404,9 @@ public class DCWall2 extends GameMIDlet {
 					break;
 			}
 			// This restores the stored language over the preview from the language list.
-			if (d.a_4().length > 1 && state == STATE_MENU && screenIndex == SCREEN_LANGUAGE) {
-				new StringBuffer().append("restore sk to ").append(d.a_4()[d.c_3()][1]).toString();
-				d.a_2(d.a_4()[d.c_3()][1]);
+			if (Device.languages().length > 1 && state == STATE_MENU && screenIndex == SCREEN_LANGUAGE) {
+				new StringBuffer().append("restore sk to ").append(Device.languages()[Device.languageIndex()][1]).toString();
+				Device.loadTexts(Device.languages()[Device.languageIndex()][1]);
 			}
 			// A state change only takes effect here, once per tick. A setScreen or nextState write
 			// made during this tick's state handling is picked up on the next tick.
@@ -423,7 +423,7 @@ public class DCWall2 extends GameMIDlet {
 				case SCREEN_MAIN_MENU:
 					if (startPending) {
 						startPending = false;
-						d.b(65543, -1);
+						Device.playSound(65543, -1);
 					}
 					break;
 				case SCREEN_OPTIONS:
@@ -441,11 +441,11 @@ public class DCWall2 extends GameMIDlet {
 						&& screenIndex != SCREEN_RESET && screenIndex != 35 && screenIndex != SCREEN_QUIT_GAME
 						&& screenIndex != SCREEN_EXIT) {
 					if (flags[F_MUSIC] == 1) {
-						d.b(65543, -1);
+						Device.playSound(65543, -1);
 						flags[F_MUSIC] = 2;
 					}
 				} else {
-					d.e_3();
+					Device.stopSound();
 					flags[F_MUSIC] = 1;
 				}
 			}
@@ -454,7 +454,7 @@ public class DCWall2 extends GameMIDlet {
 		if (keyBuffer == 1719961126 && !codeEntered && overlay != null) {
 			keyBuffer = 0;
 			codeEntered = true;
-			showMessage(d.b_4(7));
+			showMessage(Device.text(7));
 		}
 		switch (state) {
 			case STATE_LOADING: {
@@ -465,33 +465,33 @@ public class DCWall2 extends GameMIDlet {
 							menuLayout = 0;
 						} else if (progress == 20) {
 							images = new Image[imageCount];
-							images[0] = d.a_12(65537);
-							byte[] data = d.a_11("s");
-							d.a_5(3);
+							images[0] = Device.image(65537);
+							byte[] data = Device.readRecord("s");
+							Device.setSoundLevel(3);
 							if (data != null) {
 								try {
 									DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
 									// If the record is short or unreadable, the ints read before
 									// the failure stay applied. F_CONFIGURED is still set whenever
 									// a record exists.
-									d.a_5(stream.readInt());
-									if (d.a_4().length > 1) {
-										d.d(stream.readInt());
+									Device.setSoundLevel(stream.readInt());
+									if (Device.languages().length > 1) {
+										Device.chooseLanguage(stream.readInt());
 									}
 								} catch (Exception _ex) {
 								}
 								flags[F_CONFIGURED] = 1;
 							}
-							if (d.c(7) != null) {
+							if (Device.resource(7) != null) {
 								flags[F_CONFIGURED] = 1;
 							}
 							try {
 								c.b_3();
 							} catch (Exception _ex) {
 							}
-							extraAvailable = d.c(5) != null;
+							extraAvailable = Device.resource(5) != null;
 							backdrop = new c(c.a(new int[] { 196613 }), true);
-							titleImage = d.a_12(65538);
+							titleImage = Device.image(65538);
 							new k(e.a, 16777215);
 							new k(e.b_3, 16777215);
 							initButtons();
@@ -499,7 +499,7 @@ public class DCWall2 extends GameMIDlet {
 							f.d();
 						} else if (progress == 40) {
 							byte[] data;
-							if ((data = d.a_11("g")) != null) {
+							if ((data = Device.readRecord("g")) != null) {
 								try {
 									DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
 									f.c_3 = stream.readInt();
@@ -526,12 +526,12 @@ public class DCWall2 extends GameMIDlet {
 								}
 							}
 						} else if (progress == 60) {
-							g.a(d.a_3(), d.e());
+							g.a(Device.width(), Device.height());
 						} else if (progress == 80) {
 							initStartScreens();
 							initPanelLayout();
 						} else if (progress == 100) {
-							if (d.a_4().length > 1 && flags[F_CONFIGURED] == 0) {
+							if (Device.languages().length > 1 && flags[F_CONFIGURED] == 0) {
 								setScreen(SCREEN_LANGUAGE, true);
 							} else if (panel.a(2)) {
 								flags[PANEL_SCREEN] = 1;
@@ -596,19 +596,19 @@ public class DCWall2 extends GameMIDlet {
 						return;
 					case 5:
 						if (progress == 0) {
-							d.f();
+							Device.clearButtons();
 						} else if (progress == 100) {
 							nextState = -1;
 							g.a_4 = true;
 							g.a();
 							state = STATE_GAME_ACTIVE;
 							returnFromGame = false;
-							d.a(9, 0);
+							Device.showButton(9, 0);
 						}
 						flags[F_PROGRESS] = Math.min(100, flags[F_PROGRESS] + 25);
 						break;
 					case 7:
-						if (d.c(5) != null) {
+						if (Device.resource(5) != null) {
 							if (progress == 25) {
 								markExtraSeen();
 							} else if (progress == 50) {
@@ -653,7 +653,7 @@ public class DCWall2 extends GameMIDlet {
 						&& screenIndex != SCREEN_LANGUAGE_MENU && screenIndex != SCREEN_RESET
 						&& screenIndex != SCREEN_QUIT_GAME && screenIndex != SCREEN_EXIT && pendingScreen == -1
 						&& flags[F_MUSIC] == 1) {
-					d.b(65543, -1);
+					Device.playSound(65543, -1);
 					flags[F_MUSIC] = 2;
 				}
 				int[] result;
@@ -671,7 +671,7 @@ public class DCWall2 extends GameMIDlet {
 						if (action == 103) {
 							nextState = STATE_LIST;
 						}
-						if (d.c(5) != null && action == 104) {
+						if (Device.resource(5) != null && action == 104) {
 							nextState = STATE_EXTRA;
 						}
 						if (action == 212) {
@@ -681,19 +681,19 @@ public class DCWall2 extends GameMIDlet {
 							nextState = STATE_PANEL;
 						}
 						if (action == 106) {
-							d.a_5(screens[screenIndex].b_3());
-							d.b(65544, 1);
+							Device.setSoundLevel(screens[screenIndex].b_3());
+							Device.playSound(65544, 1);
 							flags[F_DIRTY] = 1;
 							updateSoundIcons();
 						}
 						// Language actions exist only when more than one language is present.
-						if (d.a_4().length > 1) {
+						if (Device.languages().length > 1) {
 							if (action == 100) {
 								// Changing the language rebuilds every text-bearing screen,
 								// because the labels are read at build time.
-								d.f();
+								Device.clearButtons();
 								setLoading(true, 0);
-								d.d(screens[SCREEN_LANGUAGE].a_3());
+								Device.chooseLanguage(screens[SCREEN_LANGUAGE].a_3());
 								initButtons();
 								initStartScreens();
 								setLoading(true, 50);
@@ -714,9 +714,9 @@ public class DCWall2 extends GameMIDlet {
 								}
 							}
 							if (action == 101) {
-								d.f();
+								Device.clearButtons();
 								setLoading(true, 0);
-								d.d(screens[SCREEN_LANGUAGE_MENU].a_3());
+								Device.chooseLanguage(screens[SCREEN_LANGUAGE_MENU].a_3());
 								initButtons();
 								setLoading(true, 50);
 								int selection = 0;
@@ -742,8 +742,8 @@ public class DCWall2 extends GameMIDlet {
 							startedNewGame = true;
 							f.t = lives;
 							f.u = score;
-							d.a_3();
-							d.e();
+							Device.width();
+							Device.height();
 							f.b();
 							// When the panel is shown first, the game start is stored in
 							// PANEL_STATE and PANEL_SCREEN and runs after the panel closes.
@@ -761,8 +761,8 @@ public class DCWall2 extends GameMIDlet {
 						}
 						if (action == 211) {
 							panel.a(7);
-							d.a_3();
-							d.e();
+							Device.width();
+							Device.height();
 							f.b();
 							f.c();
 							nextState = STATE_GAME_ACTIVE;
@@ -807,17 +807,17 @@ public class DCWall2 extends GameMIDlet {
 								if (action == 2) {
 									// Answer 2 turns the sound on at level 3 if it was off. Any
 									// other answer turns it off.
-									if (d.f_3() == 0) {
-										d.a_5(3);
+									if (Device.soundLevel() == 0) {
+										Device.setSoundLevel(3);
 									}
-									if (d.b_3() == 0) {
-										d.b(3);
+									if (Device.secondLevel() == 0) {
+										Device.setSecondLevel(3);
 									}
 									gotoSubState(STATE_SPLASH, -1);
 								} else {
-									if (d.f_3() != 0 || d.b_3() != 0) {
-										d.a_5(0);
-										d.b(0);
+									if (Device.soundLevel() != 0 || Device.secondLevel() != 0) {
+										Device.setSoundLevel(0);
+										Device.setSecondLevel(0);
 									}
 									gotoSubState(STATE_SPLASH, -1);
 								}
@@ -903,7 +903,7 @@ public class DCWall2 extends GameMIDlet {
 					// built.
 					if (lastScore != f.u) {
 						lastScore = f.u;
-						levelTitle = d.b_4(84) + d.b_4(85) + f.u;
+						levelTitle = Device.text(84) + Device.text(85) + f.u;
 					}
 					showMessage(levelTitle);
 					currentLevel++;
@@ -925,10 +925,10 @@ public class DCWall2 extends GameMIDlet {
 					if (currentLevel < LEVEL_COUNT) {
 						screens[SCREEN_GAME_OVER] = new e();
 						screens[SCREEN_GAME_OVER].a(1, 2, 3);
-						screens[SCREEN_GAME_OVER].a(0, 1, d.b_4(6), null, -1);
-						screens[SCREEN_GAME_OVER].a(1, 1, d.b_4(85) + f.u, null, -1);
+						screens[SCREEN_GAME_OVER].a(0, 1, Device.text(6), null, -1);
+						screens[SCREEN_GAME_OVER].a(1, 1, Device.text(85) + f.u, null, -1);
 						screens[SCREEN_GAME_OVER].a(1, 0);
-						screens[SCREEN_GAME_OVER].b(d.a_3(), d.e());
+						screens[SCREEN_GAME_OVER].b(Device.width(), Device.height());
 						setScreen(SCREEN_GAME_OVER, true);
 					} else {
 						setScreen(SCREEN_GAME_COMPLETE, true);
@@ -1056,7 +1056,7 @@ public class DCWall2 extends GameMIDlet {
 						if (result != 0) {
 							h.a_4 = 0;
 							h.b = 0;
-							d.f();
+							Device.clearButtons();
 							h.a = null;
 							h.a_2 = null;
 							h.b_4 = null;
@@ -1269,7 +1269,7 @@ public class DCWall2 extends GameMIDlet {
 		// A F_MUSIC of 1 means the sound should start at the next chance. It becomes 2 once d.b
 		// has been called, so the start is not repeated.
 		if (state != STATE_SPLASH && flags[F_MUSIC] == 1) {
-			d.b(65543, -1);
+			Device.playSound(65543, -1);
 			flags[F_MUSIC] = 2;
 		}
 		if (elapsed >= 3000 || inputFlags != 0) {
@@ -1279,7 +1279,7 @@ public class DCWall2 extends GameMIDlet {
 				nextState = STATE_NOTICE;
 				return;
 			}
-			d.e_3();
+			Device.stopSound();
 			flags[F_MUSIC] = 1;
 			subState = 4;
 			nextState = STATE_LOADING;
@@ -1300,7 +1300,7 @@ public class DCWall2 extends GameMIDlet {
 	}
 
 	private static final void updateSoundIcons() {
-		int i = d.f_3() == 0 ? 0 : 1;
+		int i = Device.soundLevel() == 0 ? 0 : 1;
 		e menu;
 		if ((menu = screens[SCREEN_OPTIONS]) != null)
 			menu.c(i);
@@ -1315,21 +1315,21 @@ public class DCWall2 extends GameMIDlet {
 	 * clears F_DIRTY.
 	 */
 	private static final void saveSettings() {
-		d.a(true);
+		Device.keepStoreOpen(true);
 		ByteArrayOutputStream bstream = new ByteArrayOutputStream();
 		DataOutputStream stream = new DataOutputStream(bstream);
 		try {
-			stream.writeInt(d.f_3());
-			if (d.a_4().length > 1)
-				stream.writeInt(d.c_3());
+			stream.writeInt(Device.soundLevel());
+			if (Device.languages().length > 1)
+				stream.writeInt(Device.languageIndex());
 
 			for (int i = 0; i < saveSlots; i++)
 				stream.writeByte(0);
 		} catch (Exception _ex) {
 		}
-		d.b("s", bstream.toByteArray());
+		Device.writeRecord("s", bstream.toByteArray());
 		flags[F_DIRTY] = 0;
-		d.a(!panelEnabled);
+		Device.keepStoreOpen(!panelEnabled);
 	}
 
 	public final void paint(Graphics graphics) {
@@ -1338,8 +1338,8 @@ public class DCWall2 extends GameMIDlet {
 			return;
 		}
 		
-		d.a_3();
-		d.e();
+		Device.width();
+		Device.height();
 		switch (state) {
 			case STATE_LOADING:
 				drawLoading(graphics);
@@ -1351,15 +1351,15 @@ public class DCWall2 extends GameMIDlet {
 					blankFrame = false;
 					int color = graphics.getColor();
 					graphics.setColor(16777215);
-					graphics.setClip(0, 0, d.a_3(), d.e());
-					graphics.fillRect(0, 0, d.a_3(), d.e());
+					graphics.setClip(0, 0, Device.width(), Device.height());
+					graphics.fillRect(0, 0, Device.width(), Device.height());
 					graphics.setColor(color);
 				}
 				break;
 			
 			case STATE_SPLASH: {
-				int width = d.a_3();
-				int height = d.e();
+				int width = Device.width();
+				int height = Device.height();
 				graphics.setColor(16777215);
 				graphics.fillRect(0, 0, width, height);
 				if (images[0] != null)
@@ -1368,7 +1368,7 @@ public class DCWall2 extends GameMIDlet {
 			}
 			
 			case STATE_GAME_ACTIVE:
-				g.a(graphics, d.a_3(), d.e());
+				g.a(graphics, Device.width(), Device.height());
 				
 				if (flashFrame) {
 					try {
@@ -1379,8 +1379,8 @@ public class DCWall2 extends GameMIDlet {
 					flashFrame = false;
 					int color = graphics.getColor();
 					graphics.setColor(g.a_2());
-					graphics.setClip(0, 0, d.a_3(), d.e());
-					graphics.fillRect(0, 0, d.a_3(), d.e());
+					graphics.setClip(0, 0, Device.width(), Device.height());
+					graphics.fillRect(0, 0, Device.width(), Device.height());
 					graphics.setColor(color);
 				}
 				
@@ -1409,9 +1409,9 @@ public class DCWall2 extends GameMIDlet {
 							// The step advances every 120 ms and cycles 0 to 4. The two arrows
 							// move toward the edges in step, up to 4 px.
 							int offset = h.d_2 / 120 % 5;
-							graphics.drawImage(h.a_7, 5 - offset, d.e() / 2,
+							graphics.drawImage(h.a_7, 5 - offset, Device.height() / 2,
 									Graphics.VCENTER | Graphics.LEFT);
-							graphics.drawImage(h.b_5, d.a_3() - 5 + offset, d.e() / 2,
+							graphics.drawImage(h.b_5, Device.width() - 5 + offset, Device.height() / 2,
 									Graphics.VCENTER | Graphics.RIGHT);
 						}
 					}
@@ -1433,8 +1433,8 @@ public class DCWall2 extends GameMIDlet {
 
 	public static void drawBackground(Graphics graphics) {
 		int l = screenIndex;
-		int width = d.a_3();
-		int height = d.e();
+		int width = Device.width();
+		int height = Device.height();
 		int lc = j.a_2;
 		int tc = j.b;
 		if (l != SCREEN_LANGUAGE_MENU && l != SCREEN_OPTIONS && l != SCREEN_RESET) {
@@ -1473,8 +1473,8 @@ public class DCWall2 extends GameMIDlet {
 	}	
 
 	private static void drawLoading(Graphics graphics) {
-		int width = d.a_3();
-		int height = d.e();
+		int width = Device.width();
+		int height = Device.height();
 		int j1 = width >> 1;
 		// The bar is half the width and 1/32 of the height, at least 10 px, centred. On 240x320 it
 		// is 120x10 at (60,155).
@@ -1516,29 +1516,29 @@ public class DCWall2 extends GameMIDlet {
 		DCWall2.loading = loading;
 		flags[F_PROGRESS] = progress;
 		if (DCWall2.loading) {
-			d.h();
+			Device.paintNow();
 		}
 	}
 
 	private static final void initButtons() {
-		d.a(0, 51, null, 0);
-		d.a(1, 50, null, 0);
-		d.a(2, 52, null, 0);
-		d.a(3, 53, null, 1);
-		d.a(5, 54, null, 2);
-		d.a(6, 55, null, 3);
-		d.a(7, 56, null, 2);
-		d.a(8, 57, null, 4);
-		d.a(9, 58, d.a_12(65539), 2);
-		d.a(13, 48, null, 2);
+		Device.defineButton(0, 51, null, 0);
+		Device.defineButton(1, 50, null, 0);
+		Device.defineButton(2, 52, null, 0);
+		Device.defineButton(3, 53, null, 1);
+		Device.defineButton(5, 54, null, 2);
+		Device.defineButton(6, 55, null, 3);
+		Device.defineButton(7, 56, null, 2);
+		Device.defineButton(8, 57, null, 4);
+		Device.defineButton(9, 58, Device.image(65539), 2);
+		Device.defineButton(13, 48, null, 2);
 	}
 
 	private static final void initPanelLayout() {
-		panel = d.a_13();
+		panel = Device.createPanel();
 		panelEnabled = panel.b_3;
 		// The list panel is made once and is not replaced while it is shown.
 		if (state != STATE_LIST && listPanel == null)
-			listPanel = d.a_14();
+			listPanel = Device.createHighScores();
 	}
 
 	private static final void initGameScreens() {
@@ -1556,30 +1556,30 @@ public class DCWall2 extends GameMIDlet {
 		String data;
 		// The entry for action 212 is added only when panel.b_3 is set. It also moves a later
 		// slot-1 entry so the timing array is not set twice.
-		if ((data = !panel.b_3 ? null : d.b_4(102)) != null) {
+		if ((data = !panel.b_3 ? null : Device.text(102)) != null) {
 			screens[SCREEN_MAIN_MENU].a(0, data, 212);
 			screens[SCREEN_MAIN_MENU].a(0, new int[] { 300, 300, 300, 300, 1000, 300 });
 			yOff = 1;
 		}
 		
 		// The extra entry is placed near the top until visited, and lower after that.
-		if (d.c(5) != null && extraSlot() == 0) {
-			screens[SCREEN_MAIN_MENU].a(1, d.b_4(63), 104);
+		if (Device.resource(5) != null && extraSlot() == 0) {
+			screens[SCREEN_MAIN_MENU].a(1, Device.text(63), 104);
 			if (yOff == 0)
 				screens[SCREEN_MAIN_MENU].a(1, new int[] { 300, 300, 300, 300, 1000, 300 });
 		}
 		
-		screens[SCREEN_MAIN_MENU].a(2, d.b_4(43), 201);
-		screens[SCREEN_MAIN_MENU].a(6, d.b_4(65), 103);
-		screens[SCREEN_MAIN_MENU].a(7, d.b_4(46), 5);
+		screens[SCREEN_MAIN_MENU].a(2, Device.text(43), 201);
+		screens[SCREEN_MAIN_MENU].a(6, Device.text(65), 103);
+		screens[SCREEN_MAIN_MENU].a(7, Device.text(46), 5);
 		
-		if (d.c(5) != null && extraSlot() == 1)
-			screens[SCREEN_MAIN_MENU].a(8, d.b_4(63), 104);
+		if (Device.resource(5) != null && extraSlot() == 1)
+			screens[SCREEN_MAIN_MENU].a(8, Device.text(63), 104);
 		
-		screens[SCREEN_MAIN_MENU].a(10, d.b_4(8), 8);
-		screens[SCREEN_MAIN_MENU].a(11, d.b_4(30), 13);
+		screens[SCREEN_MAIN_MENU].a(10, Device.text(8), 8);
+		screens[SCREEN_MAIN_MENU].a(11, Device.text(30), 13);
 		
-		screens[SCREEN_MAIN_MENU].b(d.a_3(), d.e());
+		screens[SCREEN_MAIN_MENU].b(Device.width(), Device.height());
 		
 		screens[25] = new e();
 		screenFlags[25] = SCREEN_MAIN_MENU;
@@ -1588,68 +1588,68 @@ public class DCWall2 extends GameMIDlet {
 		screens[SCREEN_HELP] = new e();
 		screenFlags[SCREEN_HELP] = SCREEN_MAIN_MENU;
 		screens[SCREEN_HELP].a(0, 5, 1);
-		screens[SCREEN_HELP].a(d.b_4(8), null);
-		screens[SCREEN_HELP].a(0, d.b_4(9), 9);
-		screens[SCREEN_HELP].a(1, d.b_4(11), 11);
+		screens[SCREEN_HELP].a(Device.text(8), null);
+		screens[SCREEN_HELP].a(0, Device.text(9), 9);
+		screens[SCREEN_HELP].a(1, Device.text(11), 11);
 		screens[SCREEN_HELP].a(0, 0);
 		screens[SCREEN_HELP].a(5, 1);
-		screens[SCREEN_HELP].b(d.a_3(), d.e());
+		screens[SCREEN_HELP].b(Device.width(), Device.height());
 		
 		screens[9] = new e();
 		screenFlags[9] = SCREEN_HELP;
 		screens[9].a(1, 1, 0);
-		screens[9].a(d.b_4(9), null);
-		screens[9].a(0, 1, d.b_4(10), null, -1);
+		screens[9].a(Device.text(9), null);
+		screens[9].a(0, 1, Device.text(10), null, -1);
 		screens[9].a(5, 1);
-		screens[9].b(d.a_3(), d.e());
+		screens[9].b(Device.width(), Device.height());
 		
 		screens[11] = new e();
 		screenFlags[11] = SCREEN_HELP;
 		screens[11].a(1, 1, 0);
-		screens[11].a(d.b_4(11), null);
-		screens[11].a(0, 1, d.b_4(12), null, -1);
+		screens[11].a(Device.text(11), null);
+		screens[11].a(0, 1, Device.text(12), null, -1);
 		screens[11].a(5, 1);
-		screens[11].b(d.a_3(), d.e());
+		screens[11].b(Device.width(), Device.height());
 		
 		screens[SCREEN_INFO] = new e();
 		screenFlags[SCREEN_INFO] = SCREEN_MAIN_MENU;
 		screens[SCREEN_INFO].a(1, 4, 0);
-		screens[SCREEN_INFO].a(d.b_4(30), null);
+		screens[SCREEN_INFO].a(Device.text(30), null);
 		if (panelEnabled) {
-			screens[SCREEN_INFO].a(0, 1, d.b_4(33), null, -1);
+			screens[SCREEN_INFO].a(0, 1, Device.text(33), null, -1);
 		} else {
-			screens[SCREEN_INFO].a(0, 1, d.b_4(31), null, -1);
+			screens[SCREEN_INFO].a(0, 1, Device.text(31), null, -1);
 		}
-		screens[SCREEN_INFO].a(2, 1, d.b_4(32), null, -1);
+		screens[SCREEN_INFO].a(2, 1, Device.text(32), null, -1);
 		screens[SCREEN_INFO].a();
 		screens[SCREEN_INFO].a(5, 1);
-		screens[SCREEN_INFO].b(d.a_3(), d.e());
+		screens[SCREEN_INFO].b(Device.width(), Device.height());
 		
 		screens[SCREEN_EXIT] = new e();
 		screens[SCREEN_EXIT].a(1, 1, menuLayout);
 		screens[SCREEN_EXIT].a(2, 0);
 		screens[SCREEN_EXIT].a(7, 1);
-		screens[SCREEN_EXIT].a(d.b_4(59), null);
-		screens[SCREEN_EXIT].a(0, 1, d.b_4(36), null, -1);
-		screens[SCREEN_EXIT].b(d.a_3(), d.e());
+		screens[SCREEN_EXIT].a(Device.text(59), null);
+		screens[SCREEN_EXIT].a(0, 1, Device.text(36), null, -1);
+		screens[SCREEN_EXIT].b(Device.width(), Device.height());
 		
 		screens[SCREEN_QUIT_GAME] = new e();
 		screens[SCREEN_QUIT_GAME].a(1, 1, menuLayout);
 		screens[SCREEN_QUIT_GAME].a(2, 0);
 		screens[SCREEN_QUIT_GAME].a(7, 1);
-		screens[SCREEN_QUIT_GAME].a(d.b_4(59), null);
-		screens[SCREEN_QUIT_GAME].a(0, 1, d.b_4(37), null, -1);
-		screens[SCREEN_QUIT_GAME].b(d.a_3(), d.e());
+		screens[SCREEN_QUIT_GAME].a(Device.text(59), null);
+		screens[SCREEN_QUIT_GAME].a(0, 1, Device.text(37), null, -1);
+		screens[SCREEN_QUIT_GAME].b(Device.width(), Device.height());
 		
 		screens[SCREEN_PAUSE] = new e();
 		screenFlags[SCREEN_PAUSE] = SCREEN_MAIN_MENU;
 		screens[SCREEN_PAUSE].a(0, 11, 3);
-		screens[SCREEN_PAUSE].a(d.b_4(34), null);
+		screens[SCREEN_PAUSE].a(Device.text(34), null);
 		screens[SCREEN_PAUSE].a(0, 0);
 		screens[SCREEN_PAUSE].a(13, 1);
-		screens[SCREEN_PAUSE].a(0, d.b_4(44), 108);
+		screens[SCREEN_PAUSE].a(0, Device.text(44), 108);
 		addSoundOption(screens[SCREEN_PAUSE]);
-		screens[SCREEN_PAUSE].b(d.a_3(), d.e());
+		screens[SCREEN_PAUSE].b(Device.width(), Device.height());
 		
 		// keep the selection of the options menu when it is rebuilt
 		int selection = 0;
@@ -1659,48 +1659,48 @@ public class DCWall2 extends GameMIDlet {
 		screens[SCREEN_OPTIONS] = new e();
 		screenFlags[SCREEN_OPTIONS] = SCREEN_MAIN_MENU;
 		screens[SCREEN_OPTIONS].a(0, 9, 3);
-		screens[SCREEN_OPTIONS].a(d.b_4(46), null);
+		screens[SCREEN_OPTIONS].a(Device.text(46), null);
 		screens[SCREEN_OPTIONS].a(0, 0);
 		screens[SCREEN_OPTIONS].a(5, 1);
 		addSoundOption(screens[SCREEN_OPTIONS]);
-		if (d.a_4().length > 1) {
-			screens[SCREEN_OPTIONS].a(7, d.b_4(40), 6);
-			screens[SCREEN_OPTIONS].a(8, d.b_4(41), 18);
+		if (Device.languages().length > 1) {
+			screens[SCREEN_OPTIONS].a(7, Device.text(40), 6);
+			screens[SCREEN_OPTIONS].a(8, Device.text(41), 18);
 		} else {
-			screens[SCREEN_OPTIONS].a(7, d.b_4(41), 18);
+			screens[SCREEN_OPTIONS].a(7, Device.text(41), 18);
 		}
-		screens[SCREEN_OPTIONS].b(d.a_3(), d.e());
+		screens[SCREEN_OPTIONS].b(Device.width(), Device.height());
 		screens[SCREEN_OPTIONS].b(selection);
 		
 		screens[SCREEN_RESET] = new e();
 		screens[SCREEN_RESET].a(1, 1, menuLayout);
-		screens[SCREEN_RESET].a(d.b_4(41), null);
+		screens[SCREEN_RESET].a(Device.text(41), null);
 		screens[SCREEN_RESET].a(2, 0);
 		screens[SCREEN_RESET].a(7, 1);
-		screens[SCREEN_RESET].a(0, 1, d.b_4(42), null, -1);
-		screens[SCREEN_RESET].b(d.a_3(), d.e());
+		screens[SCREEN_RESET].a(0, 1, Device.text(42), null, -1);
+		screens[SCREEN_RESET].b(Device.width(), Device.height());
 		
-		if (d.a_4().length > 1) {
-			String[][] languages = d.a_4();
+		if (Device.languages().length > 1) {
+			String[][] languages = Device.languages();
 			screens[SCREEN_LANGUAGE_MENU] = new e();
 			screenFlags[SCREEN_LANGUAGE_MENU] = SCREEN_OPTIONS;
 			screens[SCREEN_LANGUAGE_MENU].a(0, languages.length, menuLayout);
-			screens[SCREEN_LANGUAGE_MENU].a(d.b_4(40), null);
+			screens[SCREEN_LANGUAGE_MENU].a(Device.text(40), null);
 			screens[SCREEN_LANGUAGE_MENU].a(0, 0);
 			screens[SCREEN_LANGUAGE_MENU].a(5, 1);
 			for (int i = 0; i < languages.length; i++) {
 				screens[SCREEN_LANGUAGE_MENU].a(i, languages[i][0], 101);
 			}
-			screens[SCREEN_LANGUAGE_MENU].b(d.a_3(), d.e());
+			screens[SCREEN_LANGUAGE_MENU].b(Device.width(), Device.height());
 		}
 		
 		screens[SCREEN_GAME_COMPLETE] = new e();
 		screens[SCREEN_GAME_COMPLETE].a(1, 1, 3);
-		screens[SCREEN_GAME_COMPLETE].a(0, 1, d.b_4(5), null, -1);
+		screens[SCREEN_GAME_COMPLETE].a(0, 1, Device.text(5), null, -1);
 		screens[SCREEN_GAME_COMPLETE].a(1, 0);
-		screens[SCREEN_GAME_COMPLETE].b(d.a_3(), d.e());
+		screens[SCREEN_GAME_COMPLETE].b(Device.width(), Device.height());
 		
-		d.f();
+		Device.clearButtons();
 	}
 	
 	private static final void initStartScreens() {
@@ -1712,8 +1712,8 @@ public class DCWall2 extends GameMIDlet {
 		if (screenFlags == null)
 			screenFlags = new int[SCREEN_COUNT];
 
-		if (d.a_4().length > 1) {
-			String[][] featureMenu = d.a_4();
+		if (Device.languages().length > 1) {
+			String[][] featureMenu = Device.languages();
 			s = screens[SCREEN_LANGUAGE] = new e();
 			s.a(0, featureMenu.length, 3);
 			s.a(0, 0);
@@ -1724,17 +1724,17 @@ public class DCWall2 extends GameMIDlet {
 			Font mf = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 				
 			s.a(mf);
-			s.b(d.a_3(), d.e());
+			s.b(Device.width(), Device.height());
 		}
 
 		s = screens[SCREEN_NOTICE] = new e();
 		s.a(1, 1, 3);
-		s.a(0, 1, d.b_4(2), null, -1);
+		s.a(0, 1, Device.text(2), null, -1);
 		
 		Font intfont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		
 		s.a(intfont);
-		s.b(d.a_3(), d.e());
+		s.b(Device.width(), Device.height());
 		
 		s = screens[SCREEN_TITLE] = new e();
 		s.a(1, 2, 3);
@@ -1745,14 +1745,14 @@ public class DCWall2 extends GameMIDlet {
 		
 		s.a(0, 1, null, gameLogo, -1);
 		
-		s.a(1, 1, d.b_4(35), null, -1);
+		s.a(1, 1, Device.text(35), null, -1);
 		s.a(e.a_2);
 		s.a(0);
 		
 		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		
 		s.a(font);
-		s.b(d.a_3(), d.e());
+		s.b(Device.width(), Device.height());
 		
 	}
 
@@ -1805,15 +1805,15 @@ public class DCWall2 extends GameMIDlet {
 				stream.writeInt(lives);
 			} catch (IOException _ex) {
 			}
-			d.b("g", bstream.toByteArray());
+			Device.writeRecord("g", bstream.toByteArray());
 			saveSettings();
 		}
 	}
 
 	private static final void addSoundOption(e s2) {
 		e s = s2;
-		s.a(4, d.b_4(47), new String[] { d.b_4(39), d.b_4(38) }, 106);
-		s.c(d.f_3() == 0 ? 0 : 1);
+		s.a(4, Device.text(47), new String[] { Device.text(39), Device.text(38) }, 106);
+		s.c(Device.soundLevel() == 0 ? 0 : 1);
 	}
 
 	private static boolean extraAvailable;

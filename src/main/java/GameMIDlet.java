@@ -71,7 +71,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
 			return;
 		}
 		started = true;
-		Display.getDisplay(this).setCurrent(new d());
+		Display.getDisplay(this).setCurrent(new Device());
 		new Thread(this).start();
 	}
 
@@ -91,7 +91,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
 			frameTime = (int) (now - frameStart);
 			frameStart = now;
 			update(tick++);
-			d.h();
+			Device.paintNow();
 			int rest = 30 - (int) (System.currentTimeMillis() - now);
 			try {
 				Thread.sleep(Math.max(rest, 5));

@@ -19,7 +19,7 @@ public class b {
 	public boolean a_4;
 
 	public b() {
-		byte[] data = d.a_11("b");
+		byte[] data = Device.readRecord("b");
 		if (data != null) {
 			try {
 				DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
@@ -40,7 +40,7 @@ public class b {
 				stream.writeInt(a_2[0][row][0]);
 		} catch (IOException ex) {
 		}
-		d.b("b", bstream.toByteArray());
+		Device.writeRecord("b", bstream.toByteArray());
 	}
 
 	/** clears the tables */
@@ -65,7 +65,7 @@ public class b {
 					a_5.a(row, new int[] { 300, 300 });
 			}
 			a_5.a(5, 1);
-			a_5.b(d.a_3(), d.e());
+			a_5.b(Device.width(), Device.height());
 			a_5.b();
 		}
 		int[] result = a_5.a_2(delta);

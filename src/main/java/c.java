@@ -18,7 +18,7 @@ public class c {
 	public static Image[] a(int[] ids) {
 		Image[] loaded = new Image[ids.length];
 		for (int n = 0; n < ids.length; n++)
-			loaded[n] = d.a_12(ids[n]);
+			loaded[n] = Device.image(ids[n]);
 		return loaded;
 	}
 

@@ -186,10 +186,10 @@ public class e {
 
 	/** shown: shows its soft keys */
 	public void b() {
-		d.f();
+		Device.clearButtons();
 		for (int side = 0; side < 2; side++)
 			if (buttons[side] >= 0)
-				d.a(buttons[side], side);
+				Device.showButton(buttons[side], side);
 	}
 
 	/** a transition to it starts: back to its top and its blinking restarts */
@@ -213,7 +213,7 @@ public class e {
 		}
 		if (evt != 0)
 			return;
-		int key = d.a_10(code);
+		int key = Device.keyNumber(code);
 		if (key == 50 || key == 56) {
 			a_6 = code;
 			move(key == 50 ? -1 : 1);
@@ -287,7 +287,7 @@ public class e {
 	}
 
 	public void a(Graphics graphics, int x, int y) {
-		graphics.setClip(0, 0, d.a_3(), d.e());
+		graphics.setClip(0, 0, Device.width(), Device.height());
 		if (kind == 2) {
 			graphics.setColor(DCWall2.backgroundColor());
 			graphics.fillRect(x, y, width, height);
@@ -347,7 +347,7 @@ public class e {
 				text(graphics, font, s, across ? centre : x + 6, rowTop + n * lineHeight, anchor, color);
 			}
 		}
-		graphics.setClip(0, 0, d.a_3(), d.e());
+		graphics.setClip(0, 0, Device.width(), Device.height());
 	}
 
 	private boolean hidden(int row) {

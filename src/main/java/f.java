@@ -42,8 +42,8 @@ public final class f {
 	// builds the current level: cols/rows/pattern cycle by 4/5/6 (unique over 60), hits grow per 10
 	static void c() {
 		int lv = level, row, column, hits;
-		width = d.a_3();
-		height = d.e();
+		width = Device.width();
+		height = Device.height();
 		playTop = g.hudHeight;
 		columns = 6 + lv % 4 + lv / 30;
 		rows = 3 + lv % 5 + lv / 20;
@@ -78,7 +78,7 @@ public final class f {
 	}
 
 	static void e() {
-		d.e_3();
+		Device.stopSound();
 		keys = 0;
 	}
 
@@ -94,7 +94,7 @@ public final class f {
 			speedY = -sqrt(ballSpeed * ballSpeed - speedX * speedX);
 			if (!soundStarted) {
 				soundStarted = true;
-				d.b(n, -1);
+				Device.playSound(n, -1);
 			}
 		}
 	}

@@ -101,7 +101,7 @@ public final class g {
 
 	static void b() {
 		if (labels == null) labels = new String[3];
-		for (int label = 0; label < 3; label++) labels[label] = d.b_4(85 + label);
+		for (int label = 0; label < 3; label++) labels[label] = Device.text(85 + label);
 		a_4 = true;
 	}
 

@@ -32,11 +32,11 @@ public class h implements Runnable {
 	public static int e;
 
 	public static void a_2() {
-		int size = Math.max(d.e() / 20, 6);
+		int size = Math.max(Device.height() / 20, 6);
 		a_7 = arrow(size, true);
 		b_5 = arrow(size, false);
 		int x = size + 5;
-		a_8 = new int[] { d.a_3() - 2 * x, x, d.e(), 0 };
+		a_8 = new int[] { Device.width() - 2 * x, x, Device.height(), 0 };
 	}
 
 	private static Image arrow(int size, boolean left) {
@@ -51,7 +51,7 @@ public class h implements Runnable {
 
 	/** the link list: title, text and link of each entry */
 	public static String[] a() {
-		byte[] data = d.c(5);
+		byte[] data = Device.resource(5);
 		String text = "";
 		try {
 			text = new String(data, "UTF-8");
@@ -85,8 +85,8 @@ public class h implements Runnable {
 			a_6[n] = links[n * 3 + 2];
 			a_2[n] = page(links[n * 3], links[n * 3 + 1], w, hh, selectButton, backButton);
 		}
-		b_4 = page(d.b_4(63), d.b_4(93), w, hh, -1, backButton);
-		c_3 = page(d.b_4(63), d.b_4(92), w, hh, -1, backButton);
+		b_4 = page(Device.text(63), Device.text(93), w, hh, -1, backButton);
+		c_3 = page(Device.text(63), Device.text(92), w, hh, -1, backButton);
 	}
 
 	private static e page(String title, String text, int w, int hh, int selectButton, int backButton) {

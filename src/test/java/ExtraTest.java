@@ -26,7 +26,7 @@ public class ExtraTest {
 		// back leaves; the visit is saved and the entry moves lower in the main menu
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 2);
-		assertEquals(0, d.a_11("g")[53]);
+		assertEquals(0, Device.readRecord("g")[53]);
 
 		// the entry is selected where it moved to; an empty link list leaves at once
 		Phone.choose(0);

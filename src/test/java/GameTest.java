@@ -34,7 +34,7 @@ public class GameTest {
 		f.t = 1;
 		Phone.press(Phone.FIRE);
 		while (DCWall2.state == 3) {
-			f.paddleX = f.ballX < d.a_3() << 7 ? d.a_3() - f.paddleWidth << 8 : 0;
+			f.paddleX = f.ballX < Device.width() << 7 ? Device.width() - f.paddleWidth << 8 : 0;
 			Phone.sleep(5);
 		}
 		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 26);
@@ -45,7 +45,7 @@ public class GameTest {
 		f.k = 0;
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor(() -> DCWall2.screenIndex == 2);
-		DataInputStream record = new DataInputStream(new ByteArrayInputStream(d.a_11("g")));
+		DataInputStream record = new DataInputStream(new ByteArrayInputStream(Device.readRecord("g")));
 		record.skipBytes(36);
 		assertEquals(1, record.readInt());
 		Phone.canvas().sizeChanged(176, 220);

@@ -11,9 +11,9 @@ public class MenuTest {
 		// first start: the language list; moving through it previews each language
 		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 0);
 		Phone.press(Phone.DOWN);
-		assertEquals("Spielen", d.b_4(43));
+		assertEquals("Spielen", Device.text(43));
 		Phone.press(Phone.UP);
-		assertEquals("Play", d.b_4(43));
+		assertEquals("Play", Device.text(43));
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> DCWall2.screenIndex == 1);
 		// the cheat's eight keys typed on the title, before the message box exists
@@ -21,7 +21,7 @@ public class MenuTest {
 			Phone.press(key);
 		// the title asks about sound: yes turns it on
 		Phone.answerTitle(Phone.SOFT_LEFT);
-		assertTrue(d.f_3() > 0);
+		assertTrue(Device.soundLevel() > 0);
 
 		// Help, its first page by the select soft key, and back twice to the main menu
 		Phone.choose(5);
@@ -37,24 +37,24 @@ public class MenuTest {
 		Phone.choose(-1);
 		Phone.waitFor(() -> DCWall2.screenIndex == 5);
 		Phone.choose(0);
-		Phone.waitFor(() -> d.f_3() == 0);
+		Phone.waitFor(() -> Device.soundLevel() == 0);
 		Phone.choose(1);
 		Phone.waitFor(() -> DCWall2.screenIndex == 6);
 		Phone.choose(1);
 		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 5);
-		assertEquals("Spielen", d.b_4(43));
-		assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, 0, 0, 1, 0 }, d.a_11("s"));
+		assertEquals("Spielen", Device.text(43));
+		assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, 0, 0, 1, 0 }, Device.readRecord("s"));
 
 		// a new screen size reloads, here with no screens left as on a new start: the record is
 		// read, so no language question and no sound
-		d.a_5(3);
+		Device.setSoundLevel(3);
 		java.lang.reflect.Field screens = DCWall2.class.getDeclaredField("screens");
 		screens.setAccessible(true);
 		screens.set(null, null);
 		Phone.canvas().sizeChanged(176, 220);
 		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 1);
-		assertEquals(0, d.f_3());
-		assertEquals(1, d.c_3());
+		assertEquals(0, Device.soundLevel());
+		assertEquals(1, Device.languageIndex());
 		Phone.answerTitle(Phone.SOFT_RIGHT);
 
 		// Exit asks; no goes back, yes ends the MIDlet

@@ -17,7 +17,7 @@ class Phone {
 
 	static void start() {
 		Headless.main(new String[] { "--usesystemclassloader", "DCWall2" });
-		waitFor(() -> GameMIDlet.instance() != null && Display.getDisplay(GameMIDlet.instance()).getCurrent() instanceof d);
+		waitFor(() -> GameMIDlet.instance() != null && Display.getDisplay(GameMIDlet.instance()).getCurrent() instanceof Device);
 	}
 
 	/** from a fresh start to the main menu: English, sound off, past the splash and notice */
@@ -39,8 +39,8 @@ class Phone {
 		waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 2);
 	}
 
-	static d canvas() {
-		return (d) Display.getDisplay(GameMIDlet.instance()).getCurrent();
+	static Device canvas() {
+		return (Device) Display.getDisplay(GameMIDlet.instance()).getCurrent();
 	}
 
 	static void press(int code) {

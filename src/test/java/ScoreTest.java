@@ -42,7 +42,7 @@ public class ScoreTest {
 
 		// a restart reads the saved table
 		b.a_2[0][0][0] = 0;
-		d.a_14();
+		Device.createHighScores();
 		assertEquals(120, b.a_2[0][0][0]);
 
 		// equal to the fifth: left out; beating the fifth but equal to the fourth: below it
@@ -67,6 +67,6 @@ public class ScoreTest {
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor(() -> DCWall2.screenIndex == 2);
 		assertArrayEquals(new int[6], table());
-		assertArrayEquals(new byte[24], d.a_11("b"));
+		assertArrayEquals(new byte[24], Device.readRecord("b"));
 	}
 }

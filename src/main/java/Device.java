@@ -13,9 +13,9 @@ import javax.microedition.rms.RecordStore;
  * The full-screen canvas and the device's services: keys, soft keys, texts, resources, sound and
  * record stores.
  */
-public class d extends Canvas {
+public class Device extends Canvas {
 
-	private static d canvas;
+	private static Device canvas;
 
 	// soft keys: the label or icon of each button id, and the button shown on each side
 	private static final String[] buttonLabels = new String[40];
@@ -34,27 +34,27 @@ public class d extends Canvas {
 	private static boolean keepOpen;
 	private static RecordStore store;
 
-	public d() {
+	public Device() {
 		canvas = this;
 		setFullScreenMode(true);
 	}
 
-	public static int a_3() {
+	public static int width() {
 		return canvas.getWidth();
 	}
 
-	public static int e() {
+	public static int height() {
 		return canvas.getHeight();
 	}
 
 	/** paints now */
-	public static void h() {
+	public static void paintNow() {
 		canvas.repaint();
 		canvas.serviceRepaints();
 	}
 
 	/** the key number of a key code: digits stay, game actions map to 2, 4, 5, 6 and 8 */
-	public static int a_10(int code) {
+	public static int keyNumber(int code) {
 		if (code >= 48 && code <= 57)
 			return code;
 		int action = 0;
@@ -127,42 +127,42 @@ public class d extends Canvas {
 	}
 
 	/** defines soft key button id with the label of text textId, or the icon */
-	public static void a(int id, int textId, Image icon, int kind) {
-		buttonLabels[id] = b_4(textId);
+	public static void defineButton(int id, int textId, Image icon, int kind) {
+		buttonLabels[id] = text(textId);
 		buttonIcons[id] = icon;
 	}
 
 	/** shows button id on side 0 (left) or 1 (right) */
-	public static void a(int id, int side) {
+	public static void showButton(int id, int side) {
 		shownButtons[side] = id;
 	}
 
-	public static void f() {
+	public static void clearButtons() {
 		shownButtons[0] = -1;
 		shownButtons[1] = -1;
 	}
 
-	public static String b_4(int id) {
+	public static String text(int id) {
 		if (texts == null)
-			a_2(LANGUAGES[language][1]);
+			loadTexts(LANGUAGES[language][1]);
 		return id < texts.length && texts[id] != null ? texts[id] : "";
 	}
 
-	public static String[][] a_4() {
+	public static String[][] languages() {
 		return LANGUAGES;
 	}
 
-	public static int c_3() {
+	public static int languageIndex() {
 		return language;
 	}
 
-	public static void d(int index) {
+	public static void chooseLanguage(int index) {
 		language = index;
-		a_2(LANGUAGES[index][1]);
+		loadTexts(LANGUAGES[index][1]);
 	}
 
 	/** loads the texts of language code; each line of its file is id=text */
-	public static void a_2(String code) {
+	public static void loadTexts(String code) {
 		String[] loaded = new String[128];
 		try {
 			String data = new String(read("/" + code + ".txt"), "UTF-8");
@@ -200,12 +200,12 @@ public class d extends Canvas {
 	}
 
 	/** the bytes of resource id, or null when the jar holds none */
-	public static byte[] c(int id) {
+	public static byte[] resource(int id) {
 		return read("/res/" + id);
 	}
 
-	public static Image a_12(int id) {
-		byte[] data = c(id);
+	public static Image image(int id) {
+		byte[] data = resource(id);
 		try {
 			return Image.createImage(data, 0, data.length);
 		} catch (Exception ex) {
@@ -214,38 +214,38 @@ public class d extends Canvas {
 	}
 
 	/** sound level, 0 off */
-	public static void a_5(int level) {
+	public static void setSoundLevel(int level) {
 		soundLevel = level;
 		if (level == 0)
-			e_3();
+			stopSound();
 	}
 
-	public static int f_3() {
+	public static int soundLevel() {
 		return soundLevel;
 	}
 
-	public static void b(int level) {
+	public static void setSecondLevel(int level) {
 		secondLevel = level;
 	}
 
-	public static int b_3() {
+	public static int secondLevel() {
 		return secondLevel;
 	}
 
 	/** plays sound id, loops times (-1 for ever), when the sound is on */
-	public static void b(int id, int loops) {
+	public static void playSound(int id, int loops) {
 		if (soundLevel == 0)
 			return;
-		e_3();
+		stopSound();
 		try {
-			player = Manager.createPlayer(new ByteArrayInputStream(c(id)), "audio/x-wav");
+			player = Manager.createPlayer(new ByteArrayInputStream(resource(id)), "audio/x-wav");
 			player.setLoopCount(loops);
 			player.start();
 		} catch (Exception ex) {
 		}
 	}
 
-	public static void e_3() {
+	public static void stopSound() {
 		if (player != null) {
 			try {
 				player.close();
@@ -255,7 +255,7 @@ public class d extends Canvas {
 		}
 	}
 
-	public static byte[] a_11(String name) {
+	public static byte[] readRecord(String name) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(name, false);
 			byte[] data = rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
@@ -266,7 +266,7 @@ public class d extends Canvas {
 		}
 	}
 
-	public static void b(String name, byte[] data) {
+	public static void writeRecord(String name, byte[] data) {
 		try {
 			if (store == null || !store.getName().equals(name)) {
 				closeStore();
@@ -283,7 +283,7 @@ public class d extends Canvas {
 	}
 
 	/** keep: whether the record store last written stays open for the next write */
-	public static void a(boolean keep) {
+	public static void keepStoreOpen(boolean keep) {
 		keepOpen = keep;
 		if (!keep)
 			closeStore();
@@ -299,11 +299,11 @@ public class d extends Canvas {
 		}
 	}
 
-	public static a a_13() {
+	public static a createPanel() {
 		return new a();
 	}
 
-	public static b a_14() {
+	public static b createHighScores() {
 		return new b();
 	}
 }
