@@ -7,7 +7,7 @@ public class a {
 
 	public boolean b_3 = true;
 	public boolean c_3;
-	public e a;
+	public Menu a;
 	private boolean shown;
 
 	/** true only for hook 4, the player's own pick in the main menu */
@@ -15,11 +15,11 @@ public class a {
 		if (hook != 4)
 			return false;
 		a = GameMIDlet.instance().createMenu();
-		a.a(1, 1, 3);
-		a.a(0, 1, Device.text(102), null, -1);
-		a.a(1, 0);
-		a.a(5, 1);
-		a.b(Device.width(), Device.height());
+		a.init(1, 1, 3);
+		a.setRow(0, 1, Device.text(102), null, -1);
+		a.setButton(1, 0);
+		a.setButton(5, 1);
+		a.layOut(Device.width(), Device.height());
 		shown = false;
 		return true;
 	}
@@ -28,9 +28,9 @@ public class a {
 	public int a_2(int delta) {
 		if (!shown) {
 			shown = true;
-			a.b();
+			a.show();
 		}
-		int[] result = a.a_2(delta);
+		int[] result = a.update(delta);
 		if (result == null || result[0] != 0)
 			return 0;
 		return result[1] == 5 ? 3 : result[1] == 1 ? 4 : 0;

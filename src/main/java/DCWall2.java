@@ -12,14 +12,14 @@ public class DCWall2 extends GameMIDlet {
 	
 	public static boolean startedNewGame;
 	
-	public final e createMenu() {
-		return new e();
+	public final Menu createMenu() {
+		return new Menu();
 	}
 
 	private static void showMessage(String message) {
 		overlayActive = true;
 		Device.clearButtons();
-		overlay.a(0, 1, message, null, -1);
+		overlay.setRow(0, 1, message, null, -1);
 		int i = Device.width();
 		int j = Device.height();
 		// The box is 5/6 of the width and 45% of the height, centred. On 240x320 it is 200x144 at
@@ -28,8 +28,8 @@ public class DCWall2 extends GameMIDlet {
 		int l = (j * 45) / 100;
 		overlayX = (i - k) >> 1;
 		overlayY = (j - l) >> 1;
-		overlay.b(k, l);
-		overlay.b();
+		overlay.layOut(k, l);
+		overlay.show();
 		Device.showButton(1, 0);
 	}
 
@@ -50,9 +50,9 @@ public class DCWall2 extends GameMIDlet {
 				if (state == STATE_GAME_ACTIVE)
 					Device.showButton(9, 0);
 				else if (state == STATE_MENU)
-					screens[screenIndex].b();
+					screens[screenIndex].show();
 			} else
-				overlay.c(code, evt);
+				overlay.input(code, evt);
 			
 		} else
 			switch (state) {
@@ -61,13 +61,13 @@ public class DCWall2 extends GameMIDlet {
 					if (flags[F_MUSIC] == 0)
 						flags[F_MUSIC] = 1;
 					if (screens[screenIndex] != null) {
-						screens[screenIndex].c(code, evt);
+						screens[screenIndex].input(code, evt);
 					}
 					// Moving through the language list applies each entry right away, so the
 					// screen shows the highlighted language. The tick restores the chosen one if
 					// the list is left.
 					if (screenIndex == SCREEN_LANGUAGE) {
-						int selected = screens[screenIndex].a_3();
+						int selected = screens[screenIndex].selected();
 						Device.loadTexts(Device.languages()[selected][1]);
 					}
 					break;
@@ -150,7 +150,7 @@ public class DCWall2 extends GameMIDlet {
 
 				case STATE_LIST:
 					if (listPanel.a_5 != null) {
-						listPanel.a_5.c(code, evt);
+						listPanel.a_5.input(code, evt);
 					}
 					break;
 
@@ -173,14 +173,14 @@ public class DCWall2 extends GameMIDlet {
 									}
 								}
 							}
-							h.a.c(code, evt);
+							h.a.input(code, evt);
 						}
 					}
 					break;
 					
 				case STATE_PANEL:
 					if (panel.b_3 && !panel.c_3 && panel.a != null)
-						panel.a.c(code, evt);
+						panel.a.input(code, evt);
 					break;
 			}
 		
@@ -210,12 +210,12 @@ public class DCWall2 extends GameMIDlet {
 		// while nothing is loading. It is shown on the next tick if the game is running then.
 		if (event == 0) {
 			if (state == STATE_LIST || state == STATE_EXTRA)
-				e.a_6 = 0;
+				Menu.heldKey = 0;
 			flags[F_MUSIC] = 0;
 			if (state == STATE_MENU)
-				e.a_6 = 0;
+				Menu.heldKey = 0;
 			if (overlayActive)
-				e.a_6 = 0;
+				Menu.heldKey = 0;
 			f.e();
 			
 			if (state != STATE_LOADING && !loading) {
@@ -299,7 +299,7 @@ public class DCWall2 extends GameMIDlet {
 		// While the overlay is up only it advances. playTime, state changes and the game stay
 		// frozen.
 		if (overlayActive) {
-			overlay.a_2(delta);
+			overlay.update(delta);
 			return;
 		}
 		playTime += delta;
@@ -417,7 +417,7 @@ public class DCWall2 extends GameMIDlet {
 		}
 		if (pendingScreen != -1 && state == STATE_MENU) {
 			screenIndex = pendingScreen;
-			screens[screenIndex].b();
+			screens[screenIndex].show();
 			pendingScreen = -1;
 			switch (screenIndex) {
 				case SCREEN_MAIN_MENU:
@@ -492,8 +492,8 @@ public class DCWall2 extends GameMIDlet {
 							extraAvailable = Device.resource(5) != null;
 							backdrop = new c(c.a(new int[] { 196613 }), true);
 							titleImage = Device.image(65538);
-							new k(e.a, 16777215);
-							new k(e.b_3, 16777215);
+							new k(Menu.itemFont, 16777215);
+							new k(Menu.titleFont, 16777215);
 							initButtons();
 							f.f();
 							f.d();
@@ -582,9 +582,9 @@ public class DCWall2 extends GameMIDlet {
 					case 4:
 						if (progress != 25) {
 							if (progress == 50) {
-								overlay = new e();
-								overlay.a(2, 1, 1);
-								overlay.a(16777215);
+								overlay = new Menu();
+								overlay.init(2, 1, 1);
+								overlay.setColor(16777215);
 							} else if (progress == 75) {
 								menuLayout = 3;
 								initGameScreens();
@@ -617,7 +617,7 @@ public class DCWall2 extends GameMIDlet {
 								initGameScreens();
 							} else if (progress == 100) {
 								setScreen(SCREEN_MAIN_MENU, true);
-								screens[SCREEN_MAIN_MENU].b(8);
+								screens[SCREEN_MAIN_MENU].select(8);
 							}
 							flags[F_PROGRESS] = Math.min(100, flags[F_PROGRESS] + 25);
 							return;
@@ -657,7 +657,7 @@ public class DCWall2 extends GameMIDlet {
 					flags[F_MUSIC] = 2;
 				}
 				int[] result;
-				if ((result = screens[screenIndex].a_2(GameMIDlet.instance().frameTime())) != null) {
+				if ((result = screens[screenIndex].update(GameMIDlet.instance().frameTime())) != null) {
 					if (screenIndex == SCREEN_LANGUAGE) {
 						blankFrame = true;
 					}
@@ -681,7 +681,7 @@ public class DCWall2 extends GameMIDlet {
 							nextState = STATE_PANEL;
 						}
 						if (action == 106) {
-							Device.setSoundLevel(screens[screenIndex].b_3());
+							Device.setSoundLevel(screens[screenIndex].choice());
 							Device.playSound(65544, 1);
 							flags[F_DIRTY] = 1;
 							updateSoundIcons();
@@ -693,7 +693,7 @@ public class DCWall2 extends GameMIDlet {
 								// because the labels are read at build time.
 								Device.clearButtons();
 								setLoading(true, 0);
-								Device.chooseLanguage(screens[SCREEN_LANGUAGE].a_3());
+								Device.chooseLanguage(screens[SCREEN_LANGUAGE].selected());
 								initButtons();
 								initStartScreens();
 								setLoading(true, 50);
@@ -716,17 +716,17 @@ public class DCWall2 extends GameMIDlet {
 							if (action == 101) {
 								Device.clearButtons();
 								setLoading(true, 0);
-								Device.chooseLanguage(screens[SCREEN_LANGUAGE_MENU].a_3());
+								Device.chooseLanguage(screens[SCREEN_LANGUAGE_MENU].selected());
 								initButtons();
 								setLoading(true, 50);
 								int selection = 0;
 								// The main menu's highlighted entry is kept across the rebuild.
 								if (screens[SCREEN_MAIN_MENU] != null) {
-									selection = screens[SCREEN_MAIN_MENU].a_3();
+									selection = screens[SCREEN_MAIN_MENU].selected();
 								}
 								initPanelLayout();
 								initGameScreens();
-								screens[SCREEN_MAIN_MENU].b(selection);
+								screens[SCREEN_MAIN_MENU].select(selection);
 								setLoading(true, 100);
 								g.b();
 								gotoSubState(1, SCREEN_OPTIONS);
@@ -923,12 +923,12 @@ public class DCWall2 extends GameMIDlet {
 					// Ending before the last level shows the game-over screen. It is rebuilt each
 					// time so it shows the current score.
 					if (currentLevel < LEVEL_COUNT) {
-						screens[SCREEN_GAME_OVER] = new e();
-						screens[SCREEN_GAME_OVER].a(1, 2, 3);
-						screens[SCREEN_GAME_OVER].a(0, 1, Device.text(6), null, -1);
-						screens[SCREEN_GAME_OVER].a(1, 1, Device.text(85) + f.u, null, -1);
-						screens[SCREEN_GAME_OVER].a(1, 0);
-						screens[SCREEN_GAME_OVER].b(Device.width(), Device.height());
+						screens[SCREEN_GAME_OVER] = new Menu();
+						screens[SCREEN_GAME_OVER].init(1, 2, 3);
+						screens[SCREEN_GAME_OVER].setRow(0, 1, Device.text(6), null, -1);
+						screens[SCREEN_GAME_OVER].setRow(1, 1, Device.text(85) + f.u, null, -1);
+						screens[SCREEN_GAME_OVER].setButton(1, 0);
+						screens[SCREEN_GAME_OVER].layOut(Device.width(), Device.height());
 						setScreen(SCREEN_GAME_OVER, true);
 					} else {
 						setScreen(SCREEN_GAME_COMPLETE, true);
@@ -1009,7 +1009,7 @@ public class DCWall2 extends GameMIDlet {
 					if (h.a_6.length == 0) {
 						exit = 2;
 					} else {
-						e page = null;
+						Menu page = null;
 						if (h.b >= 0) {
 							page = h.a_2[h.b];
 						} else if (h.b == -1) {
@@ -1019,7 +1019,7 @@ public class DCWall2 extends GameMIDlet {
 						}
 						if (h.a != null && h.a == page) {
 							int[] selected;
-							if ((selected = h.a.a_2(delta)) != null) {
+							if ((selected = h.a.update(delta)) != null) {
 								if (h.a_4 < 0) {
 									if (h.a_4 == -2) {
 										h.b = h.c;
@@ -1045,7 +1045,7 @@ public class DCWall2 extends GameMIDlet {
 						} else {
 							h.a_4 = h.b;
 							h.a = page;
-							page.b();
+							page.show();
 						}
 						if (h.a_5 && h.b_3) {
 							result = 1;
@@ -1133,13 +1133,13 @@ public class DCWall2 extends GameMIDlet {
 	public static int state;
 	private static int subState;
 
-	private static e[] screens;
+	private static Menu[] screens;
 	// screen to return to on "back"
 	private static int[] screenFlags;
 	public static int screenIndex;
 	private static int pendingScreen;
 
-	private static e overlay;
+	private static Menu overlay;
 	private static boolean overlayActive;
 	private static int overlayX = 0;
 	private static int overlayY = 0;
@@ -1256,7 +1256,7 @@ public class DCWall2 extends GameMIDlet {
 		pendingScreen = screenIndex;
 		if (pendingScreen != -1 && transition && screens != null
 				&& screens[pendingScreen] != null)
-			screens[pendingScreen].c();
+			screens[pendingScreen].startTransition();
 	}
 
 	/**
@@ -1301,12 +1301,12 @@ public class DCWall2 extends GameMIDlet {
 
 	private static final void updateSoundIcons() {
 		int i = Device.soundLevel() == 0 ? 0 : 1;
-		e menu;
+		Menu menu;
 		if ((menu = screens[SCREEN_OPTIONS]) != null)
-			menu.c(i);
+			menu.setChoice(i);
 		// On a start with saved settings the title comes before the game screens are built.
 		if ((menu = screens[SCREEN_PAUSE]) != null)
-			menu.c(i);
+			menu.setChoice(i);
 	}
 
 	/**
@@ -1346,7 +1346,7 @@ public class DCWall2 extends GameMIDlet {
 				break;
 			
 			case STATE_MENU:
-				screens[screenIndex].a(graphics, 0, 0);
+				screens[screenIndex].paint(graphics, 0, 0);
 				if (blankFrame) {
 					blankFrame = false;
 					int color = graphics.getColor();
@@ -1388,23 +1388,23 @@ public class DCWall2 extends GameMIDlet {
 			
 			case STATE_LIST:
 				if (listPanel.a_5 != null)
-					listPanel.a_5.a(graphics, 0, 0);
+					listPanel.a_5.paint(graphics, 0, 0);
 				break;
 
 			case STATE_EXTRA:
 				if (extraAvailable) {
-					e.a(graphics);
+					Menu.paintBackground(graphics);
 					if (h.a_4 < 0) {
 						if (h.a_4 == -1)
-							h.b_4.a(graphics, 0, 0);
+							h.b_4.paint(graphics, 0, 0);
 							
 						if (h.a_4 == -2)
-							h.c_3.a(graphics, 0, 0);
+							h.c_3.paint(graphics, 0, 0);
 					} else if (h.a != null) {
 						int x = 0;
 						if (h.f > 1)
 							x = h.b_5.getWidth() + 5;
-						h.a.a(graphics, x, 0);
+						h.a.paint(graphics, x, 0);
 						if (h.a_4 > -1 && h.f > 1) {
 							// The step advances every 120 ms and cycles 0 to 4. The two arrows
 							// move toward the edges in step, up to 4 px.
@@ -1420,15 +1420,15 @@ public class DCWall2 extends GameMIDlet {
 			
 			case STATE_PANEL:
 				if (panel.b_3 && panel.a != null)
-					panel.a.a(graphics, 0, 0);
+					panel.a.paint(graphics, 0, 0);
 				break;
 			
 			case STATE_NOTICE:
-				screens[SCREEN_NOTICE].a(graphics, 0, 0);
+				screens[SCREEN_NOTICE].paint(graphics, 0, 0);
 				break;
 		}
 		if (overlayActive)
-			overlay.a(graphics, overlayX, overlayY);
+			overlay.paint(graphics, overlayX, overlayY);
 	}
 
 	public static void drawBackground(Graphics graphics) {
@@ -1452,7 +1452,7 @@ public class DCWall2 extends GameMIDlet {
 			lc = j.c;
 			tc = j.d;
 		}
-		e.a(graphics, 0, 0, width, height, lc, tc, 2);
+		Menu.fillGradient(graphics, 0, 0, width, height, lc, tc, 2);
 	}
 	
 	public static int backgroundColor() {
@@ -1547,212 +1547,212 @@ public class DCWall2 extends GameMIDlet {
 		bgLarge = new c(c.a(327683));
 		bgSmall = new c(c.a(327681));
 		
-		screens[SCREEN_MAIN_MENU] = new e();
-		screens[SCREEN_MAIN_MENU].a(0, 13, menuLayout);
-		screens[SCREEN_MAIN_MENU].a(backdrop);
-		screens[SCREEN_MAIN_MENU].a(0, 0);
-		screens[SCREEN_MAIN_MENU].a(6, 1);
+		screens[SCREEN_MAIN_MENU] = new Menu();
+		screens[SCREEN_MAIN_MENU].init(0, 13, menuLayout);
+		screens[SCREEN_MAIN_MENU].setBackdrop(backdrop);
+		screens[SCREEN_MAIN_MENU].setButton(0, 0);
+		screens[SCREEN_MAIN_MENU].setButton(6, 1);
 
 		String data;
 		// The entry for action 212 is added only when panel.b_3 is set. It also moves a later
 		// slot-1 entry so the timing array is not set twice.
 		if ((data = !panel.b_3 ? null : Device.text(102)) != null) {
-			screens[SCREEN_MAIN_MENU].a(0, data, 212);
-			screens[SCREEN_MAIN_MENU].a(0, new int[] { 300, 300, 300, 300, 1000, 300 });
+			screens[SCREEN_MAIN_MENU].setEntry(0, data, 212);
+			screens[SCREEN_MAIN_MENU].setBlink(0, new int[] { 300, 300, 300, 300, 1000, 300 });
 			yOff = 1;
 		}
 		
 		// The extra entry is placed near the top until visited, and lower after that.
 		if (Device.resource(5) != null && extraSlot() == 0) {
-			screens[SCREEN_MAIN_MENU].a(1, Device.text(63), 104);
+			screens[SCREEN_MAIN_MENU].setEntry(1, Device.text(63), 104);
 			if (yOff == 0)
-				screens[SCREEN_MAIN_MENU].a(1, new int[] { 300, 300, 300, 300, 1000, 300 });
+				screens[SCREEN_MAIN_MENU].setBlink(1, new int[] { 300, 300, 300, 300, 1000, 300 });
 		}
 		
-		screens[SCREEN_MAIN_MENU].a(2, Device.text(43), 201);
-		screens[SCREEN_MAIN_MENU].a(6, Device.text(65), 103);
-		screens[SCREEN_MAIN_MENU].a(7, Device.text(46), 5);
+		screens[SCREEN_MAIN_MENU].setEntry(2, Device.text(43), 201);
+		screens[SCREEN_MAIN_MENU].setEntry(6, Device.text(65), 103);
+		screens[SCREEN_MAIN_MENU].setEntry(7, Device.text(46), 5);
 		
 		if (Device.resource(5) != null && extraSlot() == 1)
-			screens[SCREEN_MAIN_MENU].a(8, Device.text(63), 104);
+			screens[SCREEN_MAIN_MENU].setEntry(8, Device.text(63), 104);
 		
-		screens[SCREEN_MAIN_MENU].a(10, Device.text(8), 8);
-		screens[SCREEN_MAIN_MENU].a(11, Device.text(30), 13);
+		screens[SCREEN_MAIN_MENU].setEntry(10, Device.text(8), 8);
+		screens[SCREEN_MAIN_MENU].setEntry(11, Device.text(30), 13);
 		
-		screens[SCREEN_MAIN_MENU].b(Device.width(), Device.height());
+		screens[SCREEN_MAIN_MENU].layOut(Device.width(), Device.height());
 		
-		screens[25] = new e();
+		screens[25] = new Menu();
 		screenFlags[25] = SCREEN_MAIN_MENU;
-		screens[25].a(1, 2, 1);
+		screens[25].init(1, 2, 1);
 		
-		screens[SCREEN_HELP] = new e();
+		screens[SCREEN_HELP] = new Menu();
 		screenFlags[SCREEN_HELP] = SCREEN_MAIN_MENU;
-		screens[SCREEN_HELP].a(0, 5, 1);
-		screens[SCREEN_HELP].a(Device.text(8), null);
-		screens[SCREEN_HELP].a(0, Device.text(9), 9);
-		screens[SCREEN_HELP].a(1, Device.text(11), 11);
-		screens[SCREEN_HELP].a(0, 0);
-		screens[SCREEN_HELP].a(5, 1);
-		screens[SCREEN_HELP].b(Device.width(), Device.height());
+		screens[SCREEN_HELP].init(0, 5, 1);
+		screens[SCREEN_HELP].setTitle(Device.text(8), null);
+		screens[SCREEN_HELP].setEntry(0, Device.text(9), 9);
+		screens[SCREEN_HELP].setEntry(1, Device.text(11), 11);
+		screens[SCREEN_HELP].setButton(0, 0);
+		screens[SCREEN_HELP].setButton(5, 1);
+		screens[SCREEN_HELP].layOut(Device.width(), Device.height());
 		
-		screens[9] = new e();
+		screens[9] = new Menu();
 		screenFlags[9] = SCREEN_HELP;
-		screens[9].a(1, 1, 0);
-		screens[9].a(Device.text(9), null);
-		screens[9].a(0, 1, Device.text(10), null, -1);
-		screens[9].a(5, 1);
-		screens[9].b(Device.width(), Device.height());
+		screens[9].init(1, 1, 0);
+		screens[9].setTitle(Device.text(9), null);
+		screens[9].setRow(0, 1, Device.text(10), null, -1);
+		screens[9].setButton(5, 1);
+		screens[9].layOut(Device.width(), Device.height());
 		
-		screens[11] = new e();
+		screens[11] = new Menu();
 		screenFlags[11] = SCREEN_HELP;
-		screens[11].a(1, 1, 0);
-		screens[11].a(Device.text(11), null);
-		screens[11].a(0, 1, Device.text(12), null, -1);
-		screens[11].a(5, 1);
-		screens[11].b(Device.width(), Device.height());
+		screens[11].init(1, 1, 0);
+		screens[11].setTitle(Device.text(11), null);
+		screens[11].setRow(0, 1, Device.text(12), null, -1);
+		screens[11].setButton(5, 1);
+		screens[11].layOut(Device.width(), Device.height());
 		
-		screens[SCREEN_INFO] = new e();
+		screens[SCREEN_INFO] = new Menu();
 		screenFlags[SCREEN_INFO] = SCREEN_MAIN_MENU;
-		screens[SCREEN_INFO].a(1, 4, 0);
-		screens[SCREEN_INFO].a(Device.text(30), null);
+		screens[SCREEN_INFO].init(1, 4, 0);
+		screens[SCREEN_INFO].setTitle(Device.text(30), null);
 		if (panelEnabled) {
-			screens[SCREEN_INFO].a(0, 1, Device.text(33), null, -1);
+			screens[SCREEN_INFO].setRow(0, 1, Device.text(33), null, -1);
 		} else {
-			screens[SCREEN_INFO].a(0, 1, Device.text(31), null, -1);
+			screens[SCREEN_INFO].setRow(0, 1, Device.text(31), null, -1);
 		}
-		screens[SCREEN_INFO].a(2, 1, Device.text(32), null, -1);
-		screens[SCREEN_INFO].a();
-		screens[SCREEN_INFO].a(5, 1);
-		screens[SCREEN_INFO].b(Device.width(), Device.height());
+		screens[SCREEN_INFO].setRow(2, 1, Device.text(32), null, -1);
+		screens[SCREEN_INFO].centreAcross();
+		screens[SCREEN_INFO].setButton(5, 1);
+		screens[SCREEN_INFO].layOut(Device.width(), Device.height());
 		
-		screens[SCREEN_EXIT] = new e();
-		screens[SCREEN_EXIT].a(1, 1, menuLayout);
-		screens[SCREEN_EXIT].a(2, 0);
-		screens[SCREEN_EXIT].a(7, 1);
-		screens[SCREEN_EXIT].a(Device.text(59), null);
-		screens[SCREEN_EXIT].a(0, 1, Device.text(36), null, -1);
-		screens[SCREEN_EXIT].b(Device.width(), Device.height());
+		screens[SCREEN_EXIT] = new Menu();
+		screens[SCREEN_EXIT].init(1, 1, menuLayout);
+		screens[SCREEN_EXIT].setButton(2, 0);
+		screens[SCREEN_EXIT].setButton(7, 1);
+		screens[SCREEN_EXIT].setTitle(Device.text(59), null);
+		screens[SCREEN_EXIT].setRow(0, 1, Device.text(36), null, -1);
+		screens[SCREEN_EXIT].layOut(Device.width(), Device.height());
 		
-		screens[SCREEN_QUIT_GAME] = new e();
-		screens[SCREEN_QUIT_GAME].a(1, 1, menuLayout);
-		screens[SCREEN_QUIT_GAME].a(2, 0);
-		screens[SCREEN_QUIT_GAME].a(7, 1);
-		screens[SCREEN_QUIT_GAME].a(Device.text(59), null);
-		screens[SCREEN_QUIT_GAME].a(0, 1, Device.text(37), null, -1);
-		screens[SCREEN_QUIT_GAME].b(Device.width(), Device.height());
+		screens[SCREEN_QUIT_GAME] = new Menu();
+		screens[SCREEN_QUIT_GAME].init(1, 1, menuLayout);
+		screens[SCREEN_QUIT_GAME].setButton(2, 0);
+		screens[SCREEN_QUIT_GAME].setButton(7, 1);
+		screens[SCREEN_QUIT_GAME].setTitle(Device.text(59), null);
+		screens[SCREEN_QUIT_GAME].setRow(0, 1, Device.text(37), null, -1);
+		screens[SCREEN_QUIT_GAME].layOut(Device.width(), Device.height());
 		
-		screens[SCREEN_PAUSE] = new e();
+		screens[SCREEN_PAUSE] = new Menu();
 		screenFlags[SCREEN_PAUSE] = SCREEN_MAIN_MENU;
-		screens[SCREEN_PAUSE].a(0, 11, 3);
-		screens[SCREEN_PAUSE].a(Device.text(34), null);
-		screens[SCREEN_PAUSE].a(0, 0);
-		screens[SCREEN_PAUSE].a(13, 1);
-		screens[SCREEN_PAUSE].a(0, Device.text(44), 108);
+		screens[SCREEN_PAUSE].init(0, 11, 3);
+		screens[SCREEN_PAUSE].setTitle(Device.text(34), null);
+		screens[SCREEN_PAUSE].setButton(0, 0);
+		screens[SCREEN_PAUSE].setButton(13, 1);
+		screens[SCREEN_PAUSE].setEntry(0, Device.text(44), 108);
 		addSoundOption(screens[SCREEN_PAUSE]);
-		screens[SCREEN_PAUSE].b(Device.width(), Device.height());
+		screens[SCREEN_PAUSE].layOut(Device.width(), Device.height());
 		
 		// keep the selection of the options menu when it is rebuilt
 		int selection = 0;
 		if (screens[SCREEN_OPTIONS] != null) {
-			selection = screens[SCREEN_OPTIONS].a_3();
+			selection = screens[SCREEN_OPTIONS].selected();
 		}
-		screens[SCREEN_OPTIONS] = new e();
+		screens[SCREEN_OPTIONS] = new Menu();
 		screenFlags[SCREEN_OPTIONS] = SCREEN_MAIN_MENU;
-		screens[SCREEN_OPTIONS].a(0, 9, 3);
-		screens[SCREEN_OPTIONS].a(Device.text(46), null);
-		screens[SCREEN_OPTIONS].a(0, 0);
-		screens[SCREEN_OPTIONS].a(5, 1);
+		screens[SCREEN_OPTIONS].init(0, 9, 3);
+		screens[SCREEN_OPTIONS].setTitle(Device.text(46), null);
+		screens[SCREEN_OPTIONS].setButton(0, 0);
+		screens[SCREEN_OPTIONS].setButton(5, 1);
 		addSoundOption(screens[SCREEN_OPTIONS]);
 		if (Device.languages().length > 1) {
-			screens[SCREEN_OPTIONS].a(7, Device.text(40), 6);
-			screens[SCREEN_OPTIONS].a(8, Device.text(41), 18);
+			screens[SCREEN_OPTIONS].setEntry(7, Device.text(40), 6);
+			screens[SCREEN_OPTIONS].setEntry(8, Device.text(41), 18);
 		} else {
-			screens[SCREEN_OPTIONS].a(7, Device.text(41), 18);
+			screens[SCREEN_OPTIONS].setEntry(7, Device.text(41), 18);
 		}
-		screens[SCREEN_OPTIONS].b(Device.width(), Device.height());
-		screens[SCREEN_OPTIONS].b(selection);
+		screens[SCREEN_OPTIONS].layOut(Device.width(), Device.height());
+		screens[SCREEN_OPTIONS].select(selection);
 		
-		screens[SCREEN_RESET] = new e();
-		screens[SCREEN_RESET].a(1, 1, menuLayout);
-		screens[SCREEN_RESET].a(Device.text(41), null);
-		screens[SCREEN_RESET].a(2, 0);
-		screens[SCREEN_RESET].a(7, 1);
-		screens[SCREEN_RESET].a(0, 1, Device.text(42), null, -1);
-		screens[SCREEN_RESET].b(Device.width(), Device.height());
+		screens[SCREEN_RESET] = new Menu();
+		screens[SCREEN_RESET].init(1, 1, menuLayout);
+		screens[SCREEN_RESET].setTitle(Device.text(41), null);
+		screens[SCREEN_RESET].setButton(2, 0);
+		screens[SCREEN_RESET].setButton(7, 1);
+		screens[SCREEN_RESET].setRow(0, 1, Device.text(42), null, -1);
+		screens[SCREEN_RESET].layOut(Device.width(), Device.height());
 		
 		if (Device.languages().length > 1) {
 			String[][] languages = Device.languages();
-			screens[SCREEN_LANGUAGE_MENU] = new e();
+			screens[SCREEN_LANGUAGE_MENU] = new Menu();
 			screenFlags[SCREEN_LANGUAGE_MENU] = SCREEN_OPTIONS;
-			screens[SCREEN_LANGUAGE_MENU].a(0, languages.length, menuLayout);
-			screens[SCREEN_LANGUAGE_MENU].a(Device.text(40), null);
-			screens[SCREEN_LANGUAGE_MENU].a(0, 0);
-			screens[SCREEN_LANGUAGE_MENU].a(5, 1);
+			screens[SCREEN_LANGUAGE_MENU].init(0, languages.length, menuLayout);
+			screens[SCREEN_LANGUAGE_MENU].setTitle(Device.text(40), null);
+			screens[SCREEN_LANGUAGE_MENU].setButton(0, 0);
+			screens[SCREEN_LANGUAGE_MENU].setButton(5, 1);
 			for (int i = 0; i < languages.length; i++) {
-				screens[SCREEN_LANGUAGE_MENU].a(i, languages[i][0], 101);
+				screens[SCREEN_LANGUAGE_MENU].setEntry(i, languages[i][0], 101);
 			}
-			screens[SCREEN_LANGUAGE_MENU].b(Device.width(), Device.height());
+			screens[SCREEN_LANGUAGE_MENU].layOut(Device.width(), Device.height());
 		}
 		
-		screens[SCREEN_GAME_COMPLETE] = new e();
-		screens[SCREEN_GAME_COMPLETE].a(1, 1, 3);
-		screens[SCREEN_GAME_COMPLETE].a(0, 1, Device.text(5), null, -1);
-		screens[SCREEN_GAME_COMPLETE].a(1, 0);
-		screens[SCREEN_GAME_COMPLETE].b(Device.width(), Device.height());
+		screens[SCREEN_GAME_COMPLETE] = new Menu();
+		screens[SCREEN_GAME_COMPLETE].init(1, 1, 3);
+		screens[SCREEN_GAME_COMPLETE].setRow(0, 1, Device.text(5), null, -1);
+		screens[SCREEN_GAME_COMPLETE].setButton(1, 0);
+		screens[SCREEN_GAME_COMPLETE].layOut(Device.width(), Device.height());
 		
 		Device.clearButtons();
 	}
 	
 	private static final void initStartScreens() {
-		e s;
+		Menu s;
 		// The arrays are made once and kept. Later calls refill entries only.
 		if (screens == null)
-			screens = new e[SCREEN_COUNT];
+			screens = new Menu[SCREEN_COUNT];
 
 		if (screenFlags == null)
 			screenFlags = new int[SCREEN_COUNT];
 
 		if (Device.languages().length > 1) {
 			String[][] featureMenu = Device.languages();
-			s = screens[SCREEN_LANGUAGE] = new e();
-			s.a(0, featureMenu.length, 3);
-			s.a(0, 0);
-			s.a(e.a_2);
+			s = screens[SCREEN_LANGUAGE] = new Menu();
+			s.init(0, featureMenu.length, 3);
+			s.setButton(0, 0);
+			s.setBackdrop(Menu.startBackdrop);
 			for (int i = 0; i < featureMenu.length; i++)
-				s.a(i, featureMenu[i][0], 100);
+				s.setEntry(i, featureMenu[i][0], 100);
 
 			Font mf = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 				
-			s.a(mf);
-			s.b(Device.width(), Device.height());
+			s.setFont(mf);
+			s.layOut(Device.width(), Device.height());
 		}
 
-		s = screens[SCREEN_NOTICE] = new e();
-		s.a(1, 1, 3);
-		s.a(0, 1, Device.text(2), null, -1);
+		s = screens[SCREEN_NOTICE] = new Menu();
+		s.init(1, 1, 3);
+		s.setRow(0, 1, Device.text(2), null, -1);
 		
 		Font intfont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		
-		s.a(intfont);
-		s.b(Device.width(), Device.height());
+		s.setFont(intfont);
+		s.layOut(Device.width(), Device.height());
 		
-		s = screens[SCREEN_TITLE] = new e();
-		s.a(1, 2, 3);
-		s.a(2, 0);
-		s.a(7, 1);
+		s = screens[SCREEN_TITLE] = new Menu();
+		s.init(1, 2, 3);
+		s.setButton(2, 0);
+		s.setButton(7, 1);
 		
 		Image[] gameLogo = { titleImage };
 		
-		s.a(0, 1, null, gameLogo, -1);
+		s.setRow(0, 1, null, gameLogo, -1);
 		
-		s.a(1, 1, Device.text(35), null, -1);
-		s.a(e.a_2);
-		s.a(0);
+		s.setRow(1, 1, Device.text(35), null, -1);
+		s.setBackdrop(Menu.startBackdrop);
+		s.setColor(0);
 		
 		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		
-		s.a(font);
-		s.b(Device.width(), Device.height());
+		s.setFont(font);
+		s.layOut(Device.width(), Device.height());
 		
 	}
 
@@ -1810,10 +1810,10 @@ public class DCWall2 extends GameMIDlet {
 		}
 	}
 
-	private static final void addSoundOption(e s2) {
-		e s = s2;
-		s.a(4, Device.text(47), new String[] { Device.text(39), Device.text(38) }, 106);
-		s.c(Device.soundLevel() == 0 ? 0 : 1);
+	private static final void addSoundOption(Menu s2) {
+		Menu s = s2;
+		s.setChoiceEntry(4, Device.text(47), new String[] { Device.text(39), Device.text(38) }, 106);
+		s.setChoice(Device.soundLevel() == 0 ? 0 : 1);
 	}
 
 	private static boolean extraAvailable;

@@ -105,14 +105,14 @@ public class Device extends Canvas {
 	protected void paint(Graphics graphics) {
 		GameMIDlet.instance().paint(graphics);
 		graphics.setClip(0, 0, getWidth(), getHeight());
-		graphics.setFont(e.a);
-		int barHeight = e.a.getHeight() + 4;
+		graphics.setFont(Menu.itemFont);
+		int barHeight = Menu.itemFont.getHeight() + 4;
 		for (int side = 0; side < 2; side++) {
 			int id = shownButtons[side];
 			if (id < 0)
 				continue;
 			Image icon = buttonIcons[id];
-			int width = (icon != null ? icon.getWidth() : e.a.stringWidth(buttonLabels[id])) + 8;
+			int width = (icon != null ? icon.getWidth() : Menu.itemFont.stringWidth(buttonLabels[id])) + 8;
 			int x = side == 0 ? 0 : getWidth() - width;
 			int y = getHeight() - barHeight;
 			graphics.setColor(16777215);

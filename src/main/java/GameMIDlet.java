@@ -23,7 +23,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
 		return midlet;
 	}
 
-	public abstract e createMenu();
+	public abstract Menu createMenu();
 
 	public abstract void input(int code, int evt);
 
@@ -52,7 +52,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
 	 * The held menu key is sent again after 400 ms, then every 100 ms, while a menu is shown.
 	 */
 	public static void repeatMenuKey() {
-		if (e.a_6 == 0 || DCWall2.state != 1) {
+		if (Menu.heldKey == 0 || DCWall2.state != 1) {
 			repeatTime = 0;
 			return;
 		}
@@ -61,7 +61,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
 			repeatTime = now + 400;
 		} else if (now >= repeatTime) {
 			repeatTime = now + 100;
-			midlet.input(e.a_6, 0);
+			midlet.input(Menu.heldKey, 0);
 		}
 	}
 

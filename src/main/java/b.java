@@ -15,7 +15,7 @@ public class b {
 	public static int[] a_3 = { 0, 0, 0, 0, -1 };
 
 	// the list screen, and whether it is built for this visit
-	public e a_5;
+	public Menu a_5;
 	public boolean a_4;
 
 	public b() {
@@ -57,18 +57,18 @@ public class b {
 		if (!a_4) {
 			a_4 = true;
 			a_5 = GameMIDlet.instance().createMenu();
-			a_5.a(1, 5, 1);
-			a_5.a(GameMIDlet.instance().scoreTableTitles()[0][0], null);
+			a_5.init(1, 5, 1);
+			a_5.setTitle(GameMIDlet.instance().scoreTableTitles()[0][0], null);
 			for (int row = 0; row < 5; row++) {
-				a_5.a(row, 1, (row + 1) + ". " + GameMIDlet.instance().formatScore(a_2[0][row][0]), null, -1);
+				a_5.setRow(row, 1, (row + 1) + ". " + GameMIDlet.instance().formatScore(a_2[0][row][0]), null, -1);
 				if (a_3[3] == 1 && a_3[4] == row + 1)
-					a_5.a(row, new int[] { 300, 300 });
+					a_5.setBlink(row, new int[] { 300, 300 });
 			}
-			a_5.a(5, 1);
-			a_5.b(Device.width(), Device.height());
-			a_5.b();
+			a_5.setButton(5, 1);
+			a_5.layOut(Device.width(), Device.height());
+			a_5.show();
 		}
-		int[] result = a_5.a_2(delta);
+		int[] result = a_5.update(delta);
 		if (result != null && result[0] == 0 && result[1] == 5) {
 			a_3[0] = 0;
 			return 1;

@@ -33,7 +33,7 @@ public class c {
 
 	/** makes the backdrop of the start screens */
 	public static void b_3() {
-		e.a_2 = new c(a(327683));
+		Menu.startBackdrop = new c(a(327683));
 	}
 
 	public void a_2(int delta) {

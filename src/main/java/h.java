@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 public class h implements Runnable {
 
 	// the page shown, all pages, the link being opened, the page index shown
-	public static e a;
-	public static e[] a_2;
+	public static Menu a;
+	public static Menu[] a_2;
 	public static String a_3;
 	public static int a_4;
 	// a link is being opened, and when it is done
@@ -20,8 +20,8 @@ public class h implements Runnable {
 	public static int c;
 	// ms the pages are shown, for the arrows
 	public static int d_2;
-	public static e b_4;
-	public static e c_3;
+	public static Menu b_4;
+	public static Menu c_3;
 	// the arrows, and the page area {w, x, h, y}
 	public static Image a_7;
 	public static Image b_5;
@@ -76,7 +76,7 @@ public class h implements Runnable {
 
 	public static void a(int x, int y, int w, int hh, String[] links, int selectButton, int backButton) {
 		f = links.length / 3;
-		a_2 = new e[f];
+		a_2 = new Menu[f];
 		a_6 = new String[f];
 		e = selectButton;
 		a_5 = false;
@@ -89,14 +89,14 @@ public class h implements Runnable {
 		c_3 = page(Device.text(63), Device.text(92), w, hh, -1, backButton);
 	}
 
-	private static e page(String title, String text, int w, int hh, int selectButton, int backButton) {
-		e page = GameMIDlet.instance().createMenu();
-		page.a(1, 1, 1);
-		page.a(title, null);
-		page.a(0, 1, text, null, -1);
-		page.a(selectButton, 0);
-		page.a(backButton, 1);
-		page.b(w, hh);
+	private static Menu page(String title, String text, int w, int hh, int selectButton, int backButton) {
+		Menu page = GameMIDlet.instance().createMenu();
+		page.init(1, 1, 1);
+		page.setTitle(title, null);
+		page.setRow(0, 1, text, null, -1);
+		page.setButton(selectButton, 0);
+		page.setButton(backButton, 1);
+		page.layOut(w, hh);
 		return page;
 	}
 

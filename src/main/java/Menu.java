@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Image;
  * A menu (kind 0), a text page (kind 1) or a message box (kind 2), and the look that all of them
  * share.
  */
-public class e {
+public class Menu {
 
 	// item and title fonts
-	public static Font a = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-	public static Font b_3 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+	public static Font itemFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	public static Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	// the backdrop of the start screens
-	public static c a_2;
+	public static c startBackdrop;
 	// the key code held in a menu, 0 when none
-	public static int a_6;
+	public static int heldKey;
 
 	private int kind;
 	// layout bits: 1 centres the rows across, 2 centres them down the screen
@@ -31,7 +31,7 @@ public class e {
 	private Image icon;
 	private final int[] buttons = { -1, -1 };
 	private c backdrop;
-	private Font font = a;
+	private Font font = itemFont;
 	private int color;
 	private int width;
 	private int height;
@@ -41,7 +41,7 @@ public class e {
 	private int time;
 	private int[] result;
 
-	public void a(int kind, int rows, int layout) {
+	public void init(int kind, int rows, int layout) {
 		this.kind = kind;
 		this.layout = layout;
 		texts = new String[rows];
@@ -51,49 +51,49 @@ public class e {
 		blinks = new int[rows][];
 	}
 
-	public void a(String title, Image icon) {
+	public void setTitle(String title, Image icon) {
 		this.title = title;
 		this.icon = icon;
 	}
 
-	public void a(int row, String text, int action) {
+	public void setEntry(int row, String text, int action) {
 		texts[row] = text;
 		actions[row] = action;
 	}
 
 	/** blink timing of a row: visible and hidden ms in turn */
-	public void a(int row, int[] times) {
+	public void setBlink(int row, int[] times) {
 		blinks[row] = times;
 	}
 
-	public void a(int row, String label, String[] choices, int action) {
-		a(row, label, action);
+	public void setChoiceEntry(int row, String label, String[] choices, int action) {
+		setEntry(row, label, action);
 		this.choices[row] = choices;
 	}
 
-	public void a(int row, int span, String text, Image[] images, int action) {
-		a(row, text, action);
+	public void setRow(int row, int span, String text, Image[] images, int action) {
+		setEntry(row, text, action);
 		this.images[row] = images;
 	}
 
-	public void a(int button, int side) {
+	public void setButton(int button, int side) {
 		buttons[side] = button;
 	}
 
-	public void a(c backdrop) {
+	public void setBackdrop(c backdrop) {
 		this.backdrop = backdrop;
 	}
 
-	public void a(Font font) {
+	public void setFont(Font font) {
 		this.font = font;
 	}
 
-	public void a(int color) {
+	public void setColor(int color) {
 		this.color = color;
 	}
 
 	/** centres the rows across */
-	public void a() {
+	public void centreAcross() {
 		layout |= 1;
 	}
 
@@ -102,15 +102,15 @@ public class e {
 	}
 
 	private int top() {
-		return title == null ? 4 : b_3.getHeight() + 8;
+		return title == null ? 4 : titleFont.getHeight() + 8;
 	}
 
 	private int bottom() {
-		return height - a.getHeight() - 6;
+		return height - itemFont.getHeight() - 6;
 	}
 
 	/** lays it out for a w x h area */
-	public void b(int w, int h) {
+	public void layOut(int w, int h) {
 		width = w;
 		height = h;
 		int lineHeight = font.getHeight() + 2;
@@ -185,7 +185,7 @@ public class e {
 	}
 
 	/** shown: shows its soft keys */
-	public void b() {
+	public void show() {
 		Device.clearButtons();
 		for (int side = 0; side < 2; side++)
 			if (buttons[side] >= 0)
@@ -193,13 +193,13 @@ public class e {
 	}
 
 	/** a transition to it starts: back to its top and its blinking restarts */
-	public void c() {
+	public void startTransition() {
 		time = 0;
 		if (selected < 0)
 			scroll = 0;
 	}
 
-	public void c(int code, int evt) {
+	public void input(int code, int evt) {
 		if (evt == 3) {
 			if (code == 0 && selectable(selected))
 				choose();
@@ -208,14 +208,14 @@ public class e {
 			return;
 		}
 		if (evt == 1) {
-			a_6 = 0;
+			heldKey = 0;
 			return;
 		}
 		if (evt != 0)
 			return;
 		int key = Device.keyNumber(code);
 		if (key == 50 || key == 56) {
-			a_6 = code;
+			heldKey = code;
 			move(key == 50 ? -1 : 1);
 		} else if (key == 53 && selectable(selected)) {
 			choose();
@@ -229,37 +229,37 @@ public class e {
 	}
 
 	/** null, {1, action} for a chosen entry or {0, button} for a soft key */
-	public int[] a_2(int delta) {
+	public int[] update(int delta) {
 		time += delta;
 		int[] chosen = result;
 		result = null;
 		return chosen;
 	}
 
-	public int a_3() {
+	public int selected() {
 		return selected;
 	}
 
-	public void b(int row) {
+	public void select(int row) {
 		if (selectable(row))
 			selected = row;
 	}
 
-	public int b_3() {
+	public int choice() {
 		return choice;
 	}
 
-	public void c(int value) {
+	public void setChoice(int value) {
 		choice = value;
 	}
 
 	/** the menu background on the whole screen */
-	public static void a(Graphics graphics) {
+	public static void paintBackground(Graphics graphics) {
 		DCWall2.drawBackground(graphics);
 	}
 
 	/** fills the area from color1 at the top to color2 at the bottom, in bands of style px */
-	public static void a(Graphics graphics, int x, int y, int w, int h, int color1, int color2, int style) {
+	public static void fillGradient(Graphics graphics, int x, int y, int w, int h, int color1, int color2, int style) {
 		for (int n = 0; n < h; n += style) {
 			int mix = 0;
 			for (int shift = 0; shift < 24; shift += 8) {
@@ -286,7 +286,7 @@ public class e {
 		graphics.drawString(s, x, y, anchor);
 	}
 
-	public void a(Graphics graphics, int x, int y) {
+	public void paint(Graphics graphics, int x, int y) {
 		graphics.setClip(0, 0, Device.width(), Device.height());
 		if (kind == 2) {
 			graphics.setColor(DCWall2.backgroundColor());
@@ -294,7 +294,7 @@ public class e {
 			graphics.setColor(16777215);
 			graphics.drawRect(x, y, width - 1, height - 1);
 		} else {
-			a(graphics);
+			paintBackground(graphics);
 			if (backdrop != null && backdrop.images != null) {
 				int left = -(backdrop.offset / 40);
 				for (int n = 0; n < backdrop.images.length; n++) {
@@ -312,7 +312,7 @@ public class e {
 		if (title != null) {
 			if (icon != null)
 				graphics.drawImage(icon, x + 4, y + 4, Graphics.TOP | Graphics.LEFT);
-			text(graphics, b_3, title, centre, y + 4, Graphics.TOP | Graphics.HCENTER, color);
+			text(graphics, titleFont, title, centre, y + 4, Graphics.TOP | Graphics.HCENTER, color);
 		}
 		int top = y + top();
 		int bottom = y + bottom();
