@@ -266,9 +266,9 @@ public class DCWall2 extends GameMIDlet {
 
 	// frees the menu resources except the in-game screens
 	private static void releaseMenus() {
-		bgSmall.a_4();
+		bgSmall.free();
 		bgSmall = null;
-		bgLarge.a_4();
+		bgLarge.free();
 		bgLarge = null;
 		for (int i = 0; i < SCREEN_COUNT; i++) {
 			if (i != SCREEN_PAUSE && i != SCREEN_GAME_OVER && i != SCREEN_GAME_COMPLETE && i != SCREEN_QUIT_GAME) {
@@ -486,11 +486,11 @@ public class DCWall2 extends GameMIDlet {
 								flags[F_CONFIGURED] = 1;
 							}
 							try {
-								c.b_3();
+								Backdrop.makeStartBackdrop();
 							} catch (Exception _ex) {
 							}
 							extraAvailable = Device.resource(5) != null;
-							backdrop = new c(c.a(new int[] { 196613 }), true);
+							backdrop = new Backdrop(Backdrop.loadImages(new int[] { 196613 }), true);
 							titleImage = Device.image(65538);
 							new k(Menu.itemFont, 16777215);
 							new k(Menu.titleFont, 16777215);
@@ -882,7 +882,7 @@ public class DCWall2 extends GameMIDlet {
 					}
 				}
 				if (screenIndex == SCREEN_MAIN_MENU) {
-					backdrop.a_2(delta);
+					backdrop.move(delta);
 					return;
 				}
 				break;
@@ -1213,11 +1213,11 @@ public class DCWall2 extends GameMIDlet {
 	public static int currentLevel;
 	private static int difficulty = -1;
 
-	private static c backdrop;
+	private static Backdrop backdrop;
 	private static Image titleImage;
 	
-	private static c bgLarge;
-	private static c bgSmall;
+	private static Backdrop bgLarge;
+	private static Backdrop bgSmall;
 	
 	private static boolean returnFromGame;
 
@@ -1544,8 +1544,8 @@ public class DCWall2 extends GameMIDlet {
 	private static final void initGameScreens() {
 		int yOff = 0;
 		
-		bgLarge = new c(c.a(327683));
-		bgSmall = new c(c.a(327681));
+		bgLarge = new Backdrop(Backdrop.loadImages(327683));
+		bgSmall = new Backdrop(Backdrop.loadImages(327681));
 		
 		screens[SCREEN_MAIN_MENU] = new Menu();
 		screens[SCREEN_MAIN_MENU].init(0, 13, menuLayout);

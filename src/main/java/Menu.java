@@ -12,7 +12,7 @@ public class Menu {
 	public static Font itemFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	public static Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	// the backdrop of the start screens
-	public static c startBackdrop;
+	public static Backdrop startBackdrop;
 	// the key code held in a menu, 0 when none
 	public static int heldKey;
 
@@ -30,7 +30,7 @@ public class Menu {
 	private String title;
 	private Image icon;
 	private final int[] buttons = { -1, -1 };
-	private c backdrop;
+	private Backdrop backdrop;
 	private Font font = itemFont;
 	private int color;
 	private int width;
@@ -80,7 +80,7 @@ public class Menu {
 		buttons[side] = button;
 	}
 
-	public void setBackdrop(c backdrop) {
+	public void setBackdrop(Backdrop backdrop) {
 		this.backdrop = backdrop;
 	}
 

@@ -4,44 +4,44 @@ import javax.microedition.lcdui.Image;
  * A backdrop: images that a menu paints behind its entries, side by side, moving left when the
  * backdrop moves.
  */
-public class c {
+public class Backdrop {
 
 	Image[] images;
 	final boolean moving;
 	// ms moved so far
 	int offset;
 
-	public static Image[] a(int id) {
-		return a(new int[] { id });
+	public static Image[] loadImages(int id) {
+		return loadImages(new int[] { id });
 	}
 
-	public static Image[] a(int[] ids) {
+	public static Image[] loadImages(int[] ids) {
 		Image[] loaded = new Image[ids.length];
 		for (int n = 0; n < ids.length; n++)
 			loaded[n] = Device.image(ids[n]);
 		return loaded;
 	}
 
-	public c(Image[] images) {
+	public Backdrop(Image[] images) {
 		this(images, false);
 	}
 
-	public c(Image[] images, boolean moving) {
+	public Backdrop(Image[] images, boolean moving) {
 		this.images = images;
 		this.moving = moving;
 	}
 
 	/** makes the backdrop of the start screens */
-	public static void b_3() {
-		Menu.startBackdrop = new c(a(327683));
+	public static void makeStartBackdrop() {
+		Menu.startBackdrop = new Backdrop(loadImages(327683));
 	}
 
-	public void a_2(int delta) {
+	public void move(int delta) {
 		if (moving)
 			offset += delta;
 	}
 
-	public void a_4() {
+	public void free() {
 		images = null;
 	}
 }
