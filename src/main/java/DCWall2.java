@@ -492,8 +492,8 @@ public class DCWall2 extends GameMIDlet {
 							extraAvailable = Device.resource(5) != null;
 							backdrop = new Backdrop(Backdrop.loadImages(new int[] { 196613 }), true);
 							titleImage = Device.image(65538);
-							new k(Menu.itemFont, 16777215);
-							new k(Menu.titleFont, 16777215);
+							new TextStyle(Menu.itemFont, 16777215);
+							new TextStyle(Menu.titleFont, 16777215);
 							initButtons();
 							f.f();
 							f.d();

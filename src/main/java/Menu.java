@@ -274,7 +274,7 @@ public class Menu {
 
 	private static void text(Graphics graphics, Font font, String s, int x, int y, int anchor, int color) {
 		graphics.setFont(font);
-		int outline = k.a(font);
+		int outline = TextStyle.outlineColor(font);
 		if (outline >= 0) {
 			graphics.setColor(outline);
 			graphics.drawString(s, x - 1, y, anchor);
