@@ -1435,22 +1435,22 @@ public class DCWall2 extends GameMIDlet {
 		int l = screenIndex;
 		int width = Device.width();
 		int height = Device.height();
-		int lc = j.a_2;
-		int tc = j.b;
+		int lc = Theme.menuTop;
+		int tc = Theme.menuBottom;
 		if (l != SCREEN_LANGUAGE_MENU && l != SCREEN_OPTIONS && l != SCREEN_RESET) {
 			if (l == SCREEN_HELP) {
-				lc = j.f;
-				tc = j.g;
+				lc = Theme.helpTop;
+				tc = Theme.helpBottom;
 			} else if (l == SCREEN_INFO) {
-				lc = j.i;
-				tc = j.j;
+				lc = Theme.infoTop;
+				tc = Theme.infoBottom;
 			} else if (l == SCREEN_LANGUAGE_MENU) {
-				lc = j.l;
-				tc = j.m;
+				lc = Theme.languageTop;
+				tc = Theme.languageBottom;
 			}
 		} else {
-			lc = j.c;
-			tc = j.d;
+			lc = Theme.optionsTop;
+			tc = Theme.optionsBottom;
 		}
 		Menu.fillGradient(graphics, 0, 0, width, height, lc, tc, 2);
 	}
@@ -1460,14 +1460,14 @@ public class DCWall2 extends GameMIDlet {
 		int backc = 0xD96A05;
 		if (l != SCREEN_LANGUAGE_MENU && l != SCREEN_OPTIONS && l != SCREEN_RESET) {
 			if (l == SCREEN_HELP) {
-				backc = j.h;
+				backc = Theme.helpHighlight;
 			} else if (l == SCREEN_INFO) {
-				backc = j.k;
+				backc = Theme.infoHighlight;
 			} else if (l == SCREEN_LANGUAGE_MENU) {
-				backc = j.n;
+				backc = Theme.languageHighlight;
 			}
 		} else {
-			backc = j.e;
+			backc = Theme.optionsHighlight;
 		}
 		return backc;
 	}	
@@ -1489,7 +1489,7 @@ public class DCWall2 extends GameMIDlet {
 			j2 = 16777215;
 			k2 = 0;
 		} else {
-			j2 = j.b;
+			j2 = Theme.menuBottom;
 			k2 = 16777215;
 		}
 		graphics.setColor(j2);

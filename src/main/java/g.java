@@ -26,11 +26,11 @@ public final class g {
 		switch (st) {
 		case 0:
 			brickColors = new int[8];
-			for (shade = 0; shade < 8; shade++) brickColors[shade] = mix(j.a_2, j.b, shade * 10);
+			for (shade = 0; shade < 8; shade++) brickColors[shade] = mix(Theme.menuTop, Theme.menuBottom, shade * 10);
 			break;
-		case 1: background = (j.b >> 2) & 0x3F3F3F; break;
-		case 2: paddleColor = mix(j.a_2, 0xFFFFFF, 50); break;
-		case 3: hudBackground = j.b; hudText = j.a_2; break;
+		case 1: background = (Theme.menuBottom >> 2) & 0x3F3F3F; break;
+		case 2: paddleColor = mix(Theme.menuTop, 0xFFFFFF, 50); break;
+		case 3: hudBackground = Theme.menuBottom; hudText = Theme.menuTop; break;
 		case 4: b(); break;
 		case 5: hud = Image.createImage(width, hudHeight); break;
 		case 6: hudValues = new int[3]; break;
@@ -96,7 +96,7 @@ public final class g {
 	}
 
 	static int a_2() {
-		return (DCWall2.currentLevel & 1) == 0 ? 0xFFFFFF : j.a_2;
+		return (DCWall2.currentLevel & 1) == 0 ? 0xFFFFFF : Theme.menuTop;
 	}
 
 	static void b() {
