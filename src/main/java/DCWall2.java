@@ -111,7 +111,7 @@ public class DCWall2 extends GameMIDlet {
 								break;
 						}
 						
-						f.a(evt, key);
+						Wall.input(evt, key);
 					}
 					
 					if (evt == 1) {
@@ -138,7 +138,7 @@ public class DCWall2 extends GameMIDlet {
 								break;
 						}
 						
-						f.a(evt, key);
+						Wall.input(evt, key);
 					}
 					
 					// Code 9 opens pause on a press or on a type 3 event.
@@ -216,7 +216,7 @@ public class DCWall2 extends GameMIDlet {
 				Menu.heldKey = 0;
 			if (overlayActive)
 				Menu.heldKey = 0;
-			f.e();
+			Wall.stopSound();
 			
 			if (state != STATE_LOADING && !loading) {
 				pauseRequested = true;
@@ -314,26 +314,26 @@ public class DCWall2 extends GameMIDlet {
 				case STATE_GAME_ACTIVE:
 					if (gameLoaded) {
 						if (returnFromGame) {
-							f.e();
+							Wall.stopSound();
 						}
 						new StringBuffer().append(".       difficulty = ").append(difficulty).toString();
 						new StringBuffer().append(".       game mode = ").append(gameMode).toString();
 						Device.clearButtons();
 						flags[F_MUSIC] = 1;
 						if (returnFromGame) {
-							Device.playSound(f.n, -1);
+							Device.playSound(Wall.sound, -1);
 						} else {
 							Device.stopSound();
 						}
 						if (gameMode == 2 && !returnFromGame) {
-							f.b_6(currentLevel);
+							Wall.setLevel(currentLevel);
 							Device.width();
 							Device.height();
-							f.b();
+							Wall.startLevel();
 							new StringBuffer().append(".       current level = ").append(currentLevel).append("/").append(LEVEL_COUNT)
 									.toString();
-							lives = f.t;
-							score = f.u;
+							lives = Wall.lives;
+							score = Wall.score;
 							flashFrame = true;
 						}
 						Device.showButton(9, 0);
@@ -495,24 +495,24 @@ public class DCWall2 extends GameMIDlet {
 							new TextStyle(Menu.itemFont, 16777215);
 							new TextStyle(Menu.titleFont, 16777215);
 							initButtons();
-							f.f();
-							f.d();
+							Wall.createBricks();
+							Wall.resetLevel();
 						} else if (progress == 40) {
 							byte[] data;
 							if ((data = Device.readRecord("g")) != null) {
 								try {
 									DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
-									f.c_3 = stream.readInt();
-									f.d_3 = stream.readInt();
-									f.e_3 = stream.readInt();
-									f.f_3 = stream.readInt();
-									f.g_3 = stream.readInt();
-									f.h = stream.readInt();
-									f.i = stream.readInt();
-									f.j = stream.readInt();
-									f.m = stream.readInt();
-									f.k = stream.readInt();
-									f.l = stream.readInt();
+									Wall.gamesStarted = stream.readInt();
+									Wall.gamesLost = stream.readInt();
+									Wall.ballsLost = stream.readInt();
+									Wall.bricksBroken = stream.readInt();
+									Wall.ballsLaunched = stream.readInt();
+									Wall.paddleHits = stream.readInt();
+									Wall.wallBounces = stream.readInt();
+									Wall.bestScore = stream.readInt();
+									Wall.pointsTotal = stream.readInt();
+									Wall.levelsCleared = stream.readInt();
+									Wall.restarts = stream.readInt();
 									// A failure partway leaves the fields read so far loaded and
 									// the rest at their old values.
 									gameTime = stream.readInt();
@@ -736,15 +736,15 @@ public class DCWall2 extends GameMIDlet {
 							gameMode = 2;
 							new StringBuffer().append("sm_currentLevel = ").append(currentLevel).toString();
 							new StringBuffer().append("sm_firstTime = ").append(firstTime).toString();
-							f.r = 0;
-							f.s = 1;
+							Wall.combo = 0;
+							Wall.multiplier = 1;
 							nextState = STATE_GAME_ACTIVE;
 							startedNewGame = true;
-							f.t = lives;
-							f.u = score;
+							Wall.lives = lives;
+							Wall.score = score;
 							Device.width();
 							Device.height();
-							f.b();
+							Wall.startLevel();
 							// When the panel is shown first, the game start is stored in
 							// PANEL_STATE and PANEL_SCREEN and runs after the panel closes.
 							if (panel.a(3)) {
@@ -763,15 +763,15 @@ public class DCWall2 extends GameMIDlet {
 							panel.a(7);
 							Device.width();
 							Device.height();
-							f.b();
-							f.c();
+							Wall.startLevel();
+							Wall.buildLevel();
 							nextState = STATE_GAME_ACTIVE;
 						}
 						if (action == 213) {
 							currentLevel = 0;
 							score = 0;
 							lives = 3;
-							f.l++;
+							Wall.restarts++;
 							nextState = STATE_GAME_ACTIVE;
 						}
 						if (action == 108) {
@@ -841,7 +841,7 @@ public class DCWall2 extends GameMIDlet {
 								if (action == 2) {
 									// A reset clears progress and the high score list, then writes
 									// both records.
-									f.a();
+									Wall.clearCounters();
 									gameTime = 0;
 									firstTime = true;
 									difficulty = -1;
@@ -896,29 +896,29 @@ public class DCWall2 extends GameMIDlet {
 				if (!overlayActive) {
 					// One game update gets at most 50 ms, so a long stall does not move the game
 					// in one large step. gameTime still adds the full delta.
-					f.a(Math.min(delta, 50));
+					Wall.update(Math.min(delta, 50));
 				}
-				if (f.b_4) {
+				if (Wall.levelCleared) {
 					// The title string is rebuilt only when the score changed since it was last
 					// built.
-					if (lastScore != f.u) {
-						lastScore = f.u;
-						levelTitle = Device.text(84) + Device.text(85) + f.u;
+					if (lastScore != Wall.score) {
+						lastScore = Wall.score;
+						levelTitle = Device.text(84) + Device.text(85) + Wall.score;
 					}
 					showMessage(levelTitle);
 					currentLevel++;
-					lives = f.t;
-					score = f.u;
-					f.k++;
+					lives = Wall.lives;
+					score = Wall.score;
+					Wall.levelsCleared++;
 					// Finishing the last level sets f.a_3, so the end screen below is taken in the
 					// same tick.
 					if (currentLevel < LEVEL_COUNT) {
 						nextState = STATE_GAME_ACTIVE;
 					} else {
-						f.a_3 = true;
+						Wall.gameOver = true;
 					}
 				}
-				if (f.a_3) {
+				if (Wall.gameOver) {
 					panel.a(5);
 					// Ending before the last level shows the game-over screen. It is rebuilt each
 					// time so it shows the current score.
@@ -926,7 +926,7 @@ public class DCWall2 extends GameMIDlet {
 						screens[SCREEN_GAME_OVER] = new Menu();
 						screens[SCREEN_GAME_OVER].init(1, 2, 3);
 						screens[SCREEN_GAME_OVER].setRow(0, 1, Device.text(6), null, -1);
-						screens[SCREEN_GAME_OVER].setRow(1, 1, Device.text(85) + f.u, null, -1);
+						screens[SCREEN_GAME_OVER].setRow(1, 1, Device.text(85) + Wall.score, null, -1);
 						screens[SCREEN_GAME_OVER].setButton(1, 0);
 						screens[SCREEN_GAME_OVER].layOut(Device.width(), Device.height());
 						setScreen(SCREEN_GAME_OVER, true);
@@ -935,8 +935,8 @@ public class DCWall2 extends GameMIDlet {
 					}
 					if (!codeEntered && gameMode == 2) {
 						// This compares against the top row before the insert changes the table.
-						highScoreAchieved = f.u > b.a_2[0][0][0];
-						int[] entry = new int[] { f.u };
+						highScoreAchieved = Wall.score > b.a_2[0][0][0];
+						int[] entry = new int[] { Wall.score };
 						int[] stats = b.a_3;
 						stats[2] = 0;
 						// insert the score into the sorted table of the top scores
@@ -1785,17 +1785,17 @@ public class DCWall2 extends GameMIDlet {
 			ByteArrayOutputStream bstream = new ByteArrayOutputStream();
 			DataOutputStream stream = new DataOutputStream(bstream);
 			try {
-				stream.writeInt(f.c_3);
-				stream.writeInt(f.d_3);
-				stream.writeInt(f.e_3);
-				stream.writeInt(f.f_3);
-				stream.writeInt(f.g_3);
-				stream.writeInt(f.h);
-				stream.writeInt(f.i);
-				stream.writeInt(f.j);
-				stream.writeInt(f.m);
-				stream.writeInt(f.k);
-				stream.writeInt(f.l);
+				stream.writeInt(Wall.gamesStarted);
+				stream.writeInt(Wall.gamesLost);
+				stream.writeInt(Wall.ballsLost);
+				stream.writeInt(Wall.bricksBroken);
+				stream.writeInt(Wall.ballsLaunched);
+				stream.writeInt(Wall.paddleHits);
+				stream.writeInt(Wall.wallBounces);
+				stream.writeInt(Wall.bestScore);
+				stream.writeInt(Wall.pointsTotal);
+				stream.writeInt(Wall.levelsCleared);
+				stream.writeInt(Wall.restarts);
 				stream.writeInt(gameTime);
 				stream.writeInt(bonus);
 				stream.writeByte(firstTime ? 1 : 0);

@@ -51,8 +51,8 @@ public final class g {
 	private static void drawHud() {
 		Graphics hg = hud.getGraphics();
 		int fh = DCWall2.defaultFont.getHeight(), item, anchor;
-		hudValues[0] = f.u;
-		hudValues[1] = f.t;
+		hudValues[0] = Wall.score;
+		hudValues[1] = Wall.lives;
 		hudValues[2] = DCWall2.currentLevel;
 		hg.setColor(hudBackground);
 		hg.fillRect(0, 0, width, hudHeight);
@@ -73,21 +73,21 @@ public final class g {
 			a(5);
 			a_4 = true;
 		}
-		if (a_4 || hudValues[0] != f.u || hudValues[1] != f.t || hudValues[2] != DCWall2.currentLevel) drawHud();
+		if (a_4 || hudValues[0] != Wall.score || hudValues[1] != Wall.lives || hudValues[2] != DCWall2.currentLevel) drawHud();
 		gr.setClip(0, 0, w, h);
 		gr.drawImage(hud, 0, 0, Graphics.TOP | Graphics.LEFT);
 		gr.setColor(background);
 		gr.fillRect(0, hudHeight, w, h - hudHeight);
-		for (row = 0; row < f.rows; row++)
-			for (column = 0; column < f.columns; column++)
-				if ((hits = f.bricks[row * f.columns + column]) > 0) {
+		for (row = 0; row < Wall.rows; row++)
+			for (column = 0; column < Wall.columns; column++)
+				if ((hits = Wall.bricks[row * Wall.columns + column]) > 0) {
 					gr.setColor(brickColors[Math.min(7, (hits - 1) * 3 + (row & 1))]);
-					gr.fillRect(f.wallX + column * f.brickWidth, f.wallY + row * f.brickHeight, f.brickWidth - 1, f.brickHeight - 1);
+					gr.fillRect(Wall.wallX + column * Wall.brickWidth, Wall.wallY + row * Wall.brickHeight, Wall.brickWidth - 1, Wall.brickHeight - 1);
 				}
 		gr.setColor(paddleColor);
-		gr.fillRect(f.paddleX >> 8, f.paddleTop, f.paddleWidth, Math.max(3, f.brickHeight / 2));
+		gr.fillRect(Wall.paddleX >> 8, Wall.paddleTop, Wall.paddleWidth, Math.max(3, Wall.brickHeight / 2));
 		gr.setColor(0xFFFFFF);
-		gr.fillArc((f.ballX >> 8) - f.ballRadius, (f.ballY >> 8) - f.ballRadius, 2 * f.ballRadius, 2 * f.ballRadius, 0, 360);
+		gr.fillArc((Wall.ballX >> 8) - Wall.ballRadius, (Wall.ballY >> 8) - Wall.ballRadius, 2 * Wall.ballRadius, 2 * Wall.ballRadius, 0, 360);
 		a_4 = false;
 	}
 

@@ -16,79 +16,79 @@ public class GameRulesTest {
 	private static void runUntil(Phone.Condition condition, boolean paddleUnderBall) {
 		for (int n = 0; n < 5000 && !condition.holds(); n++) {
 			if (paddleUnderBall)
-				f.paddleX = f.ballX - (f.paddleWidth << 7);
-			f.a(10);
+				Wall.paddleX = Wall.ballX - (Wall.paddleWidth << 7);
+			Wall.update(10);
 		}
 		assertTrue(condition.holds());
 	}
 
 	@Test
 	public void buildsEachLevelFromItsNumber() {
-		f.b_6(0);
-		f.b();
-		assertEquals(18, f.bricksLeft);
-		int[] first = new int[f.bricks.length];
-		System.arraycopy(f.bricks, 0, first, 0, first.length);
-		f.b_6(24);
-		f.b();
-		assertEquals(3, f.bricks[0]);
-		assertEquals(1, f.bricks[(f.rows - 1) * f.columns]);
-		f.b_6(1);
-		f.b();
-		assertTrue(f.bricksLeft < f.rows * f.columns);
-		assertFalse(java.util.Arrays.equals(first, f.bricks));
+		Wall.setLevel(0);
+		Wall.startLevel();
+		assertEquals(18, Wall.bricksLeft);
+		int[] first = new int[Wall.bricks.length];
+		System.arraycopy(Wall.bricks, 0, first, 0, first.length);
+		Wall.setLevel(24);
+		Wall.startLevel();
+		assertEquals(3, Wall.bricks[0]);
+		assertEquals(1, Wall.bricks[(Wall.rows - 1) * Wall.columns]);
+		Wall.setLevel(1);
+		Wall.startLevel();
+		assertTrue(Wall.bricksLeft < Wall.rows * Wall.columns);
+		assertFalse(java.util.Arrays.equals(first, Wall.bricks));
 	}
 
 	@Test
 	public void ballBreaksBricksAndBouncesOffThePaddle() {
-		f.b_6(0);
-		f.b();
-		f.s = 2;
-		f.u = 0;
-		f.a(0, 53);
-		assertFalse(f.ballResting);
-		runUntil(() -> f.u > 0, true);
-		assertEquals(20, f.u);
-		assertEquals(17, f.bricksLeft);
+		Wall.setLevel(0);
+		Wall.startLevel();
+		Wall.multiplier = 2;
+		Wall.score = 0;
+		Wall.input(0, 53);
+		assertFalse(Wall.ballResting);
+		runUntil(() -> Wall.score > 0, true);
+		assertEquals(20, Wall.score);
+		assertEquals(17, Wall.bricksLeft);
 		// the ball comes back down; landing on the paddle's right quarter sends it up and right
 		int x, y;
 		do {
-			x = f.ballX;
-			y = f.ballY;
-			f.paddleX = f.ballX - (f.paddleWidth << 7);
-			f.a(10);
-		} while (f.ballY <= y || f.ballY < (f.paddleTop - 12) << 8);
-		int landing = f.ballX + (f.ballX - x) * (((f.paddleTop - f.ballRadius) << 8) - f.ballY) / (f.ballY - y);
-		f.paddleX = landing - f.paddleWidth * 192;
-		int hits = f.h;
-		runUntil(() -> f.h > hits, false);
-		x = f.ballX;
-		y = f.ballY;
-		f.a(20);
-		assertTrue(f.ballX > x);
-		assertTrue(f.ballY < y);
-		assertEquals(0, f.r);
+			x = Wall.ballX;
+			y = Wall.ballY;
+			Wall.paddleX = Wall.ballX - (Wall.paddleWidth << 7);
+			Wall.update(10);
+		} while (Wall.ballY <= y || Wall.ballY < (Wall.paddleTop - 12) << 8);
+		int landing = Wall.ballX + (Wall.ballX - x) * (((Wall.paddleTop - Wall.ballRadius) << 8) - Wall.ballY) / (Wall.ballY - y);
+		Wall.paddleX = landing - Wall.paddleWidth * 192;
+		int hits = Wall.paddleHits;
+		runUntil(() -> Wall.paddleHits > hits, false);
+		x = Wall.ballX;
+		y = Wall.ballY;
+		Wall.update(20);
+		assertTrue(Wall.ballX > x);
+		assertTrue(Wall.ballY < y);
+		assertEquals(0, Wall.combo);
 	}
 
 	@Test
 	public void aMissedBallCostsALifeUnlessTheCodeIsEntered() {
-		f.b_6(0);
-		f.b();
-		f.t = 2;
-		int lost = f.e_3;
-		int games = f.d_3;
-		f.a(0, 53);
-		runUntil(() -> f.ballResting, false);
-		assertEquals(1, f.t);
-		assertEquals(lost + 1, f.e_3);
+		Wall.setLevel(0);
+		Wall.startLevel();
+		Wall.lives = 2;
+		int lost = Wall.ballsLost;
+		int games = Wall.gamesLost;
+		Wall.input(0, 53);
+		runUntil(() -> Wall.ballResting, false);
+		assertEquals(1, Wall.lives);
+		assertEquals(lost + 1, Wall.ballsLost);
 		DCWall2.codeEntered = true;
-		f.a(0, 53);
-		runUntil(() -> f.ballResting, false);
-		assertEquals(1, f.t);
+		Wall.input(0, 53);
+		runUntil(() -> Wall.ballResting, false);
+		assertEquals(1, Wall.lives);
 		DCWall2.codeEntered = false;
-		f.a(0, 53);
-		runUntil(() -> f.a_3, false);
-		assertEquals(0, f.t);
-		assertEquals(games + 1, f.d_3);
+		Wall.input(0, 53);
+		runUntil(() -> Wall.gameOver, false);
+		assertEquals(0, Wall.lives);
+		assertEquals(games + 1, Wall.gamesLost);
 	}
 }

@@ -14,15 +14,15 @@ public class GameTest {
 		Phone.toMainMenu();
 		Phone.choose(2);
 		Phone.waitFor(() -> DCWall2.state == 3);
-		assertEquals(3, f.t);
+		assertEquals(3, Wall.lives);
 		// fire launches the ball; the wall is cleared with the next brick it breaks
 		Phone.press(Phone.FIRE);
-		assertFalse(f.ballResting);
-		f.bricksLeft = 1;
+		assertFalse(Wall.ballResting);
+		Wall.bricksLeft = 1;
 		Phone.waitFor(() -> DCWall2.currentLevel == 1);
-		assertEquals(10, f.u);
+		assertEquals(10, Wall.score);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> DCWall2.state == 3 && !f.b_4);
+		Phone.waitFor(() -> DCWall2.state == 3 && !Wall.levelCleared);
 
 		// the pause soft key opens the pause menu; Resume goes back to play
 		Phone.press(Phone.SOFT_LEFT);
@@ -31,18 +31,18 @@ public class GameTest {
 		Phone.waitFor(() -> DCWall2.state == 3);
 
 		// the last life lost ends the game with its score
-		f.t = 1;
+		Wall.lives = 1;
 		Phone.press(Phone.FIRE);
 		while (DCWall2.state == 3) {
-			f.paddleX = f.ballX < Device.width() << 7 ? Device.width() - f.paddleWidth << 8 : 0;
+			Wall.paddleX = Wall.ballX < Device.width() << 7 ? Device.width() - Wall.paddleWidth << 8 : 0;
 			Phone.sleep(5);
 		}
 		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 26);
-		assertEquals(1, f.k);
-		assertEquals(1, f.d_3);
+		assertEquals(1, Wall.levelsCleared);
+		assertEquals(1, Wall.gamesLost);
 
 		// leaving play saved record "g", and a reload reads it back
-		f.k = 0;
+		Wall.levelsCleared = 0;
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor(() -> DCWall2.screenIndex == 2);
 		DataInputStream record = new DataInputStream(new ByteArrayInputStream(Device.readRecord("g")));
@@ -50,6 +50,6 @@ public class GameTest {
 		assertEquals(1, record.readInt());
 		Phone.canvas().sizeChanged(176, 220);
 		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 1);
-		assertEquals(1, f.k);
+		assertEquals(1, Wall.levelsCleared);
 	}
 }

@@ -9,8 +9,8 @@ public class ScoreTest {
 		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 2);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> DCWall2.state == 3);
-		f.u = score;
-		f.a_3 = true;
+		Wall.score = score;
+		Wall.gameOver = true;
 		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 26);
 		Phone.press(Phone.SOFT_LEFT);
 	}

@@ -1,8 +1,8 @@
 /** Game rules: wall, paddle and ball. Positions *256, speeds in 1/256 px per ms. */
-public final class f {
-	static int t, u, r, s, n = 65543;
-	static boolean b_4, a_3;
-	static int c_3, d_3, e_3, f_3, g_3, h, i, j, m, k, l;
+public final class Wall {
+	static int lives, score, combo, multiplier, sound = 65543;
+	static boolean levelCleared, gameOver;
+	static int gamesStarted, gamesLost, ballsLost, bricksBroken, ballsLaunched, paddleHits, wallBounces, bestScore, pointsTotal, levelsCleared, restarts;
 
 	static int paddleX, paddleWidth, paddleTop; // paddle x*256, width, top y
 	static int ballX, ballY, ballRadius; // ball x*256, y*256, radius
@@ -14,33 +14,33 @@ public final class f {
 	private static boolean soundStarted; // sound started
 	private static int keys, level, playTop, width, height, ballSpeed; // keys held, level, play top, screen w, h, ball speed
 
-	static void f() {
+	static void createBricks() {
 		bricks = new int[100];
 	}
 
-	static void d() {
+	static void resetLevel() {
 		level = 0;
-		b_4 = a_3 = false;
+		levelCleared = gameOver = false;
 	}
 
-	static void a() {
-		c_3 = d_3 = e_3 = f_3 = g_3 = h = i = j = m = k = l = 0;
+	static void clearCounters() {
+		gamesStarted = gamesLost = ballsLost = bricksBroken = ballsLaunched = paddleHits = wallBounces = bestScore = pointsTotal = levelsCleared = restarts = 0;
 	}
 
-	static void b_6(int lv) {
+	static void setLevel(int lv) {
 		level = lv < 0 ? 0 : lv > 59 ? 59 : lv;
 	}
 
-	static void b() {
+	static void startLevel() {
 		if (DCWall2.startedNewGame) {
-			c_3++;
+			gamesStarted++;
 			DCWall2.startedNewGame = false;
 		}
-		c();
+		buildLevel();
 	}
 
 	// builds the current level: cols/rows/pattern cycle by 4/5/6 (unique over 60), hits grow per 10
-	static void c() {
+	static void buildLevel() {
 		int lv = level, row, column, hits;
 		width = Device.width();
 		height = Device.height();
@@ -73,34 +73,34 @@ public final class f {
 		paddleX = (width - paddleWidth) << 7;
 		ballSpeed = Math.min(200, height * (5 + lv / 12) / 20);
 		resetBall();
-		b_4 = a_3 = soundStarted = false;
+		levelCleared = gameOver = soundStarted = false;
 		keys = 0;
 	}
 
-	static void e() {
+	static void stopSound() {
 		Device.stopSound();
 		keys = 0;
 	}
 
-	static void a(int evt, int key) {
+	static void input(int evt, int key) {
 		int bit = key == 52 ? 1 : key == 54 ? 2 : 0;
 		if (evt == 1) keys &= ~bit;
 		if (evt != 0) return;
 		keys |= bit;
-		if (key == 53 && ballResting && !b_4 && !a_3) {
+		if (key == 53 && ballResting && !levelCleared && !gameOver) {
 			ballResting = false;
-			g_3++;
+			ballsLaunched++;
 			speedX = (keys & 1) != 0 ? -ballSpeed / 2 : ballSpeed / 2;
 			speedY = -sqrt(ballSpeed * ballSpeed - speedX * speedX);
 			if (!soundStarted) {
 				soundStarted = true;
-				Device.playSound(n, -1);
+				Device.playSound(sound, -1);
 			}
 		}
 	}
 
-	static void a(int dt) {
-		if (b_4 || a_3 || bricks == null) return;
+	static void update(int dt) {
+		if (levelCleared || gameOver || bricks == null) return;
 		paddleX += (((keys >> 1) & 1) - (keys & 1)) * width * dt / 2;
 		if (paddleX < 0) paddleX = 0;
 		if (paddleX > (width - paddleWidth) << 8) paddleX = (width - paddleWidth) << 8;
@@ -114,7 +114,7 @@ public final class f {
 	// ball back on the paddle
 	private static void resetBall() {
 		ballResting = true;
-		r = speedX = speedY = 0;
+		combo = speedX = speedY = 0;
 		ballX = paddleX + (paddleWidth << 7);
 		ballY = (paddleTop - ballRadius) << 8;
 	}
@@ -126,25 +126,25 @@ public final class f {
 		if (ballX < radius || ballX > (width << 8) - radius) {
 			ballX = ballX < radius ? radius : (width << 8) - radius;
 			speedX = -speedX;
-			i++;
+			wallBounces++;
 		} else if (hitBrick(ballX + (speedX > 0 ? radius : -radius), ballY)) {
 			ballX -= speedX;
 			speedX = -speedX;
 		}
-		if (b_4) return false;
+		if (levelCleared) return false;
 		ballY += speedY;
 		if (ballY < (playTop << 8) + radius) {
 			ballY = (playTop << 8) + radius;
 			speedY = -speedY;
-			i++;
+			wallBounces++;
 		} else if (hitBrick(ballX, ballY + (speedY > 0 ? radius : -radius))) {
 			ballY -= speedY;
 			speedY = -speedY;
-			return !b_4;
+			return !levelCleared;
 		} else if (speedY > 0 && ballY + radius >= paddleTop << 8 && ballY + radius - speedY < paddleTop << 8 && ballX > paddleX - radius && ballX < paddleX + (paddleWidth << 8) + radius) {
 			ballY = (paddleTop << 8) - radius;
-			h++;
-			r = 0;
+			paddleHits++;
+			combo = 0;
 			bounce = (ballX - paddleX - (paddleWidth << 7)) * 256 / (paddleWidth << 7);
 			bounce = ballSpeed * (bounce < -256 ? -256 : bounce > 256 ? 256 : bounce) / 320;
 			if (Math.abs(bounce) < ballSpeed / 6) bounce = speedX < 0 ? -ballSpeed / 6 : ballSpeed / 6;
@@ -152,11 +152,11 @@ public final class f {
 			speedY = -sqrt(ballSpeed * ballSpeed - bounce * bounce);
 		} else if (ballY - radius > height << 8) {
 			if (!DCWall2.codeEntered) {
-				e_3++;
-				if (--t <= 0) {
-					t = 0;
-					a_3 = true;
-					d_3++;
+				ballsLost++;
+				if (--lives <= 0) {
+					lives = 0;
+					gameOver = true;
+					gamesLost++;
 				}
 			}
 			resetBall();
@@ -173,12 +173,12 @@ public final class f {
 		int index = py / brickHeight * columns + px / brickWidth;
 		if (bricks[index] == 0) return false;
 		if (--bricks[index] == 0) {
-			f_3++;
-			px = 10 * s + 5 * r++;
-			u += px;
-			m += px;
-			if (u > j) j = u;
-			if (--bricksLeft == 0) b_4 = true;
+			bricksBroken++;
+			px = 10 * multiplier + 5 * combo++;
+			score += px;
+			pointsTotal += px;
+			if (score > bestScore) bestScore = score;
+			if (--bricksLeft == 0) levelCleared = true;
 		}
 		return true;
 	}
