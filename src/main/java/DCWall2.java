@@ -526,7 +526,7 @@ public class DCWall2 extends GameMIDlet {
 								}
 							}
 						} else if (progress == 60) {
-							g.a(Device.width(), Device.height());
+							WallView.setSize(Device.width(), Device.height());
 						} else if (progress == 80) {
 							initStartScreens();
 							initPanelLayout();
@@ -553,7 +553,7 @@ public class DCWall2 extends GameMIDlet {
 							if (progress > 0 && progress <= 90) {
 								// Progress 10 to 90 maps to g.a(0) through g.a(8). At 100 the game
 								// is marked loaded and started.
-								g.a(progress / 10 - 1);
+								WallView.loadStep(progress / 10 - 1);
 							} else if (progress == 100) {
 								gameLoaded = true;
 								nextState = STATE_GAME_ACTIVE;
@@ -599,8 +599,8 @@ public class DCWall2 extends GameMIDlet {
 							Device.clearButtons();
 						} else if (progress == 100) {
 							nextState = -1;
-							g.a_4 = true;
-							g.a();
+							WallView.redrawAll = true;
+							WallView.repaintAll();
 							state = STATE_GAME_ACTIVE;
 							returnFromGame = false;
 							Device.showButton(9, 0);
@@ -701,7 +701,7 @@ public class DCWall2 extends GameMIDlet {
 								initPanelLayout();
 								initGameScreens();
 								setLoading(true, 75);
-								g.b();
+								WallView.loadTexts();
 								setLoading(true, 100);
 								setLoading(false, 0);
 								if (panel.a(2)) {
@@ -728,7 +728,7 @@ public class DCWall2 extends GameMIDlet {
 								initGameScreens();
 								screens[SCREEN_MAIN_MENU].select(selection);
 								setLoading(true, 100);
-								g.b();
+								WallView.loadTexts();
 								gotoSubState(1, SCREEN_OPTIONS);
 							}
 						}
@@ -777,7 +777,7 @@ public class DCWall2 extends GameMIDlet {
 						if (action == 108) {
 							panel.a(7);
 							returnFromGame = true;
-							g.c();
+							WallView.resume();
 							// Unsaved setting changes are written through the transition state
 							// before play resumes.
 							if (flags[F_DIRTY] == 1) {
@@ -1368,7 +1368,7 @@ public class DCWall2 extends GameMIDlet {
 			}
 			
 			case STATE_GAME_ACTIVE:
-				g.a(graphics, Device.width(), Device.height());
+				WallView.paint(graphics, Device.width(), Device.height());
 				
 				if (flashFrame) {
 					try {
@@ -1378,7 +1378,7 @@ public class DCWall2 extends GameMIDlet {
 					}
 					flashFrame = false;
 					int color = graphics.getColor();
-					graphics.setColor(g.a_2());
+					graphics.setColor(WallView.flashColor());
 					graphics.setClip(0, 0, Device.width(), Device.height());
 					graphics.fillRect(0, 0, Device.width(), Device.height());
 					graphics.setColor(color);

@@ -44,7 +44,7 @@ public final class Wall {
 		int lv = level, row, column, hits;
 		width = Device.width();
 		height = Device.height();
-		playTop = g.hudHeight;
+		playTop = WallView.hudHeight;
 		columns = 6 + lv % 4 + lv / 30;
 		rows = 3 + lv % 5 + lv / 20;
 		brickWidth = (width - 4) / columns;

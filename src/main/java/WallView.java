@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** Game view: HUD (cached image), wall, paddle, ball. */
-public final class g {
-	static boolean a_4;
+public final class WallView {
+	static boolean redrawAll;
 	static int hudHeight; // HUD height
 	private static int width, height, hudLines; // screen w, h, HUD lines
 	private static int[] brickColors, hudValues; // brick colours, HUD values last drawn
@@ -12,7 +12,7 @@ public final class g {
 	private static Image hud; // HUD
 	private static int background, paddleColor, hudBackground, hudText; // background, paddle, HUD back, HUD text
 
-	static void a(int w, int h) {
+	static void setSize(int w, int h) {
 		Font ft = DCWall2.defaultFont;
 		int cw = ft.charWidth('0');
 		width = w;
@@ -21,7 +21,7 @@ public final class g {
 		hudHeight = hudLines * ft.getHeight() + 2;
 	}
 
-	static void a(int st) {
+	static void loadStep(int st) {
 		int shade;
 		switch (st) {
 		case 0:
@@ -31,11 +31,11 @@ public final class g {
 		case 1: background = (Theme.menuBottom >> 2) & 0x3F3F3F; break;
 		case 2: paddleColor = mix(Theme.menuTop, 0xFFFFFF, 50); break;
 		case 3: hudBackground = Theme.menuBottom; hudText = Theme.menuTop; break;
-		case 4: b(); break;
+		case 4: loadTexts(); break;
 		case 5: hud = Image.createImage(width, hudHeight); break;
 		case 6: hudValues = new int[3]; break;
 		case 7: drawHud(); break;
-		default: a_4 = true;
+		default: redrawAll = true;
 		}
 	}
 
@@ -66,14 +66,14 @@ public final class g {
 		}
 	}
 
-	static void a(Graphics gr, int w, int h) {
+	static void paint(Graphics gr, int w, int h) {
 		int row, column, hits;
 		if (w != width || h != height) {
-			a(w, h);
-			a(5);
-			a_4 = true;
+			setSize(w, h);
+			loadStep(5);
+			redrawAll = true;
 		}
-		if (a_4 || hudValues[0] != Wall.score || hudValues[1] != Wall.lives || hudValues[2] != DCWall2.currentLevel) drawHud();
+		if (redrawAll || hudValues[0] != Wall.score || hudValues[1] != Wall.lives || hudValues[2] != DCWall2.currentLevel) drawHud();
 		gr.setClip(0, 0, w, h);
 		gr.drawImage(hud, 0, 0, Graphics.TOP | Graphics.LEFT);
 		gr.setColor(background);
@@ -88,24 +88,24 @@ public final class g {
 		gr.fillRect(Wall.paddleX >> 8, Wall.paddleTop, Wall.paddleWidth, Math.max(3, Wall.brickHeight / 2));
 		gr.setColor(0xFFFFFF);
 		gr.fillArc((Wall.ballX >> 8) - Wall.ballRadius, (Wall.ballY >> 8) - Wall.ballRadius, 2 * Wall.ballRadius, 2 * Wall.ballRadius, 0, 360);
-		a_4 = false;
+		redrawAll = false;
 	}
 
-	static void a() {
-		a_4 = true;
+	static void repaintAll() {
+		redrawAll = true;
 	}
 
-	static int a_2() {
+	static int flashColor() {
 		return (DCWall2.currentLevel & 1) == 0 ? 0xFFFFFF : Theme.menuTop;
 	}
 
-	static void b() {
+	static void loadTexts() {
 		if (labels == null) labels = new String[3];
 		for (int label = 0; label < 3; label++) labels[label] = Device.text(85 + label);
-		a_4 = true;
+		redrawAll = true;
 	}
 
-	static void c() {
-		a_4 = true;
+	static void resume() {
+		redrawAll = true;
 	}
 }
