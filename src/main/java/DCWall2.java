@@ -149,8 +149,8 @@ public class DCWall2 extends GameMIDlet {
 					break;
 
 				case STATE_LIST:
-					if (listPanel.a_5 != null) {
-						listPanel.a_5.input(code, evt);
+					if (listPanel.screen != null) {
+						listPanel.screen.input(code, evt);
 					}
 					break;
 
@@ -367,12 +367,12 @@ public class DCWall2 extends GameMIDlet {
 					flags[F_MUSIC] = 1;
 					Device.clearButtons();
 					setLoading(true, 50);
-					listPanel.a_4 = false;
+					listPanel.built = false;
 					// b.a_3[3] becomes 1 only when b.a_3[0] is 1, and 0 otherwise.
-					if (b.a_3[0] != 1) {
-						b.a_3[3] = 0;
+					if (HighScores.stats[0] != 1) {
+						HighScores.stats[3] = 0;
 					} else {
-						b.a_3[3] = 1;
+						HighScores.stats[3] = 1;
 					}
 					setLoading(true, 100);
 					setLoading(false, 0);
@@ -849,7 +849,7 @@ public class DCWall2 extends GameMIDlet {
 									score = 0;
 									lives = 3;
 									bonus = 0;
-									listPanel.b();
+									listPanel.clear();
 									saveSettings();
 									saveGame();
 									setScreen(SCREEN_MAIN_MENU, true);
@@ -935,41 +935,41 @@ public class DCWall2 extends GameMIDlet {
 					}
 					if (!codeEntered && gameMode == 2) {
 						// This compares against the top row before the insert changes the table.
-						highScoreAchieved = Wall.score > b.a_2[0][0][0];
+						highScoreAchieved = Wall.score > HighScores.tables[0][0][0];
 						int[] entry = new int[] { Wall.score };
-						int[] stats = b.a_3;
+						int[] stats = HighScores.stats;
 						stats[2] = 0;
 						// insert the score into the sorted table of the top scores
 						int rank;
 						// The entry goes in only if it beats the fifth row. Rows shift down from
 						// index 4 to 5, so the table needs at least six rows and row 5 falls out
 						// of the top five.
-						if (entry[0] > b.a_2[0][4][0]) {
+						if (entry[0] > HighScores.tables[0][4][0]) {
 							// position counts down once for each row the score beats, which gives
 							// a 1-based rank. Beating only row 4 gives 5. Beating rows 4 and 3
 							// gives 4. Beating all five gives 1. A score not in the top five
 							// stores -1.
 							int position = 6;
 							for (int i = 4; i >= 0; i--) {
-								if (entry[0] > b.a_2[0][i][0]) {
-									b.a_2[0][i + 1] = b.a_2[0][i];
+								if (entry[0] > HighScores.tables[0][i][0]) {
+									HighScores.tables[0][i + 1] = HighScores.tables[0][i];
 									position--;
 									// At i == 0 no row above is left to compare, so the entry
 									// takes the top slot here.
 									if (i == 0) {
-										b.a_2[0][i] = entry;
+										HighScores.tables[0][i] = entry;
 										break;
 									}
 								}
 								// The first row the score does not beat stops the walk, and the
 								// entry goes just below it. Rows already shifted are not touched
 								// again.
-								if (entry[0] <= b.a_2[0][i][0]) {
-									b.a_2[0][i + 1] = entry;
+								if (entry[0] <= HighScores.tables[0][i][0]) {
+									HighScores.tables[0][i + 1] = entry;
 									break;
 								}
 							}
-							b.a();
+							HighScores.save();
 							rank = position;
 						} else {
 							rank = -1;
@@ -991,7 +991,7 @@ public class DCWall2 extends GameMIDlet {
 			case 4:
 				return;
 			case STATE_LIST:
-				if (listPanel.a(delta) == 1) {
+				if (listPanel.update(delta) == 1) {
 					setScreen(SCREEN_MAIN_MENU, false);
 					return;
 				}
@@ -1156,7 +1156,7 @@ public class DCWall2 extends GameMIDlet {
 	private static final int F_DOWN = 8;
 	private static final int F_FIRE = 16;
 
-	private static b listPanel;
+	private static HighScores listPanel;
 	private static a panel;
 	private static boolean panelPending;
 
@@ -1387,8 +1387,8 @@ public class DCWall2 extends GameMIDlet {
 				break;
 			
 			case STATE_LIST:
-				if (listPanel.a_5 != null)
-					listPanel.a_5.paint(graphics, 0, 0);
+				if (listPanel.screen != null)
+					listPanel.screen.paint(graphics, 0, 0);
 				break;
 
 			case STATE_EXTRA:

@@ -303,7 +303,7 @@ public class Device extends Canvas {
 		return new a();
 	}
 
-	public static b createHighScores() {
-		return new b();
+	public static HighScores createHighScores() {
+		return new HighScores();
 	}
 }

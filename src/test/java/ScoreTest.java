@@ -18,7 +18,7 @@ public class ScoreTest {
 	private static int[] table() {
 		int[] scores = new int[6];
 		for (int row = 0; row < 6; row++)
-			scores[row] = b.a_2[0][row][0];
+			scores[row] = HighScores.tables[0][row][0];
 		return scores;
 	}
 
@@ -30,32 +30,32 @@ public class ScoreTest {
 		Phone.press(Phone.DOWN);
 		endGame(120);
 		assertArrayEquals(new int[] { 120, 0, 0, 0, 0, 0 }, table());
-		assertEquals(1, b.a_3[4]);
+		assertEquals(1, HighScores.stats[4]);
 
 		// the list marks the new score; back returns to the main menu
 		Phone.waitFor(() -> DCWall2.screenIndex == 2);
 		Phone.choose(1);
 		Phone.waitFor(() -> DCWall2.state == 5);
-		assertEquals(1, b.a_3[3]);
+		assertEquals(1, HighScores.stats[3]);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitFor(() -> DCWall2.state == 1 && DCWall2.screenIndex == 2);
 
 		// a restart reads the saved table
-		b.a_2[0][0][0] = 0;
+		HighScores.tables[0][0][0] = 0;
 		Device.createHighScores();
-		assertEquals(120, b.a_2[0][0][0]);
+		assertEquals(120, HighScores.tables[0][0][0]);
 
 		// equal to the fifth: left out; beating the fifth but equal to the fourth: below it
 		Phone.press(Phone.UP);
 		for (int row = 0; row < 6; row++)
-			b.a_2[0][row][0] = 50 - 10 * row;
+			HighScores.tables[0][row][0] = 50 - 10 * row;
 		endGame(10);
-		assertEquals(-1, b.a_3[4]);
+		assertEquals(-1, HighScores.stats[4]);
 		endGame(20);
-		assertEquals(5, b.a_3[4]);
+		assertEquals(5, HighScores.stats[4]);
 		assertArrayEquals(new int[] { 50, 40, 30, 20, 20, 10 }, table());
 		endGame(60);
-		assertEquals(1, b.a_3[4]);
+		assertEquals(1, HighScores.stats[4]);
 		assertArrayEquals(new int[] { 60, 50, 40, 30, 20, 20 }, table());
 
 		// Options, Reset asks, yes empties the table and its record
