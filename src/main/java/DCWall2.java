@@ -156,24 +156,24 @@ public class DCWall2 extends GameMIDlet {
 
 				case STATE_EXTRA:
 					if (extraAvailable) {
-						if (h.a != null) {
-							if (h.a_2 != null) {
+						if (ExtraPages.shownPage != null) {
+							if (ExtraPages.pages != null) {
 								int key = 0;
 								if (evt == 0) {
 									key = Device.keyNumber(code);
 								}
 								// Left and right only page when a page index is active. The index
 								// wraps at both ends of the page list.
-								if (h.a_4 >= 0) {
+								if (ExtraPages.shownIndex >= 0) {
 									if (key == 52) {
-										if (--h.b < 0)
-											h.b = h.a_2.length - 1;
-									} else if (key == 54 && ++h.b > h.a_2.length - 1) {
-										h.b = 0;
+										if (--ExtraPages.wantedIndex < 0)
+											ExtraPages.wantedIndex = ExtraPages.pages.length - 1;
+									} else if (key == 54 && ++ExtraPages.wantedIndex > ExtraPages.pages.length - 1) {
+										ExtraPages.wantedIndex = 0;
 									}
 								}
 							}
-							h.a.input(code, evt);
+							ExtraPages.shownPage.input(code, evt);
 						}
 					}
 					break;
@@ -392,10 +392,10 @@ public class DCWall2 extends GameMIDlet {
 						if (extraUnseen) {
 							releaseMenus();
 						}
-						h.a_2();
+						ExtraPages.init();
 						Device.defineButton(34, 91, null, 0);
-						String[] links = h.a();
-						h.a(h.a_8[1], h.a_8[3], h.a_8[0], h.a_8[2], links, 34, 5);
+						String[] links = ExtraPages.readLinks();
+						ExtraPages.build(ExtraPages.area[1], ExtraPages.area[3], ExtraPages.area[0], ExtraPages.area[2], links, 34, 5);
 						setLoading(true, 100);
 						setLoading(false, 0);
 					}
@@ -1003,66 +1003,66 @@ public class DCWall2 extends GameMIDlet {
 					}
 					GameMIDlet.repeatMenuKey();
 					int result = 0;
-					h.d_2 += delta;
+					ExtraPages.time += delta;
 					int exit;
 					// An empty link list leaves at once.
-					if (h.a_6.length == 0) {
+					if (ExtraPages.urls.length == 0) {
 						exit = 2;
 					} else {
 						Menu page = null;
-						if (h.b >= 0) {
-							page = h.a_2[h.b];
-						} else if (h.b == -1) {
-							page = h.b_4;
-						} else if (h.b == -2) {
-							page = h.c_3;
+						if (ExtraPages.wantedIndex >= 0) {
+							page = ExtraPages.pages[ExtraPages.wantedIndex];
+						} else if (ExtraPages.wantedIndex == -1) {
+							page = ExtraPages.waitPage;
+						} else if (ExtraPages.wantedIndex == -2) {
+							page = ExtraPages.infoPage;
 						}
-						if (h.a != null && h.a == page) {
+						if (ExtraPages.shownPage != null && ExtraPages.shownPage == page) {
 							int[] selected;
-							if ((selected = h.a.update(delta)) != null) {
-								if (h.a_4 < 0) {
-									if (h.a_4 == -2) {
-										h.b = h.c;
+							if ((selected = ExtraPages.shownPage.update(delta)) != null) {
+								if (ExtraPages.shownIndex < 0) {
+									if (ExtraPages.shownIndex == -2) {
+										ExtraPages.wantedIndex = ExtraPages.returnIndex;
 									} else {
 										result = 2;
 									}
-								} else if (selected[1] == h.e) {
+								} else if (selected[1] == ExtraPages.selectAction) {
 									// "nolink" entries open an info page and remember the entry
 									// index to come back to. Other entries start one background
 									// thread, and h.a_5 blocks a second thread until it reports
 									// done.
-									if ((h.a_3 = h.a_6[h.a_4]).equals("nolink")) {
-										h.c = h.a_4;
-										h.b = -2;
-									} else if (!h.a_5) {
-										h.a_5 = true;
-										new Thread(new h()).start();
+									if ((ExtraPages.link = ExtraPages.urls[ExtraPages.shownIndex]).equals("nolink")) {
+										ExtraPages.returnIndex = ExtraPages.shownIndex;
+										ExtraPages.wantedIndex = -2;
+									} else if (!ExtraPages.opening) {
+										ExtraPages.opening = true;
+										new Thread(new ExtraPages()).start();
 									}
 								} else {
 									result = 2;
 								}
 							}
 						} else {
-							h.a_4 = h.b;
-							h.a = page;
+							ExtraPages.shownIndex = ExtraPages.wantedIndex;
+							ExtraPages.shownPage = page;
 							page.show();
 						}
-						if (h.a_5 && h.b_3) {
+						if (ExtraPages.opening && ExtraPages.opened) {
 							result = 1;
-							h.a_5 = false;
+							ExtraPages.opening = false;
 						}
 						// Leaving drops all extra pages and images, so the next visit rebuilds
 						// them.
 						if (result != 0) {
-							h.a_4 = 0;
-							h.b = 0;
+							ExtraPages.shownIndex = 0;
+							ExtraPages.wantedIndex = 0;
 							Device.clearButtons();
-							h.a = null;
-							h.a_2 = null;
-							h.b_4 = null;
-							h.c_3 = null;
-							h.a_7 = null;
-							h.b_5 = null;
+							ExtraPages.shownPage = null;
+							ExtraPages.pages = null;
+							ExtraPages.waitPage = null;
+							ExtraPages.infoPage = null;
+							ExtraPages.leftArrow = null;
+							ExtraPages.rightArrow = null;
 						}
 						exit = result;
 					}
@@ -1394,24 +1394,24 @@ public class DCWall2 extends GameMIDlet {
 			case STATE_EXTRA:
 				if (extraAvailable) {
 					Menu.paintBackground(graphics);
-					if (h.a_4 < 0) {
-						if (h.a_4 == -1)
-							h.b_4.paint(graphics, 0, 0);
+					if (ExtraPages.shownIndex < 0) {
+						if (ExtraPages.shownIndex == -1)
+							ExtraPages.waitPage.paint(graphics, 0, 0);
 							
-						if (h.a_4 == -2)
-							h.c_3.paint(graphics, 0, 0);
-					} else if (h.a != null) {
+						if (ExtraPages.shownIndex == -2)
+							ExtraPages.infoPage.paint(graphics, 0, 0);
+					} else if (ExtraPages.shownPage != null) {
 						int x = 0;
-						if (h.f > 1)
-							x = h.b_5.getWidth() + 5;
-						h.a.paint(graphics, x, 0);
-						if (h.a_4 > -1 && h.f > 1) {
+						if (ExtraPages.pageCount > 1)
+							x = ExtraPages.rightArrow.getWidth() + 5;
+						ExtraPages.shownPage.paint(graphics, x, 0);
+						if (ExtraPages.shownIndex > -1 && ExtraPages.pageCount > 1) {
 							// The step advances every 120 ms and cycles 0 to 4. The two arrows
 							// move toward the edges in step, up to 4 px.
-							int offset = h.d_2 / 120 % 5;
-							graphics.drawImage(h.a_7, 5 - offset, Device.height() / 2,
+							int offset = ExtraPages.time / 120 % 5;
+							graphics.drawImage(ExtraPages.leftArrow, 5 - offset, Device.height() / 2,
 									Graphics.VCENTER | Graphics.LEFT);
-							graphics.drawImage(h.b_5, Device.width() - 5 + offset, Device.height() / 2,
+							graphics.drawImage(ExtraPages.rightArrow, Device.width() - 5 + offset, Device.height() / 2,
 									Graphics.VCENTER | Graphics.RIGHT);
 						}
 					}

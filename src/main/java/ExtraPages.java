@@ -4,39 +4,39 @@ import javax.microedition.lcdui.Image;
  * The extra pages: one page for each entry of the link list in resource 5 (lines of title, text
  * and link, "nolink" for none), paged with left and right.
  */
-public class h implements Runnable {
+public class ExtraPages implements Runnable {
 
 	// the page shown, all pages, the link being opened, the page index shown
-	public static Menu a;
-	public static Menu[] a_2;
-	public static String a_3;
-	public static int a_4;
+	public static Menu shownPage;
+	public static Menu[] pages;
+	public static String link;
+	public static int shownIndex;
 	// a link is being opened, and when it is done
-	public static boolean a_5;
-	public static boolean b_3;
+	public static boolean opening;
+	public static boolean opened;
 	// the page index wanted: an entry, -1 the page shown while a link opens, -2 the info page
-	public static int b;
+	public static int wantedIndex;
 	// the entry to come back to from the info page
-	public static int c;
+	public static int returnIndex;
 	// ms the pages are shown, for the arrows
-	public static int d_2;
-	public static Menu b_4;
-	public static Menu c_3;
+	public static int time;
+	public static Menu waitPage;
+	public static Menu infoPage;
 	// the arrows, and the page area {w, x, h, y}
-	public static Image a_7;
-	public static Image b_5;
-	public static int[] a_8;
+	public static Image leftArrow;
+	public static Image rightArrow;
+	public static int[] area;
 	// the page count, the links, the select action
-	public static int f;
-	public static String[] a_6;
-	public static int e;
+	public static int pageCount;
+	public static String[] urls;
+	public static int selectAction;
 
-	public static void a_2() {
+	public static void init() {
 		int size = Math.max(Device.height() / 20, 6);
-		a_7 = arrow(size, true);
-		b_5 = arrow(size, false);
+		leftArrow = arrow(size, true);
+		rightArrow = arrow(size, false);
 		int x = size + 5;
-		a_8 = new int[] { Device.width() - 2 * x, x, Device.height(), 0 };
+		area = new int[] { Device.width() - 2 * x, x, Device.height(), 0 };
 	}
 
 	private static Image arrow(int size, boolean left) {
@@ -50,7 +50,7 @@ public class h implements Runnable {
 	}
 
 	/** the link list: title, text and link of each entry */
-	public static String[] a() {
+	public static String[] readLinks() {
 		byte[] data = Device.resource(5);
 		String text = "";
 		try {
@@ -74,19 +74,19 @@ public class h implements Runnable {
 		return links;
 	}
 
-	public static void a(int x, int y, int w, int hh, String[] links, int selectButton, int backButton) {
-		f = links.length / 3;
-		a_2 = new Menu[f];
-		a_6 = new String[f];
-		e = selectButton;
-		a_5 = false;
-		b_3 = false;
-		for (int n = 0; n < f; n++) {
-			a_6[n] = links[n * 3 + 2];
-			a_2[n] = page(links[n * 3], links[n * 3 + 1], w, hh, selectButton, backButton);
+	public static void build(int x, int y, int w, int hh, String[] links, int selectButton, int backButton) {
+		pageCount = links.length / 3;
+		pages = new Menu[pageCount];
+		urls = new String[pageCount];
+		selectAction = selectButton;
+		opening = false;
+		opened = false;
+		for (int n = 0; n < pageCount; n++) {
+			urls[n] = links[n * 3 + 2];
+			pages[n] = page(links[n * 3], links[n * 3 + 1], w, hh, selectButton, backButton);
 		}
-		b_4 = page(Device.text(63), Device.text(93), w, hh, -1, backButton);
-		c_3 = page(Device.text(63), Device.text(92), w, hh, -1, backButton);
+		waitPage = page(Device.text(63), Device.text(93), w, hh, -1, backButton);
+		infoPage = page(Device.text(63), Device.text(92), w, hh, -1, backButton);
 	}
 
 	private static Menu page(String title, String text, int w, int hh, int selectButton, int backButton) {
@@ -102,12 +102,12 @@ public class h implements Runnable {
 
 	/** opens link a_3 and reports done */
 	public void run() {
-		b = -1;
+		wantedIndex = -1;
 		try {
-			GameMIDlet.instance().platformRequest(a_3);
+			GameMIDlet.instance().platformRequest(link);
 		} catch (Exception ex) {
 		}
 		DCWall2.resetTimer();
-		b_3 = true;
+		opened = true;
 	}
 }
