@@ -179,8 +179,8 @@ public class DCWall2 extends GameMIDlet {
 					break;
 					
 				case STATE_PANEL:
-					if (panel.b_3 && !panel.c_3 && panel.a != null)
-						panel.a.input(code, evt);
+					if (panel.enabled && !panel.busy && panel.screen != null)
+						panel.screen.input(code, evt);
 					break;
 			}
 		
@@ -228,7 +228,7 @@ public class DCWall2 extends GameMIDlet {
 		
 		if (event == 1) {
 			if (panel != null)
-				panel.a(7);
+				panel.hook(7);
 			
 			resetTimer();
 			
@@ -429,7 +429,7 @@ public class DCWall2 extends GameMIDlet {
 				case SCREEN_OPTIONS:
 					setLoading(false, 0);
 				case SCREEN_PAUSE:
-					panel.a(6);
+					panel.hook(6);
 					break;
 				default:
 					break;
@@ -533,7 +533,7 @@ public class DCWall2 extends GameMIDlet {
 						} else if (progress == 100) {
 							if (Device.languages().length > 1 && flags[F_CONFIGURED] == 0) {
 								setScreen(SCREEN_LANGUAGE, true);
-							} else if (panel.a(2)) {
+							} else if (panel.hook(2)) {
 								flags[PANEL_SCREEN] = 1;
 								flags[PANEL_STATE] = 1;
 								nextState = STATE_PANEL;
@@ -677,7 +677,7 @@ public class DCWall2 extends GameMIDlet {
 						if (action == 212) {
 							flags[PANEL_STATE] = 1;
 							flags[PANEL_SCREEN] = SCREEN_MAIN_MENU;
-							panel.a(4);
+							panel.hook(4);
 							nextState = STATE_PANEL;
 						}
 						if (action == 106) {
@@ -704,7 +704,7 @@ public class DCWall2 extends GameMIDlet {
 								WallView.loadTexts();
 								setLoading(true, 100);
 								setLoading(false, 0);
-								if (panel.a(2)) {
+								if (panel.hook(2)) {
 									flags[PANEL_SCREEN] = 1;
 									flags[PANEL_STATE] = 1;
 									panelPending = true;
@@ -747,7 +747,7 @@ public class DCWall2 extends GameMIDlet {
 							Wall.startLevel();
 							// When the panel is shown first, the game start is stored in
 							// PANEL_STATE and PANEL_SCREEN and runs after the panel closes.
-							if (panel.a(3)) {
+							if (panel.hook(3)) {
 								if (nextState == STATE_MENU) {
 									flags[PANEL_SCREEN] = pendingScreen;
 								}
@@ -760,7 +760,7 @@ public class DCWall2 extends GameMIDlet {
 							setScreen(SCREEN_MAIN_MENU, true);
 						}
 						if (action == 211) {
-							panel.a(7);
+							panel.hook(7);
 							Device.width();
 							Device.height();
 							Wall.startLevel();
@@ -775,7 +775,7 @@ public class DCWall2 extends GameMIDlet {
 							nextState = STATE_GAME_ACTIVE;
 						}
 						if (action == 108) {
-							panel.a(7);
+							panel.hook(7);
 							returnFromGame = true;
 							WallView.resume();
 							// Unsaved setting changes are written through the transition state
@@ -866,7 +866,7 @@ public class DCWall2 extends GameMIDlet {
 								break;
 							case SCREEN_QUIT_GAME:
 								if (action == 2) {
-									panel.a(5);
+									panel.hook(5);
 									if (flags[F_DIRTY] == 1) {
 										gotoSubState(1, SCREEN_MAIN_MENU);
 										break;
@@ -919,7 +919,7 @@ public class DCWall2 extends GameMIDlet {
 					}
 				}
 				if (Wall.gameOver) {
-					panel.a(5);
+					panel.hook(5);
 					// Ending before the last level shows the game-over screen. It is rebuilt each
 					// time so it shows the current score.
 					if (currentLevel < LEVEL_COUNT) {
@@ -1098,7 +1098,7 @@ public class DCWall2 extends GameMIDlet {
 				return;
 			case STATE_PANEL: {
 				int result;
-				if ((result = panel.a_2(delta)) != 0) {
+				if ((result = panel.update(delta)) != 0) {
 					panelEnabled = result == 4;
 					// The first panel after loading defers the screen switch to loading substate
 					// 8, which builds the menus first and then applies the same stored target.
@@ -1157,7 +1157,7 @@ public class DCWall2 extends GameMIDlet {
 	private static final int F_FIRE = 16;
 
 	private static HighScores listPanel;
-	private static a panel;
+	private static Panel panel;
 	private static boolean panelPending;
 
 	
@@ -1419,8 +1419,8 @@ public class DCWall2 extends GameMIDlet {
 				break;
 			
 			case STATE_PANEL:
-				if (panel.b_3 && panel.a != null)
-					panel.a.paint(graphics, 0, 0);
+				if (panel.enabled && panel.screen != null)
+					panel.screen.paint(graphics, 0, 0);
 				break;
 			
 			case STATE_NOTICE:
@@ -1535,7 +1535,7 @@ public class DCWall2 extends GameMIDlet {
 
 	private static final void initPanelLayout() {
 		panel = Device.createPanel();
-		panelEnabled = panel.b_3;
+		panelEnabled = panel.enabled;
 		// The list panel is made once and is not replaced while it is shown.
 		if (state != STATE_LIST && listPanel == null)
 			listPanel = Device.createHighScores();
@@ -1556,7 +1556,7 @@ public class DCWall2 extends GameMIDlet {
 		String data;
 		// The entry for action 212 is added only when panel.b_3 is set. It also moves a later
 		// slot-1 entry so the timing array is not set twice.
-		if ((data = !panel.b_3 ? null : Device.text(102)) != null) {
+		if ((data = !panel.enabled ? null : Device.text(102)) != null) {
 			screens[SCREEN_MAIN_MENU].setEntry(0, data, 212);
 			screens[SCREEN_MAIN_MENU].setBlink(0, new int[] { 300, 300, 300, 300, 1000, 300 });
 			yOff = 1;

@@ -299,8 +299,8 @@ public class Device extends Canvas {
 		}
 	}
 
-	public static a createPanel() {
-		return new a();
+	public static Panel createPanel() {
+		return new Panel();
 	}
 
 	public static HighScores createHighScores() {
