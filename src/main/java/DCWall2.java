@@ -88,7 +88,7 @@ public class DCWall2 extends GameMIDlet {
 						int key;
 						// Keys 50, 52, 53, 54 and 56 set up, left, fire, right and down while
 						// held. The release branch below clears the same bits. Other keys change
-						// no flag but still go to f.a.
+						// no flag but still go to Wall.input.
 						switch ((key = Device.keyNumber(code))) {
 							case 50:
 								inputFlags |= F_UP;
@@ -206,8 +206,9 @@ public class DCWall2 extends GameMIDlet {
 			return;
 		}
 		
-		// Event 0 stops the sound and sends game input the e() call. A pause is only requested
-		// while nothing is loading. It is shown on the next tick if the game is running then.
+		// Event 0 stops the sound and calls Wall.stopSound() for the game. A pause is only
+		// requested while nothing is loading. It is shown on the next tick if the game is running
+		// then.
 		if (event == 0) {
 			if (state == STATE_LIST || state == STATE_EXTRA)
 				Menu.heldKey = 0;
@@ -278,7 +279,7 @@ public class DCWall2 extends GameMIDlet {
 	}
 
 	public final void update(int tick) {
-		// i.c() runs each tick except during play with no overlay.
+		// GameMIDlet.repeatMenuKey() runs each tick except during play with no overlay.
 		if (state != STATE_GAME_ACTIVE || overlayActive) {
 			GameMIDlet.repeatMenuKey();
 		}
@@ -368,7 +369,8 @@ public class DCWall2 extends GameMIDlet {
 					Device.clearButtons();
 					setLoading(true, 50);
 					listPanel.built = false;
-					// b.a_3[3] becomes 1 only when b.a_3[0] is 1, and 0 otherwise.
+					// HighScores.stats[3] becomes 1 only when HighScores.stats[0] is 1, and 0
+					// otherwise.
 					if (HighScores.stats[0] != 1) {
 						HighScores.stats[3] = 0;
 					} else {
@@ -551,8 +553,8 @@ public class DCWall2 extends GameMIDlet {
 					case 1:
 						if (progress != 0) {
 							if (progress > 0 && progress <= 90) {
-								// Progress 10 to 90 maps to g.a(0) through g.a(8). At 100 the game
-								// is marked loaded and started.
+								// Progress 10 to 90 maps to WallView.loadStep(0) through
+								// loadStep(8). At 100 the game is marked loaded and started.
 								WallView.loadStep(progress / 10 - 1);
 							} else if (progress == 100) {
 								gameLoaded = true;
@@ -830,8 +832,8 @@ public class DCWall2 extends GameMIDlet {
 								break;
 							case SCREEN_EXIT:
 								if (action == 2) {
-									// Answer 2 sets the exit flag on i.a(). Any other answer goes
-									// back to the main menu.
+									// Answer 2 sets the exit flag on GameMIDlet.instance(). Any
+									// other answer goes back to the main menu.
 									GameMIDlet.instance().exitRequested = true;
 									break;
 								}
@@ -910,8 +912,8 @@ public class DCWall2 extends GameMIDlet {
 					lives = Wall.lives;
 					score = Wall.score;
 					Wall.levelsCleared++;
-					// Finishing the last level sets f.a_3, so the end screen below is taken in the
-					// same tick.
+					// Finishing the last level sets Wall.gameOver, so the end screen below is taken
+					// in the same tick.
 					if (currentLevel < LEVEL_COUNT) {
 						nextState = STATE_GAME_ACTIVE;
 					} else {
@@ -1029,8 +1031,8 @@ public class DCWall2 extends GameMIDlet {
 								} else if (selected[1] == ExtraPages.selectAction) {
 									// "nolink" entries open an info page and remember the entry
 									// index to come back to. Other entries start one background
-									// thread, and h.a_5 blocks a second thread until it reports
-									// done.
+									// thread, and ExtraPages.opening blocks a second thread until
+									// it reports done.
 									if ((ExtraPages.link = ExtraPages.urls[ExtraPages.shownIndex]).equals("nolink")) {
 										ExtraPages.returnIndex = ExtraPages.shownIndex;
 										ExtraPages.wantedIndex = -2;
@@ -1249,7 +1251,8 @@ public class DCWall2 extends GameMIDlet {
 
 	/**
 	 * Only records the target. The state and screen switch happen at the start of the next tick in
-	 * b(). With a transition, the target screen's c() is called now, if it already exists.
+	 * update(). With a transition, the target screen's startTransition() is called now, if it
+	 * already exists.
 	 */
 	private static final void setScreen(int screenIndex, boolean transition) {
 		nextState = STATE_MENU;
@@ -1266,8 +1269,8 @@ public class DCWall2 extends GameMIDlet {
 	 */
 	private static final void tickFlow(int state) {
 		elapsed += GameMIDlet.instance().frameTime();
-		// A F_MUSIC of 1 means the sound should start at the next chance. It becomes 2 once d.b
-		// has been called, so the start is not repeated.
+		// A F_MUSIC of 1 means the sound should start at the next chance. It becomes 2 once
+		// Device.playSound has been called, so the start is not repeated.
 		if (state != STATE_SPLASH && flags[F_MUSIC] == 1) {
 			Device.playSound(65543, -1);
 			flags[F_MUSIC] = 2;
@@ -1509,8 +1512,8 @@ public class DCWall2 extends GameMIDlet {
 	private static boolean loading;
 
 	/**
-	 * The flag makes the paint method draw only the progress bar. d.h() is called for each
-	 * progress value set while loading is on.
+	 * The flag makes the paint method draw only the progress bar. Device.paintNow() is called for
+	 * each progress value set while loading is on.
 	 */
 	private static void setLoading(boolean loading, int progress) {
 		DCWall2.loading = loading;
@@ -1554,7 +1557,7 @@ public class DCWall2 extends GameMIDlet {
 		screens[SCREEN_MAIN_MENU].setButton(6, 1);
 
 		String data;
-		// The entry for action 212 is added only when panel.b_3 is set. It also moves a later
+		// The entry for action 212 is added only when panel.enabled is set. It also moves a later
 		// slot-1 entry so the timing array is not set twice.
 		if ((data = !panel.enabled ? null : Device.text(102)) != null) {
 			screens[SCREEN_MAIN_MENU].setEntry(0, data, 212);

@@ -100,7 +100,7 @@ public class ExtraPages implements Runnable {
 		return page;
 	}
 
-	/** opens link a_3 and reports done */
+	/** opens the link and reports done */
 	public void run() {
 		wantedIndex = -1;
 		try {
