@@ -317,8 +317,6 @@ public class DCWall2 extends GameMIDlet {
 						if (returnFromGame) {
 							Wall.stopSound();
 						}
-						new StringBuffer().append(".       difficulty = ").append(difficulty).toString();
-						new StringBuffer().append(".       game mode = ").append(gameMode).toString();
 						Device.clearButtons();
 						flags[F_MUSIC] = 1;
 						if (returnFromGame) {
@@ -328,11 +326,7 @@ public class DCWall2 extends GameMIDlet {
 						}
 						if (gameMode == 2 && !returnFromGame) {
 							Wall.setLevel(currentLevel);
-							Device.width();
-							Device.height();
 							Wall.startLevel();
-							new StringBuffer().append(".       current level = ").append(currentLevel).append("/").append(LEVEL_COUNT)
-									.toString();
 							lives = Wall.lives;
 							score = Wall.score;
 							flashFrame = true;
@@ -407,7 +401,6 @@ public class DCWall2 extends GameMIDlet {
 			}
 			// This restores the stored language over the preview from the language list.
 			if (Device.languages().length > 1 && state == STATE_MENU && screenIndex == SCREEN_LANGUAGE) {
-				new StringBuffer().append("restore sk to ").append(Device.languages()[Device.languageIndex()][1]).toString();
 				Device.loadTexts(Device.languages()[Device.languageIndex()][1]);
 			}
 			// A state change only takes effect here, once per tick. A setScreen or nextState write
@@ -736,16 +729,12 @@ public class DCWall2 extends GameMIDlet {
 						}
 						if (action == 201) {
 							gameMode = 2;
-							new StringBuffer().append("sm_currentLevel = ").append(currentLevel).toString();
-							new StringBuffer().append("sm_firstTime = ").append(firstTime).toString();
 							Wall.combo = 0;
 							Wall.multiplier = 1;
 							nextState = STATE_GAME_ACTIVE;
 							startedNewGame = true;
 							Wall.lives = lives;
 							Wall.score = score;
-							Device.width();
-							Device.height();
 							Wall.startLevel();
 							// When the panel is shown first, the game start is stored in
 							// PANEL_STATE and PANEL_SCREEN and runs after the panel closes.
@@ -763,8 +752,6 @@ public class DCWall2 extends GameMIDlet {
 						}
 						if (action == 211) {
 							panel.hook(7);
-							Device.width();
-							Device.height();
 							Wall.startLevel();
 							Wall.buildLevel();
 							nextState = STATE_GAME_ACTIVE;
@@ -978,8 +965,6 @@ public class DCWall2 extends GameMIDlet {
 						}
 						stats[4] = rank;
 					}
-					new StringBuffer().append("sm_highScoreAchieved = ").append(highScoreAchieved).toString();
-					new StringBuffer().append("sm_highscoreAchieved = ").append(highScoreAchieved).toString();
 					// In this mode the run is reset after it ends, so the next start begins at
 					// level 0 with 3 lives.
 					if (gameMode == 2) {
@@ -1341,8 +1326,6 @@ public class DCWall2 extends GameMIDlet {
 			return;
 		}
 		
-		Device.width();
-		Device.height();
 		switch (state) {
 			case STATE_LOADING:
 				drawLoading(graphics);
