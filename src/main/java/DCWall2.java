@@ -252,7 +252,7 @@ public class DCWall2 extends GameMIDlet {
 			return;
 		} else if (event == 5) {
 			nextState = STATE_PANEL;
-			flags[PANEL_STATE] = 1;
+			flags[PANEL_STATE] = STATE_MENU;
 			flags[PANEL_SCREEN] = SCREEN_MAIN_MENU;
 		}
 	}
@@ -529,8 +529,8 @@ public class DCWall2 extends GameMIDlet {
 							if (Device.languages().length > 1 && flags[F_CONFIGURED] == 0) {
 								setScreen(SCREEN_LANGUAGE, true);
 							} else if (panel.hook(2)) {
-								flags[PANEL_SCREEN] = 1;
-								flags[PANEL_STATE] = 1;
+								flags[PANEL_SCREEN] = SCREEN_TITLE;
+								flags[PANEL_STATE] = STATE_MENU;
 								nextState = STATE_PANEL;
 								panelPending = true;
 							} else {
@@ -567,7 +567,7 @@ public class DCWall2 extends GameMIDlet {
 							saveSettings();
 						} else if (progress == 100) {
 							if (flags[F_DIRTY] == 1) {
-								gotoSubState(1, SCREEN_MAIN_MENU);
+								gotoSubState(STATE_MENU, SCREEN_MAIN_MENU);
 							} else {
 								setScreen(SCREEN_MAIN_MENU, true);
 							}
@@ -625,7 +625,7 @@ public class DCWall2 extends GameMIDlet {
 							initGameScreens();
 						} else if (progress == 100) {
 							panelPending = false;
-							if (flags[PANEL_STATE] == 1) {
+							if (flags[PANEL_STATE] == STATE_MENU) {
 								setScreen(flags[PANEL_SCREEN], true);
 							} else {
 								nextState = flags[PANEL_STATE];
@@ -670,7 +670,7 @@ public class DCWall2 extends GameMIDlet {
 							nextState = STATE_EXTRA;
 						}
 						if (action == 212) {
-							flags[PANEL_STATE] = 1;
+							flags[PANEL_STATE] = STATE_MENU;
 							flags[PANEL_SCREEN] = SCREEN_MAIN_MENU;
 							panel.hook(4);
 							nextState = STATE_PANEL;
@@ -700,8 +700,8 @@ public class DCWall2 extends GameMIDlet {
 								setLoading(true, 100);
 								setLoading(false, 0);
 								if (panel.hook(2)) {
-									flags[PANEL_SCREEN] = 1;
-									flags[PANEL_STATE] = 1;
+									flags[PANEL_SCREEN] = SCREEN_TITLE;
+									flags[PANEL_STATE] = STATE_MENU;
 									panelPending = true;
 									nextState = STATE_PANEL;
 								} else {
@@ -724,7 +724,7 @@ public class DCWall2 extends GameMIDlet {
 								screens[SCREEN_MAIN_MENU].select(selection);
 								setLoading(true, 100);
 								WallView.loadTexts();
-								gotoSubState(1, SCREEN_OPTIONS);
+								gotoSubState(STATE_MENU, SCREEN_OPTIONS);
 							}
 						}
 						if (action == 201) {
@@ -785,7 +785,7 @@ public class DCWall2 extends GameMIDlet {
 							if (screenIndex != SCREEN_PAUSE && screenIndex != SCREEN_OPTIONS || flags[F_DIRTY] != 1) {
 								setScreen(screenFlags[screenIndex], false);
 							} else {
-								gotoSubState(1, screenFlags[screenIndex]);
+								gotoSubState(STATE_MENU, screenFlags[screenIndex]);
 							}
 						}
 						if (action == 13) {
@@ -857,7 +857,7 @@ public class DCWall2 extends GameMIDlet {
 								if (action == 2) {
 									panel.hook(5);
 									if (flags[F_DIRTY] == 1) {
-										gotoSubState(1, SCREEN_MAIN_MENU);
+										gotoSubState(STATE_MENU, SCREEN_MAIN_MENU);
 										break;
 									}
 									setScreen(SCREEN_MAIN_MENU, true);
@@ -1076,7 +1076,7 @@ public class DCWall2 extends GameMIDlet {
 				}
 				// A TRAN_STATE of 1 (the menu state) means go to a menu screen. Any other value is
 				// used as the next state directly.
-				if (flags[TRAN_STATE] == 1) {
+				if (flags[TRAN_STATE] == STATE_MENU) {
 					setScreen(flags[TRAN_SCREEN], false);
 				} else {
 					nextState = flags[TRAN_STATE];
@@ -1098,7 +1098,7 @@ public class DCWall2 extends GameMIDlet {
 					panelPending = false;
 					// A stored state of 1 returns to a menu screen. Otherwise the stored state is
 					// used. Both slots are reset to -1 after use.
-					if (flags[PANEL_STATE] == 1) {
+					if (flags[PANEL_STATE] == STATE_MENU) {
 						setScreen(flags[PANEL_SCREEN], true);
 					} else {
 						nextState = flags[PANEL_STATE];
