@@ -20,15 +20,15 @@ public class DCWall2 extends GameMIDlet {
 		overlayActive = true;
 		Device.clearButtons();
 		overlay.setRow(0, 1, message, null, -1);
-		int i = Device.width();
-		int j = Device.height();
+		int width = Device.width();
+		int height = Device.height();
 		// The box is 5/6 of the width and 45% of the height, centred. On 240x320 it is 200x144 at
 		// x=20, y=88.
-		int k = (i * 5) / 6;
-		int l = (j * 45) / 100;
-		overlayX = (i - k) >> 1;
-		overlayY = (j - l) >> 1;
-		overlay.layOut(k, l);
+		int boxWidth = (width * 5) / 6;
+		int boxHeight = (height * 45) / 100;
+		overlayX = (width - boxWidth) >> 1;
+		overlayY = (height - boxHeight) >> 1;
+		overlay.layOut(boxWidth, boxHeight);
 		overlay.show();
 		Device.showButton(1, 0);
 	}
@@ -261,8 +261,8 @@ public class DCWall2 extends GameMIDlet {
 		return new String[][] { { Device.text(66) } };
 	}
 	
-	public final String formatScore(int i) {
-		return i+""; 
+	public final String formatScore(int value) {
+		return value+""; 
 	}
 
 	// frees the menu resources except the in-game screens
@@ -1275,26 +1275,26 @@ public class DCWall2 extends GameMIDlet {
 	}
 
 	/**
-	 * s == 5 leaves the progress as it is. Otherwise the transition starts at 0 and spends one
-	 * extra tick setting 50 before it acts.
+	 * screen == 5 leaves the progress as it is. Otherwise the transition starts at 0 and spends
+	 * one extra tick setting 50 before it acts.
 	 */
-	private static final void gotoSubState(int state, int s) {
+	private static final void gotoSubState(int state, int screen) {
 		flags[TRAN_STATE] = state;
-		flags[TRAN_SCREEN] = s;
-		if (s != 5) {
+		flags[TRAN_SCREEN] = screen;
+		if (screen != 5) {
 			flags[F_PROGRESS] = 0;
 		}
 		nextState = STATE_TRANSITION;
 	}
 
 	private static final void updateSoundIcons() {
-		int i = Device.soundLevel() == 0 ? 0 : 1;
+		int choice = Device.soundLevel() == 0 ? 0 : 1;
 		Menu menu;
 		if ((menu = screens[SCREEN_OPTIONS]) != null)
-			menu.setChoice(i);
+			menu.setChoice(choice);
 		// On a start with saved settings the title comes before the game screens are built.
 		if ((menu = screens[SCREEN_PAUSE]) != null)
-			menu.setChoice(i);
+			menu.setChoice(choice);
 	}
 
 	/**
@@ -1418,77 +1418,77 @@ public class DCWall2 extends GameMIDlet {
 	}
 
 	public static void drawBackground(Graphics graphics) {
-		int l = screenIndex;
+		int screen = screenIndex;
 		int width = Device.width();
 		int height = Device.height();
-		int lc = Theme.menuTop;
-		int tc = Theme.menuBottom;
-		if (l != SCREEN_LANGUAGE_MENU && l != SCREEN_OPTIONS && l != SCREEN_RESET) {
-			if (l == SCREEN_HELP) {
-				lc = Theme.helpTop;
-				tc = Theme.helpBottom;
-			} else if (l == SCREEN_INFO) {
-				lc = Theme.infoTop;
-				tc = Theme.infoBottom;
-			} else if (l == SCREEN_LANGUAGE_MENU) {
-				lc = Theme.languageTop;
-				tc = Theme.languageBottom;
+		int topColor = Theme.menuTop;
+		int bottomColor = Theme.menuBottom;
+		if (screen != SCREEN_LANGUAGE_MENU && screen != SCREEN_OPTIONS && screen != SCREEN_RESET) {
+			if (screen == SCREEN_HELP) {
+				topColor = Theme.helpTop;
+				bottomColor = Theme.helpBottom;
+			} else if (screen == SCREEN_INFO) {
+				topColor = Theme.infoTop;
+				bottomColor = Theme.infoBottom;
+			} else if (screen == SCREEN_LANGUAGE_MENU) {
+				topColor = Theme.languageTop;
+				bottomColor = Theme.languageBottom;
 			}
 		} else {
-			lc = Theme.optionsTop;
-			tc = Theme.optionsBottom;
+			topColor = Theme.optionsTop;
+			bottomColor = Theme.optionsBottom;
 		}
-		Menu.fillGradient(graphics, 0, 0, width, height, lc, tc, 2);
+		Menu.fillGradient(graphics, 0, 0, width, height, topColor, bottomColor, 2);
 	}
 	
 	public static int backgroundColor() {
-		int l = screenIndex;
-		int backc = 0xD96A05;
-		if (l != SCREEN_LANGUAGE_MENU && l != SCREEN_OPTIONS && l != SCREEN_RESET) {
-			if (l == SCREEN_HELP) {
-				backc = Theme.helpHighlight;
-			} else if (l == SCREEN_INFO) {
-				backc = Theme.infoHighlight;
-			} else if (l == SCREEN_LANGUAGE_MENU) {
-				backc = Theme.languageHighlight;
+		int screen = screenIndex;
+		int color = 0xD96A05;
+		if (screen != SCREEN_LANGUAGE_MENU && screen != SCREEN_OPTIONS && screen != SCREEN_RESET) {
+			if (screen == SCREEN_HELP) {
+				color = Theme.helpHighlight;
+			} else if (screen == SCREEN_INFO) {
+				color = Theme.infoHighlight;
+			} else if (screen == SCREEN_LANGUAGE_MENU) {
+				color = Theme.languageHighlight;
 			}
 		} else {
-			backc = Theme.optionsHighlight;
+			color = Theme.optionsHighlight;
 		}
-		return backc;
+		return color;
 	}	
 
 	private static void drawLoading(Graphics graphics) {
 		int width = Device.width();
 		int height = Device.height();
-		int j1 = width >> 1;
+		int barWidth = width >> 1;
 		// The bar is half the width and 1/32 of the height, at least 10 px, centred. On 240x320 it
 		// is 120x10 at (60,155).
-		int k1 = Math.max(height >> 5, 10);
-		int l1 = width - j1 >> 1;
-		int i2 = height - k1 >> 1;
-		int j2;
-		int k2;
+		int barHeight = Math.max(height >> 5, 10);
+		int barX = width - barWidth >> 1;
+		int barY = height - barHeight >> 1;
+		int background;
+		int foreground;
 		// Only the first load outside setLoading uses the white background with a black bar. Every
 		// other load uses the theme colour with a white bar.
 		if (subState == 0 && !loading) {
-			j2 = 16777215;
-			k2 = 0;
+			background = 16777215;
+			foreground = 0;
 		} else {
-			j2 = Theme.menuBottom;
-			k2 = 16777215;
+			background = Theme.menuBottom;
+			foreground = 16777215;
 		}
-		graphics.setColor(j2);
+		graphics.setColor(background);
 		graphics.fillRect(0, 0, width, height);
-		graphics.setColor(k2);
-		graphics.fillRect(l1, i2, j1, k1);
-		graphics.setColor(j2);
-		graphics.fillRect(l1 + 1, i2 + 1, j1 - 2, k1 - 2);
-		graphics.setColor(k2);
+		graphics.setColor(foreground);
+		graphics.fillRect(barX, barY, barWidth, barHeight);
+		graphics.setColor(background);
+		graphics.fillRect(barX + 1, barY + 1, barWidth - 2, barHeight - 2);
+		graphics.setColor(foreground);
 		// Inside the 2 px frame the fill is (width-4)*progress/100. At 40% on a 120 px bar that is
 		// 116*40/100 = 46 px.
-		graphics.fillRect(l1 + 2, i2 + 2, (j1 - 4) * flags[F_PROGRESS] / 100,
-				k1 - 4);
+		graphics.fillRect(barX + 2, barY + 2, (barWidth - 4) * flags[F_PROGRESS] / 100,
+				barHeight - 4);
 	}
 
 	// while set, only the progress bar is painted
