@@ -74,7 +74,7 @@ public class ExtraPages implements Runnable {
 		return links;
 	}
 
-	public static void build(int x, int y, int w, int hh, String[] links, int selectButton, int backButton) {
+	public static void build(int x, int y, int w, int h, String[] links, int selectButton, int backButton) {
 		pageCount = links.length / 3;
 		pages = new Menu[pageCount];
 		urls = new String[pageCount];
@@ -83,20 +83,20 @@ public class ExtraPages implements Runnable {
 		opened = false;
 		for (int n = 0; n < pageCount; n++) {
 			urls[n] = links[n * 3 + 2];
-			pages[n] = page(links[n * 3], links[n * 3 + 1], w, hh, selectButton, backButton);
+			pages[n] = page(links[n * 3], links[n * 3 + 1], w, h, selectButton, backButton);
 		}
-		waitPage = page(Device.text(63), Device.text(93), w, hh, -1, backButton);
-		infoPage = page(Device.text(63), Device.text(92), w, hh, -1, backButton);
+		waitPage = page(Device.text(63), Device.text(93), w, h, -1, backButton);
+		infoPage = page(Device.text(63), Device.text(92), w, h, -1, backButton);
 	}
 
-	private static Menu page(String title, String text, int w, int hh, int selectButton, int backButton) {
+	private static Menu page(String title, String text, int w, int h, int selectButton, int backButton) {
 		Menu page = GameMIDlet.instance().createMenu();
 		page.init(1, 1, 1);
 		page.setTitle(title, null);
 		page.setRow(0, 1, text, null, -1);
 		page.setButton(selectButton, 0);
 		page.setButton(backButton, 1);
-		page.layOut(w, hh);
+		page.layOut(w, h);
 		return page;
 	}
 

@@ -27,8 +27,8 @@ public final class Wall {
 		gamesStarted = gamesLost = ballsLost = bricksBroken = ballsLaunched = paddleHits = wallBounces = bestScore = pointsTotal = levelsCleared = restarts = 0;
 	}
 
-	static void setLevel(int lv) {
-		level = lv < 0 ? 0 : lv > 59 ? 59 : lv;
+	static void setLevel(int number) {
+		level = number < 0 ? 0 : number > 59 ? 59 : number;
 	}
 
 	static void startLevel() {
@@ -41,12 +41,12 @@ public final class Wall {
 
 	// builds the current level: cols/rows/pattern cycle by 4/5/6 (unique over 60), hits grow per 10
 	static void buildLevel() {
-		int lv = level, row, column, hits;
+		int number = level, row, column, hits;
 		width = Device.width();
 		height = Device.height();
 		playTop = WallView.hudHeight;
-		columns = 6 + lv % 4 + lv / 30;
-		rows = 3 + lv % 5 + lv / 20;
+		columns = 6 + number % 4 + number / 30;
+		rows = 3 + number % 5 + number / 20;
 		brickWidth = (width - 4) / columns;
 		wallX = (width - brickWidth * columns) / 2;
 		brickHeight = Math.max(6, height / 22);
@@ -55,7 +55,7 @@ public final class Wall {
 		for (row = 0; row < rows; row++)
 			for (column = 0; column < columns; column++) {
 				boolean on;
-				switch (lv % 6) {
+				switch (number % 6) {
 				case 1: on = ((row + column) & 1) == 0; break;
 				case 2: on = Math.abs(2 * column - columns + 1) <= 2 * row + 1; break;
 				case 3: on = column % 3 != 1; break;
@@ -63,7 +63,7 @@ public final class Wall {
 				case 5: on = row == 0 || row == rows - 1 || column == 0 || column == columns - 1; break;
 				default: on = true;
 				}
-				hits = 1 + lv / 10 - row;
+				hits = 1 + number / 10 - row;
 				bricks[row * columns + column] = on ? (hits < 1 ? 1 : hits > 3 ? 3 : hits) : 0;
 				if (on) bricksLeft++;
 			}
@@ -71,7 +71,7 @@ public final class Wall {
 		paddleTop = height - Math.max(8, height / 14);
 		ballRadius = Math.max(2, width / 50);
 		paddleX = (width - paddleWidth) << 7;
-		ballSpeed = Math.min(200, height * (5 + lv / 12) / 20);
+		ballSpeed = Math.min(200, height * (5 + number / 12) / 20);
 		resetBall();
 		levelCleared = gameOver = soundStarted = false;
 		keys = 0;
@@ -99,16 +99,16 @@ public final class Wall {
 		}
 	}
 
-	static void update(int dt) {
+	static void update(int delta) {
 		if (levelCleared || gameOver || bricks == null) return;
-		paddleX += (((keys >> 1) & 1) - (keys & 1)) * width * dt / 2;
+		paddleX += (((keys >> 1) & 1) - (keys & 1)) * width * delta / 2;
 		if (paddleX < 0) paddleX = 0;
 		if (paddleX > (width - paddleWidth) << 8) paddleX = (width - paddleWidth) << 8;
 		if (ballResting) {
 			resetBall();
 			return;
 		}
-		for (int ms = 0; ms < dt && step(); ms++);
+		for (int ms = 0; ms < delta && step(); ms++);
 	}
 
 	// ball back on the paddle

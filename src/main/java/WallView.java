@@ -13,17 +13,17 @@ public final class WallView {
 	private static int background, paddleColor, hudBackground, hudText; // background, paddle, HUD back, HUD text
 
 	static void setSize(int w, int h) {
-		Font ft = DCWall2.defaultFont;
-		int cw = ft.charWidth('0');
+		Font font = DCWall2.defaultFont;
+		int digitWidth = font.charWidth('0');
 		width = w;
 		height = h;
-		hudLines = cw * 29 <= w ? 1 : cw * 21 <= w ? 2 : 3;
-		hudHeight = hudLines * ft.getHeight() + 2;
+		hudLines = digitWidth * 29 <= w ? 1 : digitWidth * 21 <= w ? 2 : 3;
+		hudHeight = hudLines * font.getHeight() + 2;
 	}
 
-	static void loadStep(int st) {
+	static void loadStep(int step) {
 		int shade;
-		switch (st) {
+		switch (step) {
 		case 0:
 			brickColors = new int[8];
 			for (shade = 0; shade < 8; shade++) brickColors[shade] = mix(Theme.menuTop, Theme.menuBottom, shade * 10);
@@ -49,24 +49,24 @@ public final class WallView {
 
 	// redraws the HUD image: score, lives, level on hudLines lines
 	private static void drawHud() {
-		Graphics hg = hud.getGraphics();
-		int fh = DCWall2.defaultFont.getHeight(), item, anchor;
+		Graphics graphics = hud.getGraphics();
+		int fontHeight = DCWall2.defaultFont.getHeight(), item, anchor;
 		hudValues[0] = Wall.score;
 		hudValues[1] = Wall.lives;
 		hudValues[2] = DCWall2.currentLevel;
-		hg.setColor(hudBackground);
-		hg.fillRect(0, 0, width, hudHeight);
-		hg.setColor(hudText);
-		hg.drawLine(0, hudHeight - 1, width, hudHeight - 1);
-		hg.setFont(DCWall2.defaultFont);
+		graphics.setColor(hudBackground);
+		graphics.fillRect(0, 0, width, hudHeight);
+		graphics.setColor(hudText);
+		graphics.drawLine(0, hudHeight - 1, width, hudHeight - 1);
+		graphics.setFont(DCWall2.defaultFont);
 		for (item = 0; item < 3; item++) {
 			anchor = item == 2 && hudLines < 3 ? Graphics.RIGHT : item == 1 && hudLines == 1 ? Graphics.HCENTER : Graphics.LEFT;
-			hg.drawString(labels[item] + (hudValues[item] + (item == 2 ? 1 : 0)), anchor == Graphics.RIGHT ? width - 2 : anchor == Graphics.HCENTER ? width / 2 : 2,
-					1 + fh * (hudLines == 1 ? 0 : hudLines == 2 ? item & 1 : item), Graphics.TOP | anchor);
+			graphics.drawString(labels[item] + (hudValues[item] + (item == 2 ? 1 : 0)), anchor == Graphics.RIGHT ? width - 2 : anchor == Graphics.HCENTER ? width / 2 : 2,
+					1 + fontHeight * (hudLines == 1 ? 0 : hudLines == 2 ? item & 1 : item), Graphics.TOP | anchor);
 		}
 	}
 
-	static void paint(Graphics gr, int w, int h) {
+	static void paint(Graphics graphics, int w, int h) {
 		int row, column, hits;
 		if (w != width || h != height) {
 			setSize(w, h);
@@ -74,20 +74,20 @@ public final class WallView {
 			redrawAll = true;
 		}
 		if (redrawAll || hudValues[0] != Wall.score || hudValues[1] != Wall.lives || hudValues[2] != DCWall2.currentLevel) drawHud();
-		gr.setClip(0, 0, w, h);
-		gr.drawImage(hud, 0, 0, Graphics.TOP | Graphics.LEFT);
-		gr.setColor(background);
-		gr.fillRect(0, hudHeight, w, h - hudHeight);
+		graphics.setClip(0, 0, w, h);
+		graphics.drawImage(hud, 0, 0, Graphics.TOP | Graphics.LEFT);
+		graphics.setColor(background);
+		graphics.fillRect(0, hudHeight, w, h - hudHeight);
 		for (row = 0; row < Wall.rows; row++)
 			for (column = 0; column < Wall.columns; column++)
 				if ((hits = Wall.bricks[row * Wall.columns + column]) > 0) {
-					gr.setColor(brickColors[Math.min(7, (hits - 1) * 3 + (row & 1))]);
-					gr.fillRect(Wall.wallX + column * Wall.brickWidth, Wall.wallY + row * Wall.brickHeight, Wall.brickWidth - 1, Wall.brickHeight - 1);
+					graphics.setColor(brickColors[Math.min(7, (hits - 1) * 3 + (row & 1))]);
+					graphics.fillRect(Wall.wallX + column * Wall.brickWidth, Wall.wallY + row * Wall.brickHeight, Wall.brickWidth - 1, Wall.brickHeight - 1);
 				}
-		gr.setColor(paddleColor);
-		gr.fillRect(Wall.paddleX >> 8, Wall.paddleTop, Wall.paddleWidth, Math.max(3, Wall.brickHeight / 2));
-		gr.setColor(0xFFFFFF);
-		gr.fillArc((Wall.ballX >> 8) - Wall.ballRadius, (Wall.ballY >> 8) - Wall.ballRadius, 2 * Wall.ballRadius, 2 * Wall.ballRadius, 0, 360);
+		graphics.setColor(paddleColor);
+		graphics.fillRect(Wall.paddleX >> 8, Wall.paddleTop, Wall.paddleWidth, Math.max(3, Wall.brickHeight / 2));
+		graphics.setColor(0xFFFFFF);
+		graphics.fillArc((Wall.ballX >> 8) - Wall.ballRadius, (Wall.ballY >> 8) - Wall.ballRadius, 2 * Wall.ballRadius, 2 * Wall.ballRadius, 0, 360);
 		redrawAll = false;
 	}
 
