@@ -206,9 +206,8 @@ public class DCWall2 extends GameMIDlet {
 			return;
 		}
 		
-		// Event 0 stops the sound and calls Wall.stopSound() for the game. A pause is only
-		// requested while nothing is loading. It is shown on the next tick if the game is running
-		// then.
+		// Event 0 stops the sound and calls Wall.stopSound(). A pause is only requested
+		// while nothing is loading. It is shown on the next tick if the game is running then.
 		if (event == 0) {
 			if (state == STATE_LIST || state == STATE_EXTRA)
 				Menu.heldKey = 0;
@@ -363,8 +362,7 @@ public class DCWall2 extends GameMIDlet {
 					Device.clearButtons();
 					setLoading(true, 50);
 					listPanel.built = false;
-					// HighScores.stats[3] becomes 1 only when HighScores.stats[0] is 1, and 0
-					// otherwise.
+					// stats[3] becomes 1 only when stats[0] is 1, and 0 otherwise.
 					if (HighScores.stats[0] != 1) {
 						HighScores.stats[3] = 0;
 					} else {
